@@ -1,0 +1,298 @@
+package com.alnevel.spirit
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.support.constraint.ConstraintLayout
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import java.util.Date
+
+class TargetActivity07 : AppCompatActivity() {
+
+    private var receiver: RefreshReceiver? = null
+    private var params: Array<String>? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        supportActionBar!!.hide()
+
+        setContentView(R.layout.v0010)
+
+        params = intent.getStringArrayExtra("param")
+
+        initViews()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if(receiver != null) {
+            unregisterReceiver(receiver)
+            receiver = null
+        }
+    }
+
+    private fun initViews() {
+        findViewById<FormField>(R.id.ccccc).label = TextCatalog().getText(1, 65)
+        findViewById<FormField>(R.id.ccccc).hint = TextCatalog().getText(9, 74)
+        findViewById<FormField>(R.id.ddddd).label = TextCatalog().getText(1, 66)
+        findViewById<FormField>(R.id.eeeee).label = TextCatalog().getText(1, 1)
+        findViewById<FormField>(R.id.fffff).label = TextCatalog().getText(1, 2)
+        findViewById<FormField>(R.id.ggggg).label = TextCatalog().getText(1, 67)
+        findViewById<FormField>(R.id.hhhhh).label = TextCatalog().getText(1, 8)
+        findViewById<FormField>(R.id.hhhhh).hint = TextCatalog().getText(9, 83)
+        findViewById<FormField>(R.id.iiiii).label = TextCatalog().getText(1, 6)
+        findViewById<FormField>(R.id.iiiii).hint = TextCatalog().getText(9, 84)
+        findViewById<Button>(R.id.jjjjj).text = TextCatalog().getText(2, 7)
+        findViewById<Button>(R.id.kkkkk).text = TextCatalog().getText(2, 21)
+
+        if(receiver == null) {
+            registerRefreshReceiver()
+        }
+
+        findViewById<Toolbar>(R.id.toolbar).inflateMenu(R.menu.v0086)
+        findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item1).title = TextCatalog().getText(3, 8)
+        findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item2).title = TextCatalog().getText(3, 9)
+        findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item3).title = TextCatalog().getText(3, 10)
+
+        if(params!![0].isEmpty()) {
+            //添加页
+            findViewById<TextView>(R.id.aaaaa).text = TextCatalog().getText(0, 1)
+            findViewById<Button>(R.id.jjjjj).visibility = View.GONE
+        } else {
+            //编辑页
+            findViewById<TextView>(R.id.aaaaa).text = TextCatalog().getText(0, 2)
+            //是编辑页的时候刷新界面显示
+            if(params!![4] == "1") {
+                setEditable(false)
+            } else {
+                setEditable(true)
+            }
+        }
+
+        findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener { menuItem ->
+            if(params!![0].isEmpty()) {
+                TextCatalog().showTip(this@TargetActivity07, 1)
+                return@setOnMenuItemClickListener false
+            }
+            when(menuItem.itemId) {
+                R.id.item1 -> {
+                    startActivityWithParams(this@TargetActivity07, this@TargetActivity07, RecordListActivity2().javaClass, arrayOf(params!![0], findViewById<FormField>(R.id.eeeee).text!!, findViewById<FormField>(R.id.fffff).text!!))
+                    true
+                }
+                R.id.item2 -> {
+                    startActivityWithParams(this@TargetActivity07, this@TargetActivity07, RequestActivity1().javaClass, arrayOf(params!![0], params!![4]))
+                    true
+                }
+                R.id.item3 -> {
+                    startActivityWithParams(this@TargetActivity07, this@TargetActivity07, WebContentActivity().javaClass, arrayOf(params!![0], "0", ""))
+                    true
+                }
+                else -> {
+                    false
+                }
+            }
+        }
+
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
+
+        findViewById<Button>(R.id.kkkkk).setOnClickListener { submitOrder() }
+        findViewById<Button>(R.id.jjjjj).setOnClickListener { handleBottomButton() }
+
+        then(load(this@TargetActivity07) {
+            fetchAndCache()
+        }) {
+            findViewById<FormField>(R.id.ddddd).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
+                startActivityWithParams(this@TargetActivity07, this@TargetActivity07, ResultActivity2().javaClass, arrayOf("204010", "0", 2131230788.toString()))
+            }
+            loadItems()
+        }
+
+        findViewById<FormField>(R.id.eeeee).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
+            startActivityWithParams(this@TargetActivity07, this@TargetActivity07, DateTimePickerActivity().javaClass, arrayOf("2040000", findViewById<FormField>(R.id.eeeee).text!!))
+        }
+        
+        findViewById<FormField>(R.id.fffff).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
+            startActivityWithParams(this@TargetActivity07, this@TargetActivity07, DateTimePickerActivity().javaClass, arrayOf("2040001", findViewById<FormField>(R.id.fffff).text!!))
+        }
+
+        findViewById<FormField>(R.id.ggggg).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
+            startActivityWithParams(this@TargetActivity07, this@TargetActivity07, DateTimePickerActivity().javaClass, arrayOf("2040002", findViewById<FormField>(R.id.ggggg).text!!))
+        }
+    }
+
+    private fun loadItems() {
+
+        var list: ArrayList<Array<String>>?= null
+
+        then(load(this@TargetActivity07) {
+            list = DataService.query(this@TargetActivity07, arrayOf("10403", "3", params!![0]))
+        }) {
+            if(list != null) {
+                findViewById<FormField>(R.id.ccccc).text = list!![0][1]
+                params!![1] = list!![0][4]
+                findViewById<FormField>(R.id.ddddd).text = (application as Global).lookupValue(0, list!![0][4])
+                findViewById<FormField>(R.id.eeeee).text = list!![0][2]
+                findViewById<FormField>(R.id.fffff).text = list!![0][3]
+                findViewById<FormField>(R.id.ggggg).text = list!![0][7]
+                findViewById<FormField>(R.id.hhhhh).text = list!![0][5]
+                findViewById<FormField>(R.id.iiiii).text = list!![0][6]
+            }
+        }
+    }
+
+    private fun submitOrder() {
+        if(!checkExpired()) {
+            if(params!![0].isEmpty()) {
+                //添加
+                DataService.clear(this@TargetActivity07, arrayOf("20401", "1", findViewById<FormField>(R.id.ccccc).text!!, findViewById<FormField>(R.id.eeeee).text!!, findViewById<FormField>(R.id.fffff).text!!, findViewById<FormField>(R.id.ggggg).text!!, params!![1], findViewById<FormField>(R.id.hhhhh).text!!, findViewById<FormField>(R.id.iiiii).text!!))
+            } else {
+                //编辑
+                DataService.clear(this@TargetActivity07, arrayOf("20402", "2", params!![0], findViewById<FormField>(R.id.ccccc).text!!, findViewById<FormField>(R.id.eeeee).text!!, findViewById<FormField>(R.id.fffff).text!!, findViewById<FormField>(R.id.ggggg).text!!, params!![1], findViewById<FormField>(R.id.hhhhh).text!!, findViewById<FormField>(R.id.iiiii).text!!))
+            }
+        }
+    }
+
+    private fun handleBottomButton() {
+        if(params!![0] == "") {
+            TextCatalog().showTip(this@TargetActivity07, 38)
+        } else {
+            if(findViewById<Button>(R.id.jjjjj).text == TextCatalog().getText(2, 3)) {
+                DataService.clear(this@TargetActivity07, arrayOf("20412", "12", params!![0]))
+            } else {
+                DataService.clear(this@TargetActivity07, arrayOf("20406", "6", params!![0]))
+            }
+        }
+    }
+
+    // Returns true when a field fails validation or one of the dates is not after now
+    private fun checkExpired() : Boolean {
+        val count = findViewById<ConstraintLayout>(R.id.bbbbb).childCount
+        for (i in 0 until count) {
+            val field = findViewById<ConstraintLayout>(R.id.bbbbb).getChildAt(i)
+            if (field is FormField && field.validate(this)) {
+                field.requestFocus()
+                return true
+            }
+        }
+        val today = Date(System.currentTimeMillis())
+        val d1 = parseDate(findViewById<FormField>(R.id.eeeee).text!!, TextCatalog().getText(9, 1))
+        val d2 = parseDate(findViewById<FormField>(R.id.fffff).text!!, TextCatalog().getText(9, 1))
+        val d3 = parseDate(findViewById<FormField>(R.id.ggggg).text!!, TextCatalog().getText(9, 1))
+        if(d1!! <= today) {
+            MessageBox.showMessage(this@TargetActivity07, "", findViewById<FormField>(R.id.eeeee).label!!, -1)
+            findViewById<FormField>(R.id.eeeee).findViewById<EditText>(R.id.bbbbbb).requestFocus()
+            return true
+        }
+        if(d2!! <= today) {
+            MessageBox.showMessage(this@TargetActivity07, "", findViewById<FormField>(R.id.fffff).label!!, -1)
+            findViewById<FormField>(R.id.fffff).findViewById<EditText>(R.id.bbbbbb).requestFocus()
+            return true
+        }
+        if(d3!! <= today) {
+            MessageBox.showMessage(this@TargetActivity07, "", findViewById<FormField>(R.id.ggggg).label!!, -1)
+            findViewById<FormField>(R.id.ggggg).findViewById<EditText>(R.id.bbbbbb).requestFocus()
+            return true
+        }
+        return false
+    }
+
+    private fun fetchAndCache() {
+        val list = DataService.query(this@TargetActivity07, arrayOf("10000", "0", "0", ""))
+        if(list != null) {
+            (application as Global).setList(0, list)
+        }
+    }
+
+    private fun setEditable(a: Boolean) {
+        if (a) {
+            //可编辑
+            params!![4] = "0"
+
+            findViewById<TextView>(R.id.aaaaa).text = TextCatalog().getText(0, 2)
+            findViewById<Button>(R.id.jjjjj).text = TextCatalog().getText(2, 7)
+            findViewById<Button>(R.id.jjjjj).visibility = View.VISIBLE
+            findViewById<Button>(R.id.kkkkk).visibility = View.VISIBLE
+
+            //各字段处于可编辑状态
+            findViewById<FormField>(R.id.ccccc).editable = true
+            findViewById<FormField>(R.id.ddddd).editable = true
+            findViewById<FormField>(R.id.eeeee).editable = true
+            findViewById<FormField>(R.id.fffff).editable = true
+            findViewById<FormField>(R.id.ggggg).editable = true
+            findViewById<FormField>(R.id.hhhhh).editable = true
+            findViewById<FormField>(R.id.iiiii).editable = true
+
+            //toolbar
+            findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item3).isVisible = false
+        } else {
+            //不可编辑
+            params!![4] = "1"
+
+            findViewById<TextView>(R.id.aaaaa).text = TextCatalog().getText(0, 3)
+            findViewById<Button>(R.id.jjjjj).text = TextCatalog().getText(2, 3)
+            findViewById<Button>(R.id.kkkkk).visibility = View.GONE
+
+            findViewById<FormField>(R.id.ccccc).editable = false
+            findViewById<FormField>(R.id.ddddd).editable = false
+            findViewById<FormField>(R.id.eeeee).editable = false
+            findViewById<FormField>(R.id.fffff).editable = false
+            findViewById<FormField>(R.id.ggggg).editable = false
+            findViewById<FormField>(R.id.hhhhh).editable = false
+            findViewById<FormField>(R.id.iiiii).editable = false
+
+            //toolbar
+            findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item3).isVisible = true
+        }
+    }
+
+    private inner class RefreshReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val param = intent.getIntExtra("code", -1)
+            when(param) {
+                20401 -> {
+                    val data = intent.getLongExtra("data", -1)
+                    params!![0] = data.toString()
+
+                    //是添加页操作改成编辑页
+                    findViewById<Button>(R.id.jjjjj).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.aaaaa).text = TextCatalog().getText(0, 2)
+                }
+                20406 -> setEditable(false)
+                204010 -> {
+                    val str = intent.getStringArrayExtra("param")
+                    params!![1] = str!![0]
+                    findViewById<FormField>(R.id.ddddd).text = str!![1]
+                }
+                2040000 -> {
+                    val str = intent.getStringExtra("param")
+                    findViewById<FormField>(R.id.eeeee).text = str
+                }
+                2040001 -> {
+                    val str = intent.getStringExtra("param")
+                    findViewById<FormField>(R.id.fffff).text = str
+                }
+                2040002 -> {
+                    val str = intent.getStringExtra("param")
+                    findViewById<FormField>(R.id.ggggg).text = str
+                }
+                20412 -> setEditable(true)
+            }
+        }
+    }
+
+    private fun registerRefreshReceiver() {
+        receiver = RefreshReceiver()
+        val filter = IntentFilter()
+        filter.addAction("com.alnevel.spirit.refresh")
+        registerReceiver(receiver, filter)
+    }
+
+}

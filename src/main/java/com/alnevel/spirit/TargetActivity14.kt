@@ -1,0 +1,135 @@
+package com.alnevel.spirit
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+
+class TargetActivity14: AppCompatActivity() {
+
+    private var receiver: CommandReceiver? = null
+    private var values: Array<String> = Array(3) { "" }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        supportActionBar!!.hide()
+        setContentView(R.layout.v0017)
+        initViews()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (receiver != null) {
+            unregisterReceiver(receiver)
+            receiver = null
+        }
+    }
+
+    private fun initViews() {
+        findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 48)
+        findViewById<FormField>(R.id.ccccc).setLabel(SpiritNative().oooo(1, 74))
+        findViewById<FormField>(R.id.ccccc).setHint(SpiritNative().oooo(9, 92))
+        findViewById<FormField>(R.id.ddddd).setLabel(SpiritNative().oooo(1, 75))
+        findViewById<FormField>(R.id.eeeee).setLabel(SpiritNative().oooo(1, 76))
+        findViewById<Button>(R.id.fffff).text = SpiritNative().oooo(2, 28)
+        findViewById<Button>(R.id.ggggg).text = SpiritNative().oooo(2, 21)
+
+        // Initialize command receiver
+        if (receiver == null) {
+            registerRefreshReceiver()
+        }
+
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
+            finish()
+        }
+
+        findViewById<FormField>(R.id.eeeee).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
+            startActivityWithParams(this, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("4"))
+        }
+
+        findViewById<Button>(R.id.ggggg).setOnClickListener {
+            submit()
+        }
+
+        findViewById<Button>(R.id.fffff).setOnClickListener {
+            openProfile()
+        }
+
+        load { cacheServerData() }.then {
+            findViewById<FormField>(R.id.ddddd).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
+                startActivityWithParams(this, (ResultActivity2() as AppCompatActivity).javaClass, arrayOf("201050", "2", R.id.bbbbbb.toString()))
+            }
+            fetchAndBind()
+        }
+    }
+
+    private fun cacheServerData() {
+        val list = DataHelper.query(this, arrayOf("10000", "0", "2", ""))
+        (application as Global).setList(2, list!!)
+    }
+
+    fun fetchAndBind() {
+        var list: ArrayList<Array<String>>? = null
+        load { list = DataHelper.query(this, arrayOf("10103", "3")) }.then {
+            if (list != null) {
+                values[0] = list!![0][0]
+                findViewById<FormField>(R.id.ccccc).setValue(list!![0][0])
+                values[1] = list!![0][1]
+                findViewById<FormField>(R.id.ddddd).setValue(list!![0][2])
+                values[2] = list!![0][5]
+                findViewById<FormField>(R.id.eeeee).setValue(list!![0][6])
+            }
+        }
+    }
+
+    private fun submit() {
+        if (findViewById<FormField>(R.id.ccccc).validate(this)) {
+            return
+        }
+        values[0] = findViewById<FormField>(R.id.ccccc).getValue()!!
+        DataHelper.clear(this, arrayOf("20105", "5", values[0], values[1], "", values[2]))
+    }
+
+    private fun openProfile() {
+        startActivityWithParams(this, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("9"))
+    }
+
+    private fun registerRefreshReceiver() {
+        receiver = CommandReceiver()
+        val intentFilter = IntentFilter()
+        intentFilter.addAction("com.alnevel.spirit.refresh")
+        registerReceiver(receiver, intentFilter)
+    }
+
+    inner class CommandReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            when (intent.getIntExtra("code", -1)) {
+                10504 -> {
+                    val stringArrayExtra = intent.getStringArrayExtra("param")
+                    if (stringArrayExtra[0] == "4") {
+                        values[2] = stringArrayExtra[1]
+                        findViewById<FormField>(R.id.eeeee).setValue(stringArrayExtra[2])
+                    }
+                    if (stringArrayExtra[0] == "9") {
+                        DialogHelper.show(context, 2, stringArrayExtra[2], DialogInterface.OnClickListener {
+                            _, _ ->
+                            DataHelper.clear(context, arrayOf("20511", "11", stringArrayExtra[0]))
+                        })
+                    }
+                }
+                201050 -> {
+                    val stringArrayExtra = intent.getStringArrayExtra("param")
+                    values[1] = stringArrayExtra[0]
+                    findViewById<FormField>(R.id.ddddd).setValue(stringArrayExtra[1])
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,323 @@
+package com.alnevel.spirit
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.support.constraint.ConstraintLayout
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+
+class TargetActivity28 : AppCompatActivity() {
+    private var receiver: RefreshReceiver? = null
+    private var params: Array<String>? = null
+    private var inputView: CellView? = null
+    private var enabled = false
+    private var extraRows: ArrayList<Array<String>>? = null
+    private var lastCode = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // This throws if the theme provides no action bar. The layout's own Toolbar is used
+        // instead.
+        supportActionBar!!.hide()
+        setContentView(R.layout.v0031)
+        params = intent.getStringArrayExtra("param")
+        initViews()
+    }
+    override fun onDestroy() {
+        super.onDestroy()
+        // The receiver is unregistered only if it was registered, then cleared so the call is not
+        // repeated.
+        if (receiver != null) {
+            unregisterReceiver(receiver)
+            receiver = null
+        }
+    }
+
+    private fun initViews() {
+        (findViewById<View>(R.id.eeeee) as FormField).setLabel(
+            SpiritNative().lookup(1, 96)
+        )
+        (findViewById<View>(R.id.fffff) as FormField).setLabel(
+            SpiritNative().lookup(1, 97)
+        )
+        (findViewById<View>(R.id.ggggg) as FormField).setLabel(
+            SpiritNative().lookup(1, 98)
+        )
+        (findViewById<View>(R.id.hhhhh) as FormField).setLabel(
+            SpiritNative().lookup(1, 99)
+        )
+        (findViewById<View>(R.id.jjjjj) as FormField).setLabel(
+            SpiritNative().lookup(1, 100)
+        )
+        (findViewById<View>(R.id.kkkkk) as FormField).setLabel(
+            SpiritNative().lookup(1, 101)
+        )
+        (findViewById<View>(R.id.lllll) as FormField).setLabel(
+            SpiritNative().lookup(1, 102)
+        )
+        (findViewById<View>(R.id.nnnnn) as Button).setText(
+            SpiritNative().lookup(2, 30)
+        )
+        (findViewById<View>(R.id.ooooo) as Button).setText(
+            SpiritNative().lookup(2, 31)
+        )
+
+        // The null check prevents a second registration of the receiver.
+        if (receiver == null) {
+            registerRefreshReceiver()
+        }
+        (findViewById<View>(R.id.ooooo) as Button).setOnClickListener { submitRequest("1") }
+        (findViewById<View>(R.id.nnnnn) as Button).setOnClickListener { submitRequest("0") }
+        (findViewById<View>(R.id.toolbar) as Toolbar).setNavigationOnClickListener { finish() }
+
+        // pushListToGlobal must finish before fillFields, because fillFields resolves params[3]
+        // through lookupValue(5, ...), which reads the list stored under key 5.
+        load<Unit>(this) {
+            pushListToGlobal()
+        }.then {
+            fillFields()
+        }
+    }
+
+    private fun fillFields() {
+        (findViewById<View>(R.id.eeeee) as FormField).setValue(params!![4])
+        (findViewById<View>(R.id.fffff) as FormField).setValue(
+            (application as Global).lookupValue(5, params!![3])
+        )
+        (findViewById<View>(R.id.ggggg) as FormField).setValue(params!![5])
+        (findViewById<View>(R.id.hhhhh) as FormField).setValue(params!![8])
+        // An empty params[9] means the jjjjj field is editable and kkkkk and lllll are hidden.
+        // Otherwise all three are filled read-only and mmmmm is hidden.
+        if (params!![9].isEmpty()) {
+            (findViewById<View>(R.id.aaaaa) as TextView).setText(
+                SpiritNative().lookup(
+                    0,
+                    82
+                )
+            )
+            (findViewById<View>(R.id.jjjjj) as FormField).setEditable(true)
+            (findViewById<View>(R.id.jjjjj) as FormField).setActive(true)
+            (findViewById<View>(R.id.kkkkk) as FormField).visibility = View.GONE
+            (findViewById<View>(R.id.lllll) as FormField).visibility = View.GONE
+        } else {
+            (findViewById<View>(R.id.aaaaa) as TextView).setText(
+                SpiritNative().lookup(
+                    0,
+                    16
+                )
+            )
+            (findViewById<View>(R.id.jjjjj) as FormField).setHint("")
+            (findViewById<View>(R.id.jjjjj) as FormField).setValue(params!![7])
+            if (params!![6] == "0") {
+                (findViewById<View>(R.id.kkkkk) as FormField).setValue(
+                    SpiritNative().lookup(
+                        9,
+                        9
+                    )
+                )
+            } else {
+                (findViewById<View>(R.id.kkkkk) as FormField).setValue(
+                    SpiritNative().lookup(
+                        9,
+                        10
+                    )
+                )
+            }
+            (findViewById<View>(R.id.lllll) as FormField).setValue(params!![9])
+            (findViewById<View>(R.id.jjjjj) as FormField).setEditable(false)
+            (findViewById<View>(R.id.kkkkk) as FormField).setEditable(false)
+            (findViewById<View>(R.id.lllll) as FormField).setEditable(false)
+            (findViewById<View>(R.id.mmmmm) as ConstraintLayout).visibility =
+                View.GONE
+        }
+        loadExtras()
+    }
+
+    private fun loadExtras() {
+        // extraRows is filled before buildRows runs, so each built field can pick up its stored
+        // value by matching id in column 0.
+        load<Unit>(this) {
+            extraRows = DataHelper.query(this, arrayOf("10612", "12", params!![1], params!![2]))
+        }.then {
+            buildRows()
+        }
+    }
+
+    private fun pushListToGlobal() {
+        val list = DataHelper.query(this, arrayOf("10000", "0", "5", ""))
+        (application as Global).setList(5, list!!)
+    }
+    private fun buildRows() {
+        val request = arrayOf("10610", "10", params!![3])
+        val list = DataHelper.query(this, request)
+        if (list != null) {
+            for (row in list) {
+                // This is overwritten on every row, so submitRequest sends row[7] of the last row.
+                // With a null or empty result it keeps its previous value, "" at first.
+                lastCode = row[7]
+                // one field per row, built according to the type code in row[1]
+                when (row[1].toInt()) {
+                    0, 1, 2, 4, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 -> {
+                        val pan = FormField(this)
+                        pan.setId(row[0].toInt())
+                        pan.setType(row[1].toInt())
+                        pan.setLabel(row[2])
+                        if (row[3].isNotEmpty()) {
+                            pan.setLimit(row[3].toInt())
+                        }
+                        // Only type 18 reads a maximum from row[4], and an empty column leaves it
+                        // unset.
+                        if (pan.getType() == 18 && row[4].isNotEmpty()) {
+                            pan.setMaxValue(row[4].toInt())
+                        }
+                        pan.setNumeric(false)
+                        pan.setEditable(false)
+                        // A "0" in column 6 marks the field optional, and any other value makes it
+                        // required.
+                        pan.setOptional(row[6] == "0")
+                        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The margins
+                        // are in pixels.
+                        val params = LinearLayout.LayoutParams(-1, -2)
+                        params.setMargins(60, 30, 60, 0)
+                        (findViewById<View>(R.id.ddddd) as LinearLayout).addView(pan, params)
+                        if (extraRows != null) {
+                            for (temp in extraRows!!) {
+                                // Only the first extra row with a matching id is applied.
+                                if (temp[0] == row[0]) {
+                                    pan.setValue(temp[1])
+                                    break
+                                }
+                            }
+                        }
+                    }
+                    3 -> {
+                        val pan = FormField(this)
+                        pan.setId(row[0].toInt())
+                        pan.setType(row[1].toInt())
+                        pan.setLabel(row[2])
+                        if (row[3].isNotEmpty()) {
+                            pan.setLimit(row[3].toInt())
+                        }
+                        pan.setNumeric(true)
+                        pan.setEditable(false)
+                        pan.setOptional(row[6] == "0")
+                        val params = LinearLayout.LayoutParams(-1, -2)
+                        params.setMargins(60, 30, 60, 0)
+                        (findViewById<View>(R.id.ddddd) as LinearLayout).addView(pan, params)
+                        if (extraRows != null) {
+                            for (temp in extraRows!!) {
+                                if (temp[0] == row[0]) {
+                                    pan.setValue(temp[1])
+                                    break
+                                }
+                            }
+                        }
+                    }
+                    5 -> {
+                        val pan = FormField(this)
+                        pan.setId(row[0].toInt())
+                        pan.setType(row[1].toInt())
+                        pan.inputMode = 2
+                        pan.setLabel(row[2])
+                        // row[4] must be a number for type 5, because an empty string makes toInt
+                        // throw. The value becomes the list key used in lookupValue below.
+                        pan.scale = row[4].toInt()
+                        pan.setNumeric(false)
+                        pan.setOptional(row[6] == "0")
+                        pan.setEditable(false)
+                        val params = LinearLayout.LayoutParams(-1, -2)
+                        params.setMargins(60, 30, 60, 0)
+                        (findViewById<View>(R.id.ddddd) as LinearLayout).addView(pan, params)
+                        if (extraRows != null) {
+                            for (temp in extraRows!!) {
+                                if (temp[0] == row[0]) {
+                                    // The raw stored value is kept as the default, while the field
+                                    // shows its looked-up text.
+                                    pan.setDefaultValue(temp[1])
+                                    pan.setValue(
+                                        (application as Global).lookupValue(
+                                            pan.scale, temp[1]
+                                        )
+                                    )
+                                    break
+                                }
+                            }
+                        }
+                    }
+                    6 -> {
+                        // If several rows have type 6, inputView ends up holding the view of the
+                        // last one.
+                        inputView = CellView(this, this)
+                        inputView!!.id = row[0].toInt()
+                        inputView!!.setTitle(row[2])
+                        inputView!!.setInputEnabled(enabled)
+                        val params = LinearLayout.LayoutParams(-1, -2)
+                        params.setMargins(60, 30, 60, 0)
+                        (findViewById<View>(R.id.ddddd) as LinearLayout).addView(inputView, params)
+                        if (extraRows != null) {
+                            for (temp in extraRows!!) {
+                                if (temp[0] == row[0]) {
+                                    inputView!!.setValue(
+                                        DataHelper.download(
+                                            this, arrayOf(
+                                                "10618", "18", this.params!![1], this.params!![2],
+                                                row[0]
+                                            )
+                                        ) + "-1"
+                                    )
+                                    break
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun submitRequest(code: String) {
+        // getValue()!! throws if jjjjj has no value. code is "1" from the ooooo button and "0"
+        // from the nnnnn button.
+        val request = arrayOf(
+            "20623",
+            "23",
+            params!![1],
+            params!![2],
+            params!![11],
+            params!![12],
+            code,
+            (findViewById<View>(R.id.jjjjj) as FormField).getValue()!!,
+            lastCode
+        )
+        DataHelper.clear(this, request)
+    }
+
+    private fun registerRefreshReceiver() {
+        receiver = RefreshReceiver()
+        val filter = IntentFilter()
+        filter.addAction("com.alnevel.spirit.refresh")
+        registerReceiver(receiver, filter)
+    }
+    private inner class RefreshReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            // Only a broadcast whose "code" extra is 20623, the same number that heads the request
+            // built in submitRequest, shows the dialog, and confirming it closes this screen. A
+            // missing extra reads as -1 and is ignored.
+            val code = intent.getIntExtra("code", -1)
+            if (code == 20623) {
+                DialogHelper.showResourceDialog(
+                    context,
+                    code,
+                    DialogInterface.OnClickListener { _, _ -> finish() })
+            }
+        }
+    }
+}
