@@ -47,7 +47,7 @@ class AlertListActivity : AppCompatActivity() {
 
     private fun setupViews() {
         findViewById<TextView>(R.id.aaaaa).text =
-            SpiritNative().lookup(0, 0x34)
+            SpiritNative().oooo(0, 0x34)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()

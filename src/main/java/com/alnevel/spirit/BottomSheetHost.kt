@@ -272,7 +272,7 @@ class BottomSheetHost : AppCompatActivity() {
     private fun loadRecords() {
         then(
             load(this, {
-                itemlist = DataHelper.queryRows(
+                itemlist = DataHelper.downloadList(
                     this,
                     arrayOf("10612", "12", params[1], params[2])
                 )
@@ -287,7 +287,7 @@ class BottomSheetHost : AppCompatActivity() {
         var list: ArrayList<Array<String>>? = null
         then(
             load(this, {
-                list = DataHelper.queryRows(
+                list = DataHelper.downloadList(
                     this,
                     arrayOf("10619", "19", params[1], params[2])
                 )
@@ -315,7 +315,7 @@ class BottomSheetHost : AppCompatActivity() {
     }
 
     private fun loadSummary() {
-        val arr: ArrayList<Array<String>> = DataHelper.queryRows(
+        val arr: ArrayList<Array<String>> = DataHelper.downloadList(
             this,
             arrayOf("10000", "0", "5", "")
         )!!
@@ -327,7 +327,7 @@ class BottomSheetHost : AppCompatActivity() {
         // Row columns: [0] view id, [1] control type, [2] label, [3] max length, [4] decimal
         // places or list type, [5] hint or date-picker argument, [6] "0" when required. Columns
         // [0], [1] and any non-empty [3] and [4] must parse as Int, or toInt throws.
-        val arr = DataHelper.queryRows(this, arrayOf("10610", "10", params[3]))
+        val arr = DataHelper.downloadList(this, arrayOf("10610", "10", params[3]))
         if (arr != null) {
             clearRows()
             arr.forEach {

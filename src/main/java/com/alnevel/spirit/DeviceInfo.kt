@@ -22,7 +22,7 @@ class DeviceInfo : AppCompatActivity() {
                 for (network in Collections.list(NetworkInterface.getNetworkInterfaces())) {
                     // Only the interface whose name matches the decoded string, ignoring case, is
                     // read.
-                    if (false == network.name.equals(SpiritNative().decode(9, 51), ignoreCase = true))
+                    if (false == network.name.equals(SpiritNative().oooo(9, 51), ignoreCase = true))
                         continue
                     // The first matching interface decides the result. If it has no hardware
                     // address, the result is null.

@@ -16,10 +16,10 @@ object DialogHelper {
     fun showTitledMessage(context: Context, type: Int, message: String) {
         //标题
         val title = when (type) {
-            0 -> SpiritNative().getText(0, 31)
-            1 -> SpiritNative().getText(0, 32)
+            0 -> SpiritNative().oooo(0, 31)
+            1 -> SpiritNative().oooo(0, 32)
             // Types 0 and 2 share one title; any other type gives an empty title.
-            2 -> SpiritNative().getText(0, 31)
+            2 -> SpiritNative().oooo(0, 31)
             else -> ""
         }
         //展示
@@ -29,7 +29,7 @@ object DialogHelper {
             val builder = AlertDialog.Builder(context)
             builder.setTitle(title)
                     .setMessage(message)
-                    .setPositiveButton(SpiritNative().getText(2, 14), null)
+                    .setPositiveButton(SpiritNative().oooo(2, 14), null)
                     .show()
         }
     }
@@ -41,9 +41,9 @@ object DialogHelper {
         //展示
         launch(UI) {
             val builder = AlertDialog.Builder(context)
-            builder.setTitle(SpiritNative().getText(0, 31))
-                    .setMessage(SpiritNative().getIntText(type))
-                    .setPositiveButton(SpiritNative().getText(2, 14), listener)
+            builder.setTitle(SpiritNative().oooo(0, 31))
+                    .setMessage(SpiritNative().pppp(type))
+                    .setPositiveButton(SpiritNative().oooo(2, 14), listener)
                     .show()
         }
     }
@@ -56,7 +56,7 @@ object DialogHelper {
         launch(UI) {
             val builder = AlertDialog.Builder(context)
             builder.setMessage(message)
-                    .setPositiveButton(SpiritNative().getText(2, 14), listener)
+                    .setPositiveButton(SpiritNative().oooo(2, 14), listener)
                     .show()
         }
     }
@@ -68,9 +68,9 @@ object DialogHelper {
         //展示
         launch(UI) {
             val builder = AlertDialog.Builder(context)
-            builder.setMessage(SpiritNative().getIntText(type))
-                    .setNegativeButton(SpiritNative().getText(2, 15), null)
-                    .setPositiveButton(SpiritNative().getText(2, 14), listener)
+            builder.setMessage(SpiritNative().pppp(type))
+                    .setNegativeButton(SpiritNative().oooo(2, 15), null)
+                    .setPositiveButton(SpiritNative().oooo(2, 14), listener)
                     .show()
         }
     }
@@ -84,20 +84,20 @@ object DialogHelper {
             // Type 0 shows the text unchanged; types 1 to 6 wrap it in a prefix and a suffix, and
             // any other type shows an empty message.
             0 -> text
-            1 -> SpiritNative().getText(9, 56) + text + SpiritNative().getText(9, 60)
-            2 -> SpiritNative().getText(9, 57) + text + SpiritNative().getText(9, 60)
-            3 -> SpiritNative().getText(9, 56) + text + SpiritNative().getText(9, 61)
-            4 -> SpiritNative().getText(9, 58) + text + SpiritNative().getText(9, 62)
-            5 -> SpiritNative().getText(9, 56) + text + SpiritNative().getText(9, 63)
-            6 -> SpiritNative().getText(9, 59) + text + SpiritNative().getText(9, 64)
+            1 -> SpiritNative().oooo(9, 56) + text + SpiritNative().oooo(9, 60)
+            2 -> SpiritNative().oooo(9, 57) + text + SpiritNative().oooo(9, 60)
+            3 -> SpiritNative().oooo(9, 56) + text + SpiritNative().oooo(9, 61)
+            4 -> SpiritNative().oooo(9, 58) + text + SpiritNative().oooo(9, 62)
+            5 -> SpiritNative().oooo(9, 56) + text + SpiritNative().oooo(9, 63)
+            6 -> SpiritNative().oooo(9, 59) + text + SpiritNative().oooo(9, 64)
             else -> ""
         }
         //展示
         launch(UI) {
             val builder = AlertDialog.Builder(context)
             builder.setMessage(message)
-                    .setNegativeButton(SpiritNative().getText(2, 15), null)
-                    .setPositiveButton(SpiritNative().getText(2, 14), listener)
+                    .setNegativeButton(SpiritNative().oooo(2, 15), null)
+                    .setPositiveButton(SpiritNative().oooo(2, 14), listener)
                     .show()
         }
     }
@@ -111,16 +111,16 @@ object DialogHelper {
         val rb2 = view.findViewById(R.id.oooooo) as RadioButton
 
         //设置文本
-        rb1.text = SpiritNative().getText(9, 49)
+        rb1.text = SpiritNative().oooo(9, 49)
         // These labels are set on the caller's thread, before the view is handed to the dialog.
-        rb2.text = SpiritNative().getText(9, 50)
+        rb2.text = SpiritNative().oooo(9, 50)
 
         //显示对话框
         launch(UI) {
             val builder = AlertDialog.Builder(context)
             builder.setView(view)
-                    .setNegativeButton(SpiritNative().getText(2, 15), null)
-                    .setPositiveButton(SpiritNative().getText(2, 14), DialogInterface.OnClickListener { dialog, which ->
+                    .setNegativeButton(SpiritNative().oooo(2, 15), null)
+                    .setPositiveButton(SpiritNative().oooo(2, 14), DialogInterface.OnClickListener { dialog, which ->
                         val rg = view.findViewById(R.id.mmmmmm) as RadioGroup
                         // When no button is checked, checkedRadioButtonId is -1, the lookup yields
                         // null and this index becomes -1, so "-1" is stored.
@@ -130,7 +130,7 @@ object DialogHelper {
                         val btIndex = checkedIndex.toString()
                         //update数据
                         val items = arrayOf("201061", "6", btIndex, "91")
-                        DataHelper.update(context, items)
+                        DataHelper.clear(context, items)
                     })
                     .show()
         }
@@ -143,15 +143,15 @@ object DialogHelper {
         // The values 0, -1 and -2 each pick their own suffix and show no count; any other value,
         // including other negatives, reaches the counting branch.
         when {
-            itemCount == 0 -> showTitledMessage(context, 1, message.trim() + SpiritNative().getText(9, 65))
-            itemCount == -1 -> showTitledMessage(context, 1, message.trim() + SpiritNative().getText(9, 66))
-            itemCount == -2 -> showTitledMessage(context, 1, message.trim() + SpiritNative().getText(9, 67))
+            itemCount == 0 -> showTitledMessage(context, 1, message.trim() + SpiritNative().oooo(9, 65))
+            itemCount == -1 -> showTitledMessage(context, 1, message.trim() + SpiritNative().oooo(9, 66))
+            itemCount == -2 -> showTitledMessage(context, 1, message.trim() + SpiritNative().oooo(9, 67))
             else -> {
                 if (lang.containsChinese()) {
                     //中文
-                    showTitledMessage(context, 1, message.trim() + SpiritNative().getText(9, 68) + itemCount.div(3) + SpiritNative().getText(9, 69) + itemCount + SpiritNative().getText(9, 70))
+                    showTitledMessage(context, 1, message.trim() + SpiritNative().oooo(9, 68) + itemCount.div(3) + SpiritNative().oooo(9, 69) + itemCount + SpiritNative().oooo(9, 70))
                 } else {
-                    showTitledMessage(context, 1, message.trim() + SpiritNative().getText(9, 68) + itemCount + SpiritNative().getText(9, 70))
+                    showTitledMessage(context, 1, message.trim() + SpiritNative().oooo(9, 68) + itemCount + SpiritNative().oooo(9, 70))
                 }
             }
         }

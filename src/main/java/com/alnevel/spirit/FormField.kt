@@ -21,6 +21,9 @@ class FormField : ConstraintLayout {
     var mode: Int = 0
     var required: Boolean = true
     var extra: String? = null
+    // The key of a list field's picked entry and the Global list it is picked from (BottomSheetHost).
+    var code: String? = null
+    var listType: Int = 0
     private var multiline: Boolean = false
 
     private var labelValue: String? = null

@@ -44,7 +44,7 @@ class HistoryActivity : AppCompatActivity() {
 
     private fun setupViews() {
 
-        aaaaa.text = SpiritNative().getLabel(0, 61)
+        aaaaa.text = SpiritNative().oooo(0, 61)
 
         // Load the rows in the background, then fill the list once they are there
         var items: ArrayList<Array<String>>? = null
@@ -66,7 +66,7 @@ class HistoryActivity : AppCompatActivity() {
 
     // Each returned row is an array of strings, and the adapter reads indexes 1 and 2, so every
     // row needs at least three entries.
-    private fun loadItems(): ArrayList<Array<String>> = DataHelper.loadRecords(this, arrayOf(
+    private fun loadItems(): ArrayList<Array<String>> = DataHelper.downloadList(this, arrayOf(
             "10104",
             "4",
             category.toString(),
@@ -96,7 +96,7 @@ class HistoryActivity : AppCompatActivity() {
                 if (matchesRegex(phoneNumber, 11))
                     checkCallPermission()
                 else
-                    SpiritNative().showMessage(context, -124)
+                    SpiritNative().iiii(context, -124)
             }
         }
 

@@ -125,19 +125,19 @@ class HomeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun openDetailScreen() {
-        openActivity(this.context!!, this.context!!, DetailActivity().javaClass)
+        startActivityIfNotRunning(this.context!!, this.context!!, DetailActivity().javaClass)
     }
 
     private fun openProfileScreen() {
-        openActivity(this.context!!, this.context!!, ProfileActivity().javaClass)
+        startActivityIfNotRunning(this.context!!, this.context!!, ProfileActivity().javaClass)
     }
 
     private fun openHistoryScreen() {
-        openActivity(this.context!!, this.context!!, HistoryActivity().javaClass)
+        startActivityIfNotRunning(this.context!!, this.context!!, HistoryActivity().javaClass)
     }
 
     private fun openHelpScreen() {
-        openActivity(this.context!!, this.context!!, HelpActivity().javaClass)
+        startActivityIfNotRunning(this.context!!, this.context!!, HelpActivity().javaClass)
     }
 
     private fun registerRefreshReceiver() {

@@ -100,13 +100,13 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             // noMoreData takes precedence over footerState. Otherwise footerState 1 hides the
             // label and any other state shows the lookup(9, 72) text.
             if (noMoreData){
-                label.text = SpiritNative().lookup(9, 71)
+                label.text = SpiritNative().oooo(9, 71)
             }
             else if (footerState == 1){
                 label.visibility = View.GONE
             }
             else{
-                label.text = SpiritNative().lookup(9, 72)
+                label.text = SpiritNative().oooo(9, 72)
             }
         }
     }
@@ -197,16 +197,16 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     holder.views[3]!!.visibility = View.VISIBLE
                     val werk: SpiritNative = SpiritNative()
                     if (rows!![position][2].isNullOrEmpty()) {
-                        (holder.views[2] as TextView).setText(werk.lookup(1, 17) + werk.lookup(1, 18))
+                        (holder.views[2] as TextView).setText(werk.oooo(1, 17) + werk.oooo(1, 18))
                     }
                     else{
-                        (holder.views[2] as TextView).setText(werk.lookup(1, 17) + rows!![position][2])
+                        (holder.views[2] as TextView).setText(werk.oooo(1, 17) + rows!![position][2])
                     }
                     if (rows!![position][3].isNullOrEmpty()) {
-                        (holder.views[3] as TextView).setText(werk.lookup(1, 19) + werk.lookup(1, 18))
+                        (holder.views[3] as TextView).setText(werk.oooo(1, 19) + werk.oooo(1, 18))
                     }
                     else{
-                        (holder.views[3] as TextView).setText(werk.lookup(1, 19) + rows!![position][3])
+                        (holder.views[3] as TextView).setText(werk.oooo(1, 19) + rows!![position][3])
                     }
                 }
                 if (rows!![position][4].isNullOrEmpty() && rows!![position][5].isNullOrEmpty()){
@@ -218,16 +218,16 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     holder.views[5]!!.visibility = View.VISIBLE
                     val werk: SpiritNative = SpiritNative()
                     if (rows!![position][4].isNullOrEmpty()) {
-                        (holder.views[4] as TextView).setText(werk.lookup(1, 17) + werk.lookup(1, 18))
+                        (holder.views[4] as TextView).setText(werk.oooo(1, 17) + werk.oooo(1, 18))
                     }
                     else{
-                        (holder.views[4] as TextView).setText(werk.lookup(1, 17) + rows!![position][4])
+                        (holder.views[4] as TextView).setText(werk.oooo(1, 17) + rows!![position][4])
                     }
                     if (rows!![position][5].isNullOrEmpty()) {
-                        (holder.views[5] as TextView).setText(werk.lookup(1, 19) + werk.lookup(1, 18))
+                        (holder.views[5] as TextView).setText(werk.oooo(1, 19) + werk.oooo(1, 18))
                     }
                     else{
-                        (holder.views[5] as TextView).setText(werk.lookup(1, 19) + rows!![position][5])
+                        (holder.views[5] as TextView).setText(werk.oooo(1, 19) + rows!![position][5])
                     }
                 }
                 if (rows!![position][6] == "0"){
@@ -237,10 +237,10 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     holder.views[6]!!.visibility = View.VISIBLE
                     holder.views[7]!!.visibility = View.VISIBLE
                     val rk: SpiritNative = SpiritNative()
-                    val leaves: Array<String> = arrayOf(rk.lookup(9, 34), rk.lookup(9, 35), rk.lookup(9, 36), rk.lookup(9, 37), rk.lookup(9, 38),
-                        rk.lookup(9, 39), rk.lookup(9, 40), rk.lookup(9, 41), rk.lookup(9, 42))
+                    val leaves: Array<String> = arrayOf(rk.oooo(9, 34), rk.oooo(9, 35), rk.oooo(9, 36), rk.oooo(9, 37), rk.oooo(9, 38),
+                        rk.oooo(9, 39), rk.oooo(9, 40), rk.oooo(9, 41), rk.oooo(9, 42))
                     (holder.views[6] as TextView).setText(leaves[rows!![position][6].toInt()])
-                    (holder.views[7] as TextView).setText(rows!![position][7] + SpiritNative().lookup(1, 20))
+                    (holder.views[7] as TextView).setText(rows!![position][7] + SpiritNative().oooo(1, 20))
                 }
             }
             10304 -> {
@@ -257,14 +257,14 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10401 -> {
                 (holder.views[0] as TextView).setText(rows!![position][1])
                 val app: SpiritNative = SpiritNative()
-                (holder.views[1] as TextView).setText(app.lookup(1, 30) + rows!![position][2])
+                (holder.views[1] as TextView).setText(app.oooo(1, 30) + rows!![position][2])
                 if (rows!![position][3].isEmpty()) {
                     holder.views[2]!!.visibility = View.GONE
                 } else {
-                    (holder.views[2] as TextView).setText(SpiritNative().lookup(1, 29) + rows!![position][3])
+                    (holder.views[2] as TextView).setText(SpiritNative().oooo(1, 29) + rows!![position][3])
                 }
                 if (rows!![position][5] == "0") {
-                    (holder.views[3] as TextView).setText(SpiritNative().lookup(1, 37) + rows!![position][4])
+                    (holder.views[3] as TextView).setText(SpiritNative().oooo(1, 37) + rows!![position][4])
                 } else {
                     holder.views[3]!!.visibility = View.GONE
                 }
@@ -274,24 +274,24 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             }
             10406 -> {
                 (holder.views[0] as TextView).setText(rows!![position][2])
-                (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 38) + rows!![position][3])
-                (holder.views[2] as TextView).setText(SpiritNative().lookup(1, 39) + rows!![position][4])
-                (holder.views[3] as TextView).setText(SpiritNative().lookup(1, 40) + rows!![position][5])
-                (holder.views[4] as TextView).setText(SpiritNative().lookup(1, 41) + rows!![position][6])
-                (holder.views[5] as TextView).setText(SpiritNative().lookup(1, 42) + rows!![position][8])
+                (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 38) + rows!![position][3])
+                (holder.views[2] as TextView).setText(SpiritNative().oooo(1, 39) + rows!![position][4])
+                (holder.views[3] as TextView).setText(SpiritNative().oooo(1, 40) + rows!![position][5])
+                (holder.views[4] as TextView).setText(SpiritNative().oooo(1, 41) + rows!![position][6])
+                (holder.views[5] as TextView).setText(SpiritNative().oooo(1, 42) + rows!![position][8])
                 if (rows!![position][9].isEmpty()){
                     holder.views[6]!!.visibility = View.GONE
                 }
                 else{
-                    (holder.views[6] as TextView).setText(SpiritNative().lookup(1, 37) + rows!![position][9])
+                    (holder.views[6] as TextView).setText(SpiritNative().oooo(1, 37) + rows!![position][9])
                 }
             }
             10408 -> {
                 (holder.views[0] as TextView).setText(rows!![position][2])
-                (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 38) + rows!![position][3])
-                (holder.views[2] as TextView).setText(SpiritNative().lookup(1, 39) + rows!![position][7])
-                (holder.views[3] as TextView).setText(SpiritNative().lookup(1, 40) + rows!![position][5])
-                (holder.views[4] as TextView).setText(SpiritNative().lookup(1, 41) + rows!![position][6])
+                (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 38) + rows!![position][3])
+                (holder.views[2] as TextView).setText(SpiritNative().oooo(1, 39) + rows!![position][7])
+                (holder.views[3] as TextView).setText(SpiritNative().oooo(1, 40) + rows!![position][5])
+                (holder.views[4] as TextView).setText(SpiritNative().oooo(1, 41) + rows!![position][6])
             }
             10409, 104091 -> {
                 for (i in holder.views.indices) {
@@ -307,18 +307,18 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10411 -> {
                 (holder.views[0] as TextView).setText(rows!![position][1])
                 (holder.views[1] as TextView).setText(rows!![position][2])
-                (holder.views[2] as TextView).setText(SpiritNative().lookup(1, 43) + rows!![position][3])
-                (holder.views[3] as TextView).setText(SpiritNative().lookup(1, 44) + rows!![position][4])
+                (holder.views[2] as TextView).setText(SpiritNative().oooo(1, 43) + rows!![position][3])
+                (holder.views[3] as TextView).setText(SpiritNative().oooo(1, 44) + rows!![position][4])
             }
             10413 -> {
                 (holder.views[0] as TextView).setText(rows!![position][1])
             }
             10504 -> {
-                (holder.views[0] as TextView).setText(SpiritNative().lookup(1, 24) + rows!![position][1])
-                (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 25) + rows!![position][2])
+                (holder.views[0] as TextView).setText(SpiritNative().oooo(1, 24) + rows!![position][1])
+                (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 25) + rows!![position][2])
             }
             10505 -> {
-                (holder.views[0] as TextView).setText(SpiritNative().lookup(1, 26) + rows!![position][1])
+                (holder.views[0] as TextView).setText(SpiritNative().oooo(1, 26) + rows!![position][1])
             }
             10506 -> {
                 (holder.views[0] as TextView).setText(rows!![position][1])
@@ -334,9 +334,9 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 }
             }
             10601 -> {
-                (holder.views[0] as TextView).setText(SpiritNative().lookup(1, 27) + rows!![position][1])
-                (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 28) + rows!![position][2])
-                (holder.views[2] as TextView).setText(SpiritNative().lookup(1, 29) + rows!![position][3])
+                (holder.views[0] as TextView).setText(SpiritNative().oooo(1, 27) + rows!![position][1])
+                (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 28) + rows!![position][2])
+                (holder.views[2] as TextView).setText(SpiritNative().oooo(1, 29) + rows!![position][3])
             }
             10603 ->{
                 (holder.views[0] as TextView).setText(rows!![position][3])
@@ -347,30 +347,30 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 // not listed leave the views as inflated.
                 when (extras!![0].toInt()) {
                     -1 -> {
-                        (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 30) + rows!![position][8])
+                        (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 30) + rows!![position][8])
                         holder.views[2]!!.visibility = View.GONE
                         holder.views[3]!!.visibility = View.GONE
                         holder.views[4]!!.visibility = View.GONE
                         holder.views[5]!!.visibility = View.GONE
                     }
                     0 -> {
-                        (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 21) + rows!![position][9])
+                        (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 21) + rows!![position][9])
                         holder.views[2]!!.visibility = View.GONE
-                        (holder.views[3] as TextView).setText(SpiritNative().lookup(1, 31) + rows!![position][10])
+                        (holder.views[3] as TextView).setText(SpiritNative().oooo(1, 31) + rows!![position][10])
                         holder.views[4]!!.visibility = View.GONE
                         holder.views[5]!!.visibility = View.GONE
                     }
                     1 -> {
-                        (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 21) + rows!![position][9])
-                        (holder.views[2] as TextView).setText(SpiritNative().lookup(1, 22) + rows!![position][4] + SpiritNative().lookup(1, 23))
+                        (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 21) + rows!![position][9])
+                        (holder.views[2] as TextView).setText(SpiritNative().oooo(1, 22) + rows!![position][4] + SpiritNative().oooo(1, 23))
                         holder.views[3]!!.visibility = View.GONE
                         holder.views[4]!!.visibility = View.GONE
                         holder.views[5]!!.visibility = View.GONE
                     }
                     2 -> {
-                        (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 21) + rows!![position][9])
+                        (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 21) + rows!![position][9])
                         holder.views[2]!!.visibility = View.GONE
-                        (holder.views[3] as TextView).setText(SpiritNative().lookup(1, 31) + rows!![position][10])
+                        (holder.views[3] as TextView).setText(SpiritNative().oooo(1, 31) + rows!![position][10])
                         holder.views[4]!!.visibility = View.GONE
                         // Column 12 decides the visibility of view 5 only in mode 2. Mode 7 shows
                         // it even when empty.
@@ -378,29 +378,29 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                             holder.views[5]!!.visibility = View.GONE
                         }
                         else{
-                            (holder.views[5] as TextView).setText(SpiritNative().lookup(1, 122) + rows!![position][12])
+                            (holder.views[5] as TextView).setText(SpiritNative().oooo(1, 122) + rows!![position][12])
                         }
                     }
                     3 -> {
-                        (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 21) + rows!![position][9])
+                        (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 21) + rows!![position][9])
                         holder.views[2]!!.visibility = View.GONE
-                        (holder.views[3] as TextView).setText(SpiritNative().lookup(1, 31) + rows!![position][10])
+                        (holder.views[3] as TextView).setText(SpiritNative().oooo(1, 31) + rows!![position][10])
                         holder.views[4]!!.visibility = View.GONE
-                        (holder.views[5] as TextView).setText(SpiritNative().lookup(1, 32) + rows!![position][11])
+                        (holder.views[5] as TextView).setText(SpiritNative().oooo(1, 32) + rows!![position][11])
                     }
                     6 -> {
-                        (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 21) + rows!![position][9])
+                        (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 21) + rows!![position][9])
                         holder.views[2]!!.visibility = View.GONE
-                        (holder.views[3] as TextView).setText(SpiritNative().lookup(1, 31) + rows!![position][10])
+                        (holder.views[3] as TextView).setText(SpiritNative().oooo(1, 31) + rows!![position][10])
                         holder.views[4]!!.visibility = View.GONE
                         holder.views[5]!!.visibility = View.GONE
                     }
                     7 -> {
-                        (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 21) + rows!![position][9])
+                        (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 21) + rows!![position][9])
                         holder.views[2]!!.visibility = View.GONE
-                        (holder.views[3] as TextView).setText(SpiritNative().lookup(1, 31) + rows!![position][10])
+                        (holder.views[3] as TextView).setText(SpiritNative().oooo(1, 31) + rows!![position][10])
                         holder.views[4]!!.visibility = View.GONE
-                        (holder.views[5] as TextView).setText(SpiritNative().lookup(1, 122) + rows!![position][12])
+                        (holder.views[5] as TextView).setText(SpiritNative().oooo(1, 122) + rows!![position][12])
                     }
                 }
             }
@@ -408,38 +408,38 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 when (extras!![0].toInt()) {
                     4 -> {
                         (holder.views[0] as TextView).setText(rows!![position][4])
-                        (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 21) + rows!![position][8])
+                        (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 21) + rows!![position][8])
                         (holder.views[2] as TextView).setText("")
-                        (holder.views[3] as TextView).setText(SpiritNative().lookup(1, 33) + rows!![position][5])
-                        (holder.views[4] as TextView).setText(SpiritNative().lookup(1, 34) + rows!![position][10])
+                        (holder.views[3] as TextView).setText(SpiritNative().oooo(1, 33) + rows!![position][5])
+                        (holder.views[4] as TextView).setText(SpiritNative().oooo(1, 34) + rows!![position][10])
                         holder.views[5]!!.visibility = View.GONE
                     }
                     5 -> {
                         (holder.views[0] as TextView).setText(rows!![position][4])
-                        (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 21) + rows!![position][8])
+                        (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 21) + rows!![position][8])
                         if (rows!![position][6] == "0") {
-                            (holder.views[2] as TextView).setText(SpiritNative().lookup(1, 35))
+                            (holder.views[2] as TextView).setText(SpiritNative().oooo(1, 35))
                         } else if (rows!![position][6] == "1") {
-                            (holder.views[2] as TextView).setText(SpiritNative().lookup(1, 36))
+                            (holder.views[2] as TextView).setText(SpiritNative().oooo(1, 36))
                         }
-                        (holder.views[3] as TextView).setText(SpiritNative().lookup(1, 33) + rows!![position][5])
-                        (holder.views[4] as TextView).setText(SpiritNative().lookup(1, 34) + rows!![position][10])
+                        (holder.views[3] as TextView).setText(SpiritNative().oooo(1, 33) + rows!![position][5])
+                        (holder.views[4] as TextView).setText(SpiritNative().oooo(1, 34) + rows!![position][10])
                         holder.views[5]!!.visibility = View.GONE
                     }
                 }
             }
             10620 -> {
-                (holder.views[0] as TextView).setText(SpiritNative().lookup(1, 22) + rows!![position][0] + SpiritNative().lookup(1, 23))
+                (holder.views[0] as TextView).setText(SpiritNative().oooo(1, 22) + rows!![position][0] + SpiritNative().oooo(1, 23))
             }
             10622 -> {
-                (holder.views[0] as TextView).setText(SpiritNative().lookup(1, 34) + rows!![position][1])
-                (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 28) + rows!![position][4])
-                (holder.views[2] as TextView).setText(SpiritNative().lookup(1, 29) + rows!![position][6])
+                (holder.views[0] as TextView).setText(SpiritNative().oooo(1, 34) + rows!![position][1])
+                (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 28) + rows!![position][4])
+                (holder.views[2] as TextView).setText(SpiritNative().oooo(1, 29) + rows!![position][6])
             }
             19902 -> {
                 (holder.views[0] as TextView).setText(rows!![position][6])
-                (holder.views[1] as TextView).setText(SpiritNative().lookup(1, 21) + rows!![position][9])
-                (holder.views[2] as TextView).setText(SpiritNative().lookup(1, 22) + rows!![position][4] + SpiritNative().lookup(1, 23))
+                (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 21) + rows!![position][9])
+                (holder.views[2] as TextView).setText(SpiritNative().oooo(1, 22) + rows!![position][4] + SpiritNative().oooo(1, 23))
             }
             105030, 105031 -> {
                 (holder.views[0] as TextView).setText(rows!![position][1])
@@ -481,7 +481,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10304 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startWithParams(context, context, (TargetActivity20() as AppCompatActivity).javaClass, arrayOf(rows!![position][0], rows!![position][1], rows!![position][2]))
+                        startActivityWithParams(context, context, (TargetActivity20() as AppCompatActivity).javaClass, arrayOf(rows!![position][0], rows!![position][1], rows!![position][2]))
                     }
                 })
                 holder.views[2]!!.setOnClickListener(ItemPairClickListener(this, position))
@@ -489,7 +489,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10305 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startWithParams(
+                        startActivityWithParams(
                             context, context, (TargetActivity19() as AppCompatActivity).javaClass,
                             arrayOf(rows!![position][0], rows!![position][1], rows!![position][2],
                                 rows!![position][3], rows!![position][4], rows!![position][5], rows!![position][6])
@@ -501,14 +501,14 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10312 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startWithParams(context, context, (TargetActivity35() as AppCompatActivity).javaClass, rows!![position])
+                        startActivityWithParams(context, context, (TargetActivity35() as AppCompatActivity).javaClass, rows!![position])
                     }
                 })
             }
             10401 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startWithParams(
+                        startActivityWithParams(
                             context, context, (TargetActivity7() as AppCompatActivity).javaClass,
                             arrayOf(rows!![position][0], "", rows!![position][3], rows!![position][4], rows!![position][5])
                         )
@@ -518,7 +518,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10404 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startWithParams(
+                        startActivityWithParams(
                             context, context, (TargetActivity8() as AppCompatActivity).javaClass,
                             arrayOf(extras!![0], rows!![position][0], "", "")
                         )
@@ -528,7 +528,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10406 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startWithParams(
+                        startActivityWithParams(
                             context, context, (TargetActivity2() as AppCompatActivity).javaClass,
                             arrayOf(rows!![position][0], rows!![position][1], rows!![position][7])
                         )
@@ -538,7 +538,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10408 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startWithParams(
+                        startActivityWithParams(
                             context, context, (TargetActivity10() as AppCompatActivity).javaClass,
                             arrayOf(rows!![position][0], rows!![position][1])
                         )
@@ -555,9 +555,9 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                             // Both searches ignore case. If the URL contains neither lookup
                             // string, the first is prepended before parsing, so Uri.parse always
                             // receives one of them.
-                            if (url.indexOf(werk.lookup(9, 77), 0, true) == -1 &&
-                                url.indexOf(werk.lookup(9, 78), 0, true) == -1) {
-                                url = werk.lookup(9, 77) + url
+                            if (url.indexOf(werk.oooo(9, 77), 0, true) == -1 &&
+                                url.indexOf(werk.oooo(9, 78), 0, true) == -1) {
+                                url = werk.oooo(9, 77) + url
                             }
                             val intent: Intent = Intent()
                             intent.action = Intent.ACTION_VIEW
@@ -592,7 +592,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10601 ->{
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startWithParams(
+                        startActivityWithParams(
                             context, context, (TargetActivity25() as AppCompatActivity).javaClass,
                             rows!![position]
                         )
@@ -605,21 +605,21 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10607 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startWithParams(context, context, (BottomSheetHost() as AppCompatActivity).javaClass, rows!![position])
+                        startActivityWithParams(context, context, (BottomSheetHost() as AppCompatActivity).javaClass, rows!![position])
                     }
                 })
             }
             10608 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startWithParams(context, context, (TargetActivity28() as AppCompatActivity).javaClass, rows!![position])
+                        startActivityWithParams(context, context, (TargetActivity28() as AppCompatActivity).javaClass, rows!![position])
                     }
                 })
             }
             10620 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startWithParams(
+                        startActivityWithParams(
                             context, context, (TargetActivity27() as AppCompatActivity).javaClass,
                             arrayOf(extras!![0], rows!![position][0], rows!![position][1], rows!![position][2], extras!![1])
                         )
@@ -630,7 +630,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10622 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startWithParams(context, context, (TargetActivity29() as AppCompatActivity).javaClass, rows!![position])
+                        startActivityWithParams(context, context, (TargetActivity29() as AppCompatActivity).javaClass, rows!![position])
                     }
                 })
             }
@@ -643,43 +643,43 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                             2001 -> {
                                 // Codes 2001, 2003, 2025 and 2028 open the same activity and
                                 // differ only in the single parameter: "5", "1", "2" and "8".
-                                startWithParams(context, context, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("5"))
+                                startActivityWithParams(context, context, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("5"))
                             }
                             2002 -> {
-                                start(context, context, (TargetActivity39() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, (TargetActivity39() as AppCompatActivity).javaClass)
                             }
                             2003 -> {
-                                startWithParams(context, context, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("1"))
+                                startActivityWithParams(context, context, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("1"))
                             }
                             2011 -> {
-                                start(context, context, (TargetActivity26() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, (TargetActivity26() as AppCompatActivity).javaClass)
                             }
                             2012 -> {
-                                start(context, context, (TargetActivity33() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, (TargetActivity33() as AppCompatActivity).javaClass)
                             }
                             2021 -> {
-                                start(context, context, (TargetActivity36() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, (TargetActivity36() as AppCompatActivity).javaClass)
                             }
                             2022 -> {
-                                start(context, context, (TargetActivity24() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, (TargetActivity24() as AppCompatActivity).javaClass)
                             }
                             2023 -> {
-                                start(context, context, (TargetActivity16() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, (TargetActivity16() as AppCompatActivity).javaClass)
                             }
                             2024 -> {
-                                start(context, context, (TargetActivity23() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, (TargetActivity23() as AppCompatActivity).javaClass)
                             }
                             2025 -> {
-                                startWithParams(context, context, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("2"))
+                                startActivityWithParams(context, context, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("2"))
                             }
                             2026 -> {
-                                start(context, context, (TargetActivity21() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, (TargetActivity21() as AppCompatActivity).javaClass)
                             }
                             2027 -> {
-                                start(context, context, (TargetActivity37() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, (TargetActivity37() as AppCompatActivity).javaClass)
                             }
                             2028 -> {
-                                startWithParams(context, context, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("8"))
+                                startActivityWithParams(context, context, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("8"))
                             }
                             else -> {
                             }
@@ -697,7 +697,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             105030 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startWithParams(
+                        startActivityWithParams(
                             context, context, (TargetActivity41() as AppCompatActivity).javaClass,
                             arrayOf(rows!![position][0], rows!![position][1], rows!![position][2], rows!![position][3])
                         )
@@ -708,7 +708,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             105031 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startWithParams(
+                        startActivityWithParams(
                             context, context, (TargetActivity43() as AppCompatActivity).javaClass,
                             arrayOf(extras!![0], rows!![position][0])
                         )
@@ -737,18 +737,18 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                         when (position) {
                             1 -> {
                                 activity = TargetActivity46()
-                                startWithParams(
+                                startActivityWithParams(
                                     context, context, (activity as AppCompatActivity).javaClass,
-                                    arrayOf(position.toString(), SpiritNative().lookup(1, 45),
-                                        SpiritNative().lookup(9, 73), "30")
+                                    arrayOf(position.toString(), SpiritNative().oooo(1, 45),
+                                        SpiritNative().oooo(9, 73), "30")
                                 )
                             }
                             2 -> {
                                 activity = TargetActivity46()
-                                startWithParams(
+                                startActivityWithParams(
                                     context, context, (activity as AppCompatActivity).javaClass,
-                                    arrayOf(position.toString(), SpiritNative().lookup(1, 46),
-                                        SpiritNative().lookup(9, 73), "30")
+                                    arrayOf(position.toString(), SpiritNative().oooo(1, 46),
+                                        SpiritNative().oooo(9, 73), "30")
                                 )
                             }
                             3 -> {
@@ -760,10 +760,10 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                             }
                             4 -> {
                                 activity = TargetActivity46()
-                                startWithParams(
+                                startActivityWithParams(
                                     context, context, (activity as AppCompatActivity).javaClass,
-                                    arrayOf(position.toString(), SpiritNative().lookup(1, 47),
-                                        SpiritNative().lookup(9, 74), "60")
+                                    arrayOf(position.toString(), SpiritNative().oooo(1, 47),
+                                        SpiritNative().oooo(9, 74), "60")
                                 )
                             }
                             5 -> {
@@ -772,31 +772,31 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                 // ("2", "5", "4") and in the parameters.
                                 if (DataHelper.upload(context, arrayOf("20101", "1", "2"))) {
                                     activity = TargetActivity46()
-                                    startWithParams(
+                                    startActivityWithParams(
                                         context, context, (activity as AppCompatActivity).javaClass,
-                                        arrayOf(position.toString(), SpiritNative().lookup(1, 48),
-                                            "", "", SpiritNative().lookup(1, 51),
-                                            SpiritNative().lookup(9, 75), "63"))
+                                        arrayOf(position.toString(), SpiritNative().oooo(1, 48),
+                                            "", "", SpiritNative().oooo(1, 51),
+                                            SpiritNative().oooo(9, 75), "63"))
                                 }
                             }
                             6 -> {
                                 if (DataHelper.upload(context, arrayOf("20101", "1", "5"))) {
                                     activity = TargetActivity46()
-                                    startWithParams(
+                                    startActivityWithParams(
                                         context, context, (activity as AppCompatActivity).javaClass,
-                                        arrayOf(position.toString(), SpiritNative().lookup(1, 49),
-                                            "", "", SpiritNative().lookup(1, 51),
-                                            SpiritNative().lookup(9, 75), "0"))
+                                        arrayOf(position.toString(), SpiritNative().oooo(1, 49),
+                                            "", "", SpiritNative().oooo(1, 51),
+                                            SpiritNative().oooo(9, 75), "0"))
                                 }
                             }
                             7 -> {
                                 if (DataHelper.upload(context, arrayOf("20101", "1", "4"))) {
                                     activity = TargetActivity46()
-                                    startWithParams(
+                                    startActivityWithParams(
                                         context, context, (activity as AppCompatActivity).javaClass,
-                                        arrayOf(position.toString(), SpiritNative().lookup(1, 50),
-                                            "", "18", SpiritNative().lookup(1, 51),
-                                            SpiritNative().lookup(9, 75), "0"))
+                                        arrayOf(position.toString(), SpiritNative().oooo(1, 50),
+                                            "", "18", SpiritNative().oooo(1, 51),
+                                            SpiritNative().oooo(9, 75), "0"))
                                 }
                             }
                             8 -> {
@@ -804,24 +804,24 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                 // selects TargetActivity39.
                                 if (extras!![0] == "0") {
                                     activity = TargetActivity14()
-                                    start(context, context, (activity as AppCompatActivity).javaClass)
+                                    startActivityIfNotRunning(context, context, (activity as AppCompatActivity).javaClass)
                                 }
                                 else{
                                     activity = TargetActivity39()
-                                    start(context, context, (activity as AppCompatActivity).javaClass)
+                                    startActivityIfNotRunning(context, context, (activity as AppCompatActivity).javaClass)
                                 }
                             }
                             9 -> {
                                 activity = TargetActivity40()
-                                start(context, context, (activity as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, (activity as AppCompatActivity).javaClass)
                             }
                             10 -> {
                                 activity = TargetActivity47()
-                                start(context, context, (activity as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, (activity as AppCompatActivity).javaClass)
                             }
                             11 -> {
                                 activity = TargetActivity70()
-                                startWithParams(context, context, (activity as AppCompatActivity).javaClass,
+                                startActivityWithParams(context, context, (activity as AppCompatActivity).javaClass,
                                     arrayOf("-1", ""))
                             }
                         }
@@ -833,7 +833,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     override fun onClick(v : View) {
                         // Position 1 passes "0" and position 3 passes "2", so position 0 passes
                         // "-1".
-                        startWithParams(context, context, (TargetActivity31() as AppCompatActivity).javaClass, arrayOf((position - 1).toString()))
+                        startActivityWithParams(context, context, (TargetActivity31() as AppCompatActivity).javaClass, arrayOf((position - 1).toString()))
                     }
                 })
             }
@@ -842,7 +842,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     override fun onClick(v : View) {
                         // The offset is 4, so position 0 passes "4" and position 2 passes "6". The
                         // ids continue from where type 400000 leaves off.
-                        startWithParams(context, context, (TargetActivity31() as AppCompatActivity).javaClass, arrayOf((position + 4).toString()))
+                        startActivityWithParams(context, context, (TargetActivity31() as AppCompatActivity).javaClass, arrayOf((position + 4).toString()))
                     }
                 })
             }
@@ -856,7 +856,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                             // cleared. The new value is written back to rows so a rebind shows the
                             // same state.
                             if ((holder.views[1] as TextView).text.isEmpty()){
-                                val part1 : String = SpiritNative().lookup(9, 76)
+                                val part1 : String = SpiritNative().oooo(9, 76)
                                 (holder.views[1] as TextView).setText(part1)
                                 rows!![position][1] = part1
                                 // "20310" reports a mark being set and "20311" a mark being
@@ -881,7 +881,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                         override fun onClick(v : View) {
                             if (position > 0) {
                                 if ((holder.views[2] as TextView).text.isEmpty()) {
-                                    val part2: String = SpiritNative().lookup(9, 76)
+                                    val part2: String = SpiritNative().oooo(9, 76)
                                     (holder.views[2] as TextView).setText(part2)
                                     rows!![position][2] = part2
                                     DataHelper.clear(
@@ -921,28 +921,28 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             // not rebound.
             when (viewType) {
                 10106 -> {
-                    view.findViewById<TextView>(R.id.ccccccc).text = SpiritNative().lookup(2, 2)
-                    view.findViewById<TextView>(R.id.ddddddd).text = SpiritNative().lookup(2, 36)
+                    view.findViewById<TextView>(R.id.ccccccc).text = SpiritNative().oooo(2, 2)
+                    view.findViewById<TextView>(R.id.ddddddd).text = SpiritNative().oooo(2, 36)
                 }
                 10304, 10305 -> {
-                    view.findViewById<TextView>(R.id.ccccccc).text = SpiritNative().lookup(2, 35)
-                    view.findViewById<TextView>(R.id.ddddddd).text = SpiritNative().lookup(2, 2)
+                    view.findViewById<TextView>(R.id.ccccccc).text = SpiritNative().oooo(2, 35)
+                    view.findViewById<TextView>(R.id.ddddddd).text = SpiritNative().oooo(2, 2)
                 }
                 10401 -> {
-                    view.findViewById<TextView>(R.id.ccccccc).text = SpiritNative().lookup(2, 35)
+                    view.findViewById<TextView>(R.id.ccccccc).text = SpiritNative().oooo(2, 35)
                 }
                 10413, 10603 -> {
-                    view.findViewById<TextView>(R.id.ccccccc).text = SpiritNative().lookup(2, 2)
+                    view.findViewById<TextView>(R.id.ccccccc).text = SpiritNative().oooo(2, 2)
                 }
                 10504, 105031, 300000 -> {
-                    view.findViewById<TextView>(R.id.ddddddd).text = SpiritNative().lookup(2, 35)
+                    view.findViewById<TextView>(R.id.ddddddd).text = SpiritNative().oooo(2, 35)
                 }
                 100000, 400000, 400001 -> {
-                    view.findViewById<TextView>(R.id.kkkkkkk).text = SpiritNative().lookup(2, 35)
+                    view.findViewById<TextView>(R.id.kkkkkkk).text = SpiritNative().oooo(2, 35)
                 }
                 105030 -> {
-                    view.findViewById<TextView>(R.id.ddddddd).text = SpiritNative().lookup(2, 35)
-                    view.findViewById<TextView>(R.id.eeeeeee).text = SpiritNative().lookup(2, 2)
+                    view.findViewById<TextView>(R.id.ddddddd).text = SpiritNative().oooo(2, 35)
+                    view.findViewById<TextView>(R.id.eeeeeee).text = SpiritNative().oooo(2, 2)
                 }
             }
             for (i in views.indices) {
@@ -958,7 +958,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             // The footer layout must contain R.id.bbbbbbb. Its default text is replaced in
             // onBindViewHolder unless footerState hides it.
             label = view.findViewById(R.id.bbbbbbb)
-            label.text = SpiritNative().lookup(2, 37)
+            label.text = SpiritNative().oooo(2, 37)
         }
     }
 }

@@ -18,9 +18,9 @@ internal class ItemActionClickListener(val adapter: InfoListAdapter, val positio
                 intent.putExtra("param", arrayOf(adapter.extras!![0], adapter.rows!![position][0], adapter.rows!![position][2]))
                 adapter.context.sendBroadcast(intent)
             }
-            2 -> startPage(adapter.context, adapter.context, ChildPageActivity()::class.java, arrayOf(adapter.rows!![position][0], adapter.rows!![position][2]))
+            2 -> startActivityWithParams(adapter.context, adapter.context, ChildPageActivity()::class.java, arrayOf(adapter.rows!![position][0], adapter.rows!![position][2]))
             // Type 5 passes columns 3 and 2 instead of 0 and 2.
-            5 -> startPage(adapter.context, adapter.context, SecondPageActivity()::class.java, arrayOf(adapter.rows!![position][3], adapter.rows!![position][2]))
+            5 -> startActivityWithParams(adapter.context, adapter.context, SecondPageActivity()::class.java, arrayOf(adapter.rows!![position][3], adapter.rows!![position][2]))
             8 -> {
                 DialogHelper.showTitledConfirm(adapter.context, 6, adapter.rows!![position][2], TypeEightSubmitListener(this))
             }

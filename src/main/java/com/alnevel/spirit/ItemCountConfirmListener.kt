@@ -8,11 +8,11 @@ internal class ItemCountConfirmListener(private val listener: ItemCountClickList
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // A lone remaining row is never sent, whatever its column 2 holds.
         if (listener.adapter.rows!!.size == 1) {
-            SpiritNative().showNotice(listener.adapter.context, 14)
+            SpiritNative().gggg(listener.adapter.context, 14)
         } else {
             // Column 2 is compared as text, and only exactly "1" blocks the request.
             if (listener.adapter.rows!![listener.position][2] == "1") {
-                SpiritNative().showNotice(listener.adapter.context, 15)
+                SpiritNative().gggg(listener.adapter.context, 15)
             } else {
                 DataHelper.clear(listener.adapter.context, arrayOf("20312", "12", listener.adapter.rows!![listener.position][0]))
             }

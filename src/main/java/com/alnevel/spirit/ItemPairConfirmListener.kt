@@ -8,7 +8,7 @@ internal class ItemPairConfirmListener(private val listener: ItemPairClickListen
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // The last remaining row is never sent, and a notice is shown instead.
         if (listener.adapter.rows!!.size == 1) {
-            SpiritNative().showNotice(listener.adapter.context, 17)
+            SpiritNative().gggg(listener.adapter.context, 17)
         } else {
             DataHelper.clear(listener.adapter.context, arrayOf("20303", "3", listener.adapter.rows!![listener.position][0]))
         }

@@ -9,7 +9,7 @@ internal class ItemStatusConfirmListener(private val listener: ItemStatusClickLi
         // Unlike the count check, a single remaining row may be sent. Only "1" in column 2 blocks
         // it.
         if (listener.adapter.rows!![listener.position][2] == "1") {
-            SpiritNative().showNotice(listener.adapter.context, 16)
+            SpiritNative().gggg(listener.adapter.context, 16)
         } else {
             DataHelper.clear(listener.adapter.context, arrayOf("20313", "13", listener.adapter.rows!![listener.position][0]))
         }

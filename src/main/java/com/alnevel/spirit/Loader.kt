@@ -21,6 +21,11 @@ fun <T> LifecycleOwner.load(loader: suspend () -> T): Deferred<T> {
 /**
  * Awaiting here starts a lazy load, and the block then runs on the UI context.
  */
-fun <T> Deferred<T>.then(block: suspend (t: T) -> Unit) = launch (UI) {
+infix fun <T> Deferred<T>.then(block: suspend (t: T) -> Unit) = launch (UI) {
     block(await())
 }
+
+// The same two steps in the load(owner, loader) and then(deferred, block) form that the screens call.
+fun <T> load(owner: LifecycleOwner, loader: suspend () -> T): Deferred<T> = owner.load(loader)
+
+fun <T> then(deferred: Deferred<T>, block: suspend (t: T) -> Unit) = deferred.then(block)

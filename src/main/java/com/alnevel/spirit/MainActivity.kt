@@ -23,10 +23,10 @@ class MainActivity : AppCompatActivity() {
     private fun setupSearch() {
 
         //标题
-        findViewById<TextView>(R.id.aaaaa).text = SpiritNative().text(0, 64)
+        findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 64)
 
         //提示
-        findViewById<SearchView>(R.id.bbbbb).queryHint = SpiritNative().text(9, 95)
+        findViewById<SearchView>(R.id.bbbbb).queryHint = SpiritNative().oooo(9, 95)
 
         val activity = this
 

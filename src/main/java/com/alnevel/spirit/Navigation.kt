@@ -13,7 +13,7 @@ import android.widget.EditText
  * Checks only the top activity of the first task. Returns true when activityClass is on top, and
  * false otherwise or when no task is reported.
  */
-private fun isActivityRunning(context: Context, activityClass: Class<AppCompatActivity>): Boolean {
+private fun isActivityRunning(context: Context, activityClass: Class<out AppCompatActivity>): Boolean {
     val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // From Lollipop on, appTasks lists this app's own tasks. Older versions ask
@@ -38,13 +38,13 @@ private fun isActivityRunning(context: Context, activityClass: Class<AppCompatAc
  * Skips the launch while activityClass is on top, so a repeated call has no effect. The check uses
  * packageContext and the launch uses the receiver.
  */
-fun Context.startActivityIfNotRunning(packageContext: Context, activityClass: Class<AppCompatActivity>) {
+fun Context.startActivityIfNotRunning(packageContext: Context, activityClass: Class<out AppCompatActivity>) {
     if (!isActivityRunning(packageContext, activityClass)) {
         startActivity(Intent(packageContext, activityClass))
     }
 }
 
-fun Context.startActivityWithParams(packageContext: Context, activityClass: Class<AppCompatActivity>, params: Array<String>) {
+fun Context.startActivityWithParams(packageContext: Context, activityClass: Class<out AppCompatActivity>, params: Array<String>) {
     if (!isActivityRunning(packageContext, activityClass)) {
         val intent = Intent(packageContext, activityClass)
         // The target screens read this back with getStringArrayExtra("param").
@@ -53,7 +53,16 @@ fun Context.startActivityWithParams(packageContext: Context, activityClass: Clas
     }
 }
 
-fun AppCompatActivity.startActivityForResultIfNotRunning(packageContext: Context, activityClass: Class<AppCompatActivity>, requestCode: Int, resultCode: Int) {
+// The same two launches in the (context, packageContext, class[, params]) form that the screens call.
+@JvmName("startActivityIfNotRunningFrom")
+fun startActivityIfNotRunning(context: Context, packageContext: Context, activityClass: Class<out AppCompatActivity>) =
+    context.startActivityIfNotRunning(packageContext, activityClass)
+
+@JvmName("startActivityWithParamsFrom")
+fun startActivityWithParams(context: Context, packageContext: Context, activityClass: Class<out AppCompatActivity>, params: Array<String>) =
+    context.startActivityWithParams(packageContext, activityClass, params)
+
+fun AppCompatActivity.startActivityForResultIfNotRunning(packageContext: Context, activityClass: Class<out AppCompatActivity>, requestCode: Int, resultCode: Int) {
     if (!isActivityRunning(packageContext, activityClass)) {
         val intent = Intent(packageContext, activityClass)
         // The requested result code travels only as the "resultCode" extra.

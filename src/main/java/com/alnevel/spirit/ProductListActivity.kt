@@ -43,7 +43,7 @@ class ProductListActivity : AppCompatActivity() {
 
     private fun setupViews() {
         findViewById<TextView>(R.id.aaaaa).text =
-            SpiritNative().lookup(0, 0x33)
+            SpiritNative().oooo(0, 0x33)
         // The receiver stays registered from onCreate to onDestroy, so refreshes are received even
         // while stopped.
         if (receiver == null) {

@@ -24,25 +24,25 @@ class ProfileActivity : AppCompatActivity() {
 
     private fun setupViews() {
         findViewById<TextView>(R.id.aaaaa).text =
-            SpiritNative().lookup(0, 0x31)
+            SpiritNative().oooo(0, 0x31)
         findViewById<RadioButton>(R.id.ccccc).text =
-            SpiritNative().lookup(1, 0x4d)
+            SpiritNative().oooo(1, 0x4d)
         findViewById<RadioButton>(R.id.ddddd).text =
-            SpiritNative().lookup(1, 0x4e)
+            SpiritNative().oooo(1, 0x4e)
         findViewById<RadioButton>(R.id.eeeee).text =
-            SpiritNative().lookup(1, 0x4f)
+            SpiritNative().oooo(1, 0x4f)
         findViewById<RadioButton>(R.id.fffff).text =
-            SpiritNative().lookup(1, 0x50)
+            SpiritNative().oooo(1, 0x50)
 
         // The menu has to be inflated first, because the findItem calls below need these items to
         // exist.
         findViewById<Toolbar>(R.id.toolbar).inflateMenu(R.menu.v0087)
         findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item1).title =
-            SpiritNative().lookup(3, 11)
+            SpiritNative().oooo(3, 11)
         findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item2).title =
-            SpiritNative().lookup(3, 3)
+            SpiritNative().oooo(3, 3)
         findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item3).title =
-            SpiritNative().lookup(3, 12)
+            SpiritNative().oooo(3, 12)
         findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener(object :
             Toolbar.OnMenuItemClickListener {
             // Returning true marks the item as handled. False lets other handlers see ids not

@@ -73,7 +73,7 @@ class RecordActivity : AppCompatActivity() {
     }
 
     private fun loadData() {
-        val list = DataHelper.queryList(this@RecordActivity, arrayOf("10000", "0", "13", ""))
+        val list = DataHelper.downloadList(this@RecordActivity, arrayOf("10000", "0", "13", ""))
         val global = application as Global
         global.setList(13, list!!)
     }

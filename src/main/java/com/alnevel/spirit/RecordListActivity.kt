@@ -51,7 +51,7 @@ class RecordListActivity : AppCompatActivity {
             // flag must be non-null for type 10504. When flag[0] is "3", a fixed row is put ahead
             // of the fetched rows.
             if (type==10504 && flag!![0]=="3") {
-                this.items.add(arrayOf("0", "", SpiritNative().text(9, 28), ""))
+                this.items.add(arrayOf("0", "", SpiritNative().oooo(9, 28), ""))
                 _rows?.forEach {
                     this.items.add(it)
                 }
@@ -66,7 +66,7 @@ class RecordListActivity : AppCompatActivity {
             }
             if (type==10603 || type==10620){
                 // Here flag must be non-null and hold at least two entries.
-                if (flag!![0].isNotEmpty() && flag[1] == SpiritNative().text(9,6)) {
+                if (flag!![0].isNotEmpty() && flag[1] == SpiritNative().oooo(9,6)) {
                     recyclerView.addOnItemTouchListener(SwipeListeners.OnSwipeItemTouchListener(context))
                 }
             }
@@ -134,7 +134,7 @@ class RecordListActivity : AppCompatActivity {
             _rows = fetchRows(context, query)
         }.then{
             items = _rows ?: ArrayList()
-            val setups = DataHelper.queryRows(context, params)
+            val setups = DataHelper.downloadList(context, params)
             adapter = InfoListAdapter(context, type, items, id, widths, dots, false, flag, setups)
             val ll = LinearLayoutManager(context)
             recyclerView.adapter = adapter
@@ -170,6 +170,6 @@ class RecordListActivity : AppCompatActivity {
      */
     private fun fetchRows(context: Context, params:Array<String>): ArrayList<Array<String>>? {
         canLoad = false
-        return DataHelper.queryRows(context, params)
+        return DataHelper.downloadList(context, params)
     }
 }

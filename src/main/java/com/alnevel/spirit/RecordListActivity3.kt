@@ -26,7 +26,7 @@ class RecordListActivity3 : AppCompatActivity() {
     }
 
     private fun initHeader() {
-        aaaaa.text = SpiritNative().lookup(0, 67)
+        aaaaa.text = SpiritNative().oooo(0, 67)
         toolbar.setNavigationOnClickListener {
             finish()
         }

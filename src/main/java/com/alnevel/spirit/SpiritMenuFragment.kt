@@ -61,19 +61,19 @@ class SpiritMenuFragment : Fragment() {
     }
 
     private fun bindViews() {
-        view!!.findViewById<TextView>(R.id.aaaaa).text = SpiritProvider().text(0, 36)
-        view!!.findViewById<TextView>(R.id.bbbbb).text = SpiritProvider().text(2, 16)
-        view!!.findViewById<TextView>(R.id.ccccc).text = SpiritProvider().text(2, 17)
+        view!!.findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 36)
+        view!!.findViewById<TextView>(R.id.bbbbb).text = SpiritNative().oooo(2, 16)
+        view!!.findViewById<TextView>(R.id.ccccc).text = SpiritNative().oooo(2, 17)
 
         view!!.findViewById<TextView>(R.id.bbbbb).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                hostContext!!.navigate(hostContext!!, PageOneActivity().javaClass)
+                hostContext!!.startActivityIfNotRunning(hostContext!!, PageOneActivity().javaClass)
             }
         })
 
         view!!.findViewById<TextView>(R.id.ccccc).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                hostContext!!.navigate(hostContext!!, PageTwoActivity().javaClass)
+                hostContext!!.startActivityIfNotRunning(hostContext!!, PageTwoActivity().javaClass)
             }
         })
 

@@ -54,11 +54,11 @@ class StatusFragment : Fragment() {
     }
 
     private fun updateViews() {
-        (view!!.findViewById<View>(R.id.aaaaa) as TextView).text = SpiritNative().decryptResource(0, 0x25)
-        if (SpiritNative().decryptBooleanResource(context!!, 0)) {
-            (view!!.findViewById<View>(R.id.bbbbb) as TextView).text = SpiritNative().decryptResource(2, 0x13)
+        (view!!.findViewById<View>(R.id.aaaaa) as TextView).text = SpiritNative().oooo(0, 0x25)
+        if (SpiritNative().kkkk(context!!, 0)) {
+            (view!!.findViewById<View>(R.id.bbbbb) as TextView).text = SpiritNative().oooo(2, 0x13)
         } else {
-            (view!!.findViewById<View>(R.id.bbbbb) as TextView).text = SpiritNative().decryptResource(2, 0x12)
+            (view!!.findViewById<View>(R.id.bbbbb) as TextView).text = SpiritNative().oooo(2, 0x12)
         }
         (view!!.findViewById<View>(R.id.bbbbb) as TextView).setOnClickListener { _: View? -> onActionButtonClick() }
         // Cleared before each load so that a refresh rebuilds the table instead of appending to
@@ -66,7 +66,7 @@ class StatusFragment : Fragment() {
         rows = ArrayList()
         var loadedRows: ArrayList<Array<String>>? = null
         load(this) {
-            loadedRows = DataHelper.loadRows(
+            loadedRows = DataHelper.downloadList(
                 context!!, arrayOf("10101", "1")
             )
         }.then {
@@ -82,25 +82,25 @@ class StatusFragment : Fragment() {
         val firstPageFileName = baseDir + DeviceInfo().getStoredString(getContext()!!, 0, 5) + PNG_SUFFIX
         val labels: Array<String>
         // The two label sets differ only at index 8 (0x3a or 0x3d).
-        if ((view!!.findViewById<View>(R.id.bbbbb) as TextView).text == SpiritNative().decryptResource(2, 0x12)) {
+        if ((view!!.findViewById<View>(R.id.bbbbb) as TextView).text == SpiritNative().oooo(2, 0x12)) {
             labels = arrayOf(
-                SpiritNative().decryptResource(1, 0x39), SpiritNative().decryptResource(1, 0x2d), SpiritNative().decryptResource(1, 0x2e), SpiritNative().decryptResource(1, 0x3e), SpiritNative().decryptResource(
+                SpiritNative().oooo(1, 0x39), SpiritNative().oooo(1, 0x2d), SpiritNative().oooo(1, 0x2e), SpiritNative().oooo(1, 0x3e), SpiritNative().oooo(
                     1, 0x2f
-                ), SpiritNative().decryptResource(1, 0x30), SpiritNative().decryptResource(1, 0x31), SpiritNative().decryptResource(1, 0x32), SpiritNative().decryptResource(
+                ), SpiritNative().oooo(1, 0x30), SpiritNative().oooo(1, 0x31), SpiritNative().oooo(1, 0x32), SpiritNative().oooo(
                     1, 0x3a
-                ), SpiritNative().decryptResource(1, 0x3b), SpiritNative().decryptResource(
+                ), SpiritNative().oooo(1, 0x3b), SpiritNative().oooo(
                     1, 0x3c
-                ), SpiritNative().decryptResource(1, 0x75)
+                ), SpiritNative().oooo(1, 0x75)
             )
         } else {
             labels = arrayOf(
-                SpiritNative().decryptResource(1, 0x39), SpiritNative().decryptResource(1, 0x2d), SpiritNative().decryptResource(1, 0x2e), SpiritNative().decryptResource(1, 0x3e), SpiritNative().decryptResource(
+                SpiritNative().oooo(1, 0x39), SpiritNative().oooo(1, 0x2d), SpiritNative().oooo(1, 0x2e), SpiritNative().oooo(1, 0x3e), SpiritNative().oooo(
                     1, 0x2f
-                ), SpiritNative().decryptResource(1, 0x30), SpiritNative().decryptResource(1, 0x31), SpiritNative().decryptResource(1, 0x32), SpiritNative().decryptResource(
+                ), SpiritNative().oooo(1, 0x30), SpiritNative().oooo(1, 0x31), SpiritNative().oooo(1, 0x32), SpiritNative().oooo(
                     1, 0x3d
-                ), SpiritNative().decryptResource(1, 0x3b), SpiritNative().decryptResource(
+                ), SpiritNative().oooo(1, 0x3b), SpiritNative().oooo(
                     1, 0x3c
-                ), SpiritNative().decryptResource(1, 0x75)
+                ), SpiritNative().oooo(1, 0x75)
             )
         }
         load(this) {
@@ -123,28 +123,28 @@ class StatusFragment : Fragment() {
                     // Cell 3 is shown as one of two fixed values depending on whether it is "0",
                     // not as its raw text.
                     if (robCount == "0") {
-                        rows.add(arrayOf(labels[labelCursor], SpiritNative().decryptResource(9, 0x31), SpiritNative().decryptResource(9, 0x50)))
+                        rows.add(arrayOf(labels[labelCursor], SpiritNative().oooo(9, 0x31), SpiritNative().oooo(9, 0x50)))
                     } else {
-                        rows.add(arrayOf(labels[labelCursor], SpiritNative().decryptResource(9, 0x32), SpiritNative().decryptResource(9, 0x50)))
+                        rows.add(arrayOf(labels[labelCursor], SpiritNative().oooo(9, 0x32), SpiritNative().oooo(9, 0x50)))
                     }
                 } else {
-                    rows.add(arrayOf(labels[labelCursor], robCount, SpiritNative().decryptResource(9, 0x50)))
+                    rows.add(arrayOf(labels[labelCursor], robCount, SpiritNative().oooo(9, 0x50)))
                 }
                 labelCursor++
             }
-            rows.add(arrayOf(labels[labelCursor], "", SpiritNative().decryptResource(9, 0x50)))
+            rows.add(arrayOf(labels[labelCursor], "", SpiritNative().oooo(9, 0x50)))
             labelCursor++
 
-            rows.add(arrayOf(labels[labelCursor], SpiritNative().decryptResource(9, 0x51), SpiritNative().decryptResource(9, 0x50)))
+            rows.add(arrayOf(labels[labelCursor], SpiritNative().oooo(9, 0x51), SpiritNative().oooo(9, 0x50)))
             labelCursor++
 
-            rows.add(arrayOf(labels[labelCursor], getContext()!!.getVersionName(), SpiritNative().decryptResource(9, 0x50)))
+            rows.add(arrayOf(labels[labelCursor], getContext()!!.getVersionName(), SpiritNative().oooo(9, 0x50)))
             labelCursor++
 
-            rows.add(arrayOf(labels[labelCursor], "", SpiritNative().decryptResource(9, 0x50)))
+            rows.add(arrayOf(labels[labelCursor], "", SpiritNative().oooo(9, 0x50)))
         }
         // The last argument repeats the mode check: "1" for the 0x12 button text, "0" otherwise.
-        if ((view!!.findViewById<View>(R.id.bbbbb) as TextView).text == SpiritNative().decryptResource(2, 0x12)) {
+        if ((view!!.findViewById<View>(R.id.bbbbb) as TextView).text == SpiritNative().oooo(2, 0x12)) {
             RecordListActivity(
                 context!!,
                 5 * 60 * 1000,
@@ -172,11 +172,11 @@ class StatusFragment : Fragment() {
     }
 
     private fun onActionButtonClick() {
-        if ((view!!.findViewById<View>(R.id.bbbbb) as TextView).text == SpiritNative().decryptResource(2, 0x12)) {
+        if ((view!!.findViewById<View>(R.id.bbbbb) as TextView).text == SpiritNative().oooo(2, 0x12)) {
             getContext()!!.startActivity(getContext()!!, MainActivity().javaClass)
         } else {
             DialogUtils.showConfirmation(getContext()!!, 20502, DialogInterface.OnClickListener { _, _ ->
-                DataHelper.sendRequest(getContext()!!, arrayOf("20502", "2"))
+                DataHelper.clear(getContext()!!, arrayOf("20502", "2"))
             })
         }
     }
@@ -204,9 +204,9 @@ class StatusFragment : Fragment() {
         /**
          * Computed once when the class loads and shared by every instance.
          */
-        private val baseDir = SpiritNative().getPathPart(1)
+        private val baseDir = SpiritNative().llll(1)
         private const val PNG_SUFFIX = ".png"
 
-        private val firstPagePath = SpiritNative().getPathPart(1) + "0.png"
+        private val firstPagePath = SpiritNative().llll(1) + "0.png"
     }
 }

@@ -67,8 +67,8 @@ class TargetActivity02 : AppCompatActivity() {
 
         // Fetch both data sets in the background, then fill the views
         load {
-            patientInfo = DataHelper.fetchRows(this@TargetActivity02, arrayOf("104091", "9", intentParams!![1]))
-            schema = DataHelper.fetchRows(this@TargetActivity02, arrayOf("104101", "10", intentParams!![0]))
+            patientInfo = DataHelper.downloadList(this@TargetActivity02, arrayOf("104091", "9", intentParams!![1]))
+            schema = DataHelper.downloadList(this@TargetActivity02, arrayOf("104101", "10", intentParams!![0]))
         } then {
             showDetails(patientInfo, schema)
         }

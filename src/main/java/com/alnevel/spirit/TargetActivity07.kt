@@ -40,35 +40,35 @@ class TargetActivity07 : AppCompatActivity() {
     }
 
     private fun initViews() {
-        findViewById<FormField>(R.id.ccccc).label = TextCatalog().getText(1, 65)
-        findViewById<FormField>(R.id.ccccc).hint = TextCatalog().getText(9, 74)
-        findViewById<FormField>(R.id.ddddd).label = TextCatalog().getText(1, 66)
-        findViewById<FormField>(R.id.eeeee).label = TextCatalog().getText(1, 1)
-        findViewById<FormField>(R.id.fffff).label = TextCatalog().getText(1, 2)
-        findViewById<FormField>(R.id.ggggg).label = TextCatalog().getText(1, 67)
-        findViewById<FormField>(R.id.hhhhh).label = TextCatalog().getText(1, 8)
-        findViewById<FormField>(R.id.hhhhh).hint = TextCatalog().getText(9, 83)
-        findViewById<FormField>(R.id.iiiii).label = TextCatalog().getText(1, 6)
-        findViewById<FormField>(R.id.iiiii).hint = TextCatalog().getText(9, 84)
-        findViewById<Button>(R.id.jjjjj).text = TextCatalog().getText(2, 7)
-        findViewById<Button>(R.id.kkkkk).text = TextCatalog().getText(2, 21)
+        findViewById<FormField>(R.id.ccccc).label = SpiritNative().oooo(1, 65)
+        findViewById<FormField>(R.id.ccccc).hint = SpiritNative().oooo(9, 74)
+        findViewById<FormField>(R.id.ddddd).label = SpiritNative().oooo(1, 66)
+        findViewById<FormField>(R.id.eeeee).label = SpiritNative().oooo(1, 1)
+        findViewById<FormField>(R.id.fffff).label = SpiritNative().oooo(1, 2)
+        findViewById<FormField>(R.id.ggggg).label = SpiritNative().oooo(1, 67)
+        findViewById<FormField>(R.id.hhhhh).label = SpiritNative().oooo(1, 8)
+        findViewById<FormField>(R.id.hhhhh).hint = SpiritNative().oooo(9, 83)
+        findViewById<FormField>(R.id.iiiii).label = SpiritNative().oooo(1, 6)
+        findViewById<FormField>(R.id.iiiii).hint = SpiritNative().oooo(9, 84)
+        findViewById<Button>(R.id.jjjjj).text = SpiritNative().oooo(2, 7)
+        findViewById<Button>(R.id.kkkkk).text = SpiritNative().oooo(2, 21)
 
         if(receiver == null) {
             registerRefreshReceiver()
         }
 
         findViewById<Toolbar>(R.id.toolbar).inflateMenu(R.menu.v0086)
-        findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item1).title = TextCatalog().getText(3, 8)
-        findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item2).title = TextCatalog().getText(3, 9)
-        findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item3).title = TextCatalog().getText(3, 10)
+        findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item1).title = SpiritNative().oooo(3, 8)
+        findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item2).title = SpiritNative().oooo(3, 9)
+        findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item3).title = SpiritNative().oooo(3, 10)
 
         if(params!![0].isEmpty()) {
             //添加页
-            findViewById<TextView>(R.id.aaaaa).text = TextCatalog().getText(0, 1)
+            findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 1)
             findViewById<Button>(R.id.jjjjj).visibility = View.GONE
         } else {
             //编辑页
-            findViewById<TextView>(R.id.aaaaa).text = TextCatalog().getText(0, 2)
+            findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 2)
             //是编辑页的时候刷新界面显示
             if(params!![4] == "1") {
                 setEditable(false)
@@ -79,7 +79,7 @@ class TargetActivity07 : AppCompatActivity() {
 
         findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener { menuItem ->
             if(params!![0].isEmpty()) {
-                TextCatalog().showTip(this@TargetActivity07, 1)
+                SpiritNative().gggg(this@TargetActivity07, 1)
                 return@setOnMenuItemClickListener false
             }
             when(menuItem.itemId) {
@@ -133,7 +133,7 @@ class TargetActivity07 : AppCompatActivity() {
         var list: ArrayList<Array<String>>?= null
 
         then(load(this@TargetActivity07) {
-            list = DataService.query(this@TargetActivity07, arrayOf("10403", "3", params!![0]))
+            list = DataHelper.downloadList(this@TargetActivity07, arrayOf("10403", "3", params!![0]))
         }) {
             if(list != null) {
                 findViewById<FormField>(R.id.ccccc).text = list!![0][1]
@@ -152,22 +152,22 @@ class TargetActivity07 : AppCompatActivity() {
         if(!checkExpired()) {
             if(params!![0].isEmpty()) {
                 //添加
-                DataService.clear(this@TargetActivity07, arrayOf("20401", "1", findViewById<FormField>(R.id.ccccc).text!!, findViewById<FormField>(R.id.eeeee).text!!, findViewById<FormField>(R.id.fffff).text!!, findViewById<FormField>(R.id.ggggg).text!!, params!![1], findViewById<FormField>(R.id.hhhhh).text!!, findViewById<FormField>(R.id.iiiii).text!!))
+                DataHelper.clear(this@TargetActivity07, arrayOf("20401", "1", findViewById<FormField>(R.id.ccccc).text!!, findViewById<FormField>(R.id.eeeee).text!!, findViewById<FormField>(R.id.fffff).text!!, findViewById<FormField>(R.id.ggggg).text!!, params!![1], findViewById<FormField>(R.id.hhhhh).text!!, findViewById<FormField>(R.id.iiiii).text!!))
             } else {
                 //编辑
-                DataService.clear(this@TargetActivity07, arrayOf("20402", "2", params!![0], findViewById<FormField>(R.id.ccccc).text!!, findViewById<FormField>(R.id.eeeee).text!!, findViewById<FormField>(R.id.fffff).text!!, findViewById<FormField>(R.id.ggggg).text!!, params!![1], findViewById<FormField>(R.id.hhhhh).text!!, findViewById<FormField>(R.id.iiiii).text!!))
+                DataHelper.clear(this@TargetActivity07, arrayOf("20402", "2", params!![0], findViewById<FormField>(R.id.ccccc).text!!, findViewById<FormField>(R.id.eeeee).text!!, findViewById<FormField>(R.id.fffff).text!!, findViewById<FormField>(R.id.ggggg).text!!, params!![1], findViewById<FormField>(R.id.hhhhh).text!!, findViewById<FormField>(R.id.iiiii).text!!))
             }
         }
     }
 
     private fun handleBottomButton() {
         if(params!![0] == "") {
-            TextCatalog().showTip(this@TargetActivity07, 38)
+            SpiritNative().gggg(this@TargetActivity07, 38)
         } else {
-            if(findViewById<Button>(R.id.jjjjj).text == TextCatalog().getText(2, 3)) {
-                DataService.clear(this@TargetActivity07, arrayOf("20412", "12", params!![0]))
+            if(findViewById<Button>(R.id.jjjjj).text == SpiritNative().oooo(2, 3)) {
+                DataHelper.clear(this@TargetActivity07, arrayOf("20412", "12", params!![0]))
             } else {
-                DataService.clear(this@TargetActivity07, arrayOf("20406", "6", params!![0]))
+                DataHelper.clear(this@TargetActivity07, arrayOf("20406", "6", params!![0]))
             }
         }
     }
@@ -183,9 +183,9 @@ class TargetActivity07 : AppCompatActivity() {
             }
         }
         val today = Date(System.currentTimeMillis())
-        val d1 = parseDate(findViewById<FormField>(R.id.eeeee).text!!, TextCatalog().getText(9, 1))
-        val d2 = parseDate(findViewById<FormField>(R.id.fffff).text!!, TextCatalog().getText(9, 1))
-        val d3 = parseDate(findViewById<FormField>(R.id.ggggg).text!!, TextCatalog().getText(9, 1))
+        val d1 = parseDate(findViewById<FormField>(R.id.eeeee).text!!, SpiritNative().oooo(9, 1))
+        val d2 = parseDate(findViewById<FormField>(R.id.fffff).text!!, SpiritNative().oooo(9, 1))
+        val d3 = parseDate(findViewById<FormField>(R.id.ggggg).text!!, SpiritNative().oooo(9, 1))
         if(d1!! <= today) {
             MessageBox.showMessage(this@TargetActivity07, "", findViewById<FormField>(R.id.eeeee).label!!, -1)
             findViewById<FormField>(R.id.eeeee).findViewById<EditText>(R.id.bbbbbb).requestFocus()
@@ -205,7 +205,7 @@ class TargetActivity07 : AppCompatActivity() {
     }
 
     private fun fetchAndCache() {
-        val list = DataService.query(this@TargetActivity07, arrayOf("10000", "0", "0", ""))
+        val list = DataHelper.downloadList(this@TargetActivity07, arrayOf("10000", "0", "0", ""))
         if(list != null) {
             (application as Global).setList(0, list)
         }
@@ -216,8 +216,8 @@ class TargetActivity07 : AppCompatActivity() {
             //可编辑
             params!![4] = "0"
 
-            findViewById<TextView>(R.id.aaaaa).text = TextCatalog().getText(0, 2)
-            findViewById<Button>(R.id.jjjjj).text = TextCatalog().getText(2, 7)
+            findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 2)
+            findViewById<Button>(R.id.jjjjj).text = SpiritNative().oooo(2, 7)
             findViewById<Button>(R.id.jjjjj).visibility = View.VISIBLE
             findViewById<Button>(R.id.kkkkk).visibility = View.VISIBLE
 
@@ -236,8 +236,8 @@ class TargetActivity07 : AppCompatActivity() {
             //不可编辑
             params!![4] = "1"
 
-            findViewById<TextView>(R.id.aaaaa).text = TextCatalog().getText(0, 3)
-            findViewById<Button>(R.id.jjjjj).text = TextCatalog().getText(2, 3)
+            findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 3)
+            findViewById<Button>(R.id.jjjjj).text = SpiritNative().oooo(2, 3)
             findViewById<Button>(R.id.kkkkk).visibility = View.GONE
 
             findViewById<FormField>(R.id.ccccc).editable = false
@@ -263,7 +263,7 @@ class TargetActivity07 : AppCompatActivity() {
 
                     //是添加页操作改成编辑页
                     findViewById<Button>(R.id.jjjjj).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.aaaaa).text = TextCatalog().getText(0, 2)
+                    findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 2)
                 }
                 20406 -> setEditable(false)
                 204010 -> {

@@ -111,7 +111,7 @@ class TargetActivity08 : AppCompatActivity() {
         } else {
             var ee: ArrayList<Array<String?>>? = null
             load {
-                ee = DataHelper.query(this@TargetActivity08, arrayOf("10405", "5", params[1]))
+                ee = DataHelper.downloadList(this@TargetActivity08, arrayOf("10405", "5", params[1]))
             }.then {
                 ee?.let {
                     findViewById<FormField>(R.id.ccccc).value = it[0][1]

@@ -51,10 +51,10 @@ class TargetActivity10 : AppCompatActivity() {
 
     private fun loadContent() {
         val aaaaa = findViewById<TextView>(R.id.aaaaa)
-        aaaaa.text = SpiritNative().lookup(0, 40)
+        aaaaa.text = SpiritNative().oooo(0, 40)
 
         val eeeee = findViewById<Button>(R.id.eeeee)
-        eeeee.text = SpiritNative().lookup(2, 14)
+        eeeee.text = SpiritNative().oooo(2, 14)
 
         // This guard stops a second registration if loadContent runs again.
         if (refreshReceiver == null) {
@@ -76,14 +76,14 @@ class TargetActivity10 : AppCompatActivity() {
 
         // Load the record first, then the form fields that belong to it.
         val thread = load {
-            a = RequestClient.fetchRecords(this, arrayOf("10409", "9", params!![0]))
+            a = DataHelper.downloadList(this, arrayOf("10409", "9", params!![0]))
         }
 
         then(thread) {
             bindRows(a)
 
             val thread = load {
-                b = RequestClient.fetchRecords(this, arrayOf("10413", "13", params!![1]))
+                b = DataHelper.downloadList(this, arrayOf("10413", "13", params!![1]))
             }
 
             then(thread) {
@@ -94,10 +94,10 @@ class TargetActivity10 : AppCompatActivity() {
 
     private fun bindRows(a: ArrayList<Array<String>>?) {
         val keys = arrayOf(
-            "", SpiritNative().lookup(1, 0), SpiritNative().lookup(1, 1),
-            SpiritNative().lookup(1, 2), SpiritNative().lookup(1, 3),
-            SpiritNative().lookup(1, 4), SpiritNative().lookup(1, 5),
-            SpiritNative().lookup(1, 8), SpiritNative().lookup(1, 6)
+            "", SpiritNative().oooo(1, 0), SpiritNative().oooo(1, 1),
+            SpiritNative().oooo(1, 2), SpiritNative().oooo(1, 3),
+            SpiritNative().oooo(1, 4), SpiritNative().oooo(1, 5),
+            SpiritNative().oooo(1, 8), SpiritNative().oooo(1, 6)
         )
 
         if (a != null) {
@@ -110,7 +110,7 @@ class TargetActivity10 : AppCompatActivity() {
             rows.add(arrayOf(keys[4], aa[5]))
             // A value of "0" is shown as lookup text rather than as a zero.
             if (aa[6] == "0") {
-                rows.add(arrayOf(keys[5], SpiritNative().lookup(9, 0)))
+                rows.add(arrayOf(keys[5], SpiritNative().oooo(9, 0)))
             } else {
                 rows.add(arrayOf(keys[5], aa[6]))
             }
@@ -138,7 +138,7 @@ class TargetActivity10 : AppCompatActivity() {
             findViewById<TextView>(R.id.ccccc).visibility = View.GONE
         } else {
             findViewById<TextView>(R.id.ccccc).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.ccccc).text = SpiritNative().lookup(1, 9)
+            findViewById<TextView>(R.id.ccccc).text = SpiritNative().oooo(1, 9)
             for (aa in a) {
                 val c = FormField(this)
                 // The id, kind and required columns must parse as integers, or toInt throws
@@ -195,7 +195,7 @@ class TargetActivity10 : AppCompatActivity() {
 
                 val request = arrayOf("20407", "7", params!![1], params!![0], data)
 
-                RequestClient.clear(this, request)
+                DataHelper.clear(this, request)
             }
         }
     }

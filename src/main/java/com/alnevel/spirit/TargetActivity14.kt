@@ -71,13 +71,13 @@ class TargetActivity14: AppCompatActivity() {
     }
 
     private fun cacheServerData() {
-        val list = DataHelper.query(this, arrayOf("10000", "0", "2", ""))
+        val list = DataHelper.downloadList(this, arrayOf("10000", "0", "2", ""))
         (application as Global).setList(2, list!!)
     }
 
     fun fetchAndBind() {
         var list: ArrayList<Array<String>>? = null
-        load { list = DataHelper.query(this, arrayOf("10103", "3")) }.then {
+        load { list = DataHelper.downloadList(this, arrayOf("10103", "3")) }.then {
             if (list != null) {
                 values[0] = list!![0][0]
                 findViewById<FormField>(R.id.ccccc).setValue(list!![0][0])

@@ -44,7 +44,7 @@ class TargetActivity16 : AppCompatActivity() {
 
     private fun setupViews() {
         findViewById<TextView>(R.id.aaaaa).text =
-            SpiritNative().lookup(0, 0x32)
+            SpiritNative().oooo(0, 0x32)
         // The receiver is registered here and only released in onDestroy, so broadcasts still
         // arrive while the screen is stopped.
         if (receiver == null) {

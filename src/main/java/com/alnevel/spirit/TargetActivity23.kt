@@ -18,20 +18,20 @@ class TargetActivity23 : AppCompatActivity() {
 
 
     private fun setupViews() {
-        this.findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().lookup(0, 57))
+        this.findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().oooo(0, 57))
 
 /////////////////表单//////////////////////
-        this.findViewById<FormField>(R.id.ccccc).label = SpiritNative().lookup(1, 89)
-        this.findViewById<FormField>(R.id.ccccc).hint = SpiritNative().lookup(9, 93)
-        this.findViewById<FormField>(R.id.ccccc).errorMessage = SpiritNative().lookup(9, 93)
-        this.findViewById<FormField>(R.id.ddddd).label = SpiritNative().lookup(1, 90)
-        this.findViewById<FormField>(R.id.ddddd).hint = SpiritNative().lookup(9, 94)
-        this.findViewById<FormField>(R.id.eeeee).label = SpiritNative().lookup(1, 91)
-        this.findViewById<FormField>(R.id.eeeee).hint = SpiritNative().lookup(9, 94)
-        this.findViewById<FormField>(R.id.fffff).label = SpiritNative().lookup(1, 92)
-        this.findViewById<FormField>(R.id.fffff).hint = SpiritNative().lookup(9, 94)
+        this.findViewById<FormField>(R.id.ccccc).label = SpiritNative().oooo(1, 89)
+        this.findViewById<FormField>(R.id.ccccc).hint = SpiritNative().oooo(9, 93)
+        this.findViewById<FormField>(R.id.ccccc).errorMessage = SpiritNative().oooo(9, 93)
+        this.findViewById<FormField>(R.id.ddddd).label = SpiritNative().oooo(1, 90)
+        this.findViewById<FormField>(R.id.ddddd).hint = SpiritNative().oooo(9, 94)
+        this.findViewById<FormField>(R.id.eeeee).label = SpiritNative().oooo(1, 91)
+        this.findViewById<FormField>(R.id.eeeee).hint = SpiritNative().oooo(9, 94)
+        this.findViewById<FormField>(R.id.fffff).label = SpiritNative().oooo(1, 92)
+        this.findViewById<FormField>(R.id.fffff).hint = SpiritNative().oooo(9, 94)
 ////////////////按钮////////////////////////
-        this.findViewById<Button>(R.id.ggggg).setText(SpiritNative().lookup(2, 21))
+        this.findViewById<Button>(R.id.ggggg).setText(SpiritNative().oooo(2, 21))
 ///////////////标题///////////////////////
 
         this.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
@@ -45,7 +45,7 @@ class TargetActivity23 : AppCompatActivity() {
         // nothing is assigned, which the check below guards.
         load(this, {
             rows =
-                DataHelper.query(this, arrayOf("10502", "2"))
+                DataHelper.downloadList(this, arrayOf("10502", "2"))
         }).then {
             // Only the first row is used. Its first four columns fill the four fields in layout
             // order.
@@ -100,7 +100,7 @@ class TargetActivity23 : AppCompatActivity() {
         // The first field must hold an integer no greater than 28. A larger value shows its error
         // text, which setupViews sets from the same lookup as its hint.
         if (jj!!.toInt() > 28) {
-            SpiritNative().showMessage(this, this.findViewById<FormField>(R.id.ccccc).errorMessage!!)
+            SpiritNative().hhhh(this, this.findViewById<FormField>(R.id.ccccc).errorMessage!!)
             this.findViewById<FormField>(R.id.ccccc).requestFocus()
             return true
         }

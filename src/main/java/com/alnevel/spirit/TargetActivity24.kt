@@ -40,7 +40,7 @@ class TargetActivity24 : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        this.findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().lookup(0, 54))
+        this.findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().oooo(0, 54))
 
         // One receiver is kept per activity. It stays registered until onDestroy, so refresh
         // broadcasts still arrive while the activity is stopped.

@@ -37,9 +37,9 @@ class TargetActivity27 : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        findViewById<FormField>(R.id.ccccc).label = SpiritNative().lookupText(1, 94)
-        findViewById<FormField>(R.id.ddddd).label = SpiritNative().lookupText(1, 95)
-        findViewById<Button>(R.id.iiiii).setText(SpiritNative().lookupText(2, 21))
+        findViewById<FormField>(R.id.ccccc).label = SpiritNative().oooo(1, 94)
+        findViewById<FormField>(R.id.ddddd).label = SpiritNative().oooo(1, 95)
+        findViewById<Button>(R.id.iiiii).setText(SpiritNative().oooo(2, 21))
 
         if (refreshReceiver == null) {
             registerRefreshReceiver()
@@ -81,7 +81,7 @@ class TargetActivity27 : AppCompatActivity() {
                             arrayOf("3")
                         )
                     } else {
-                        SpiritNative().showMessage(this@TargetActivity27, 43)
+                        SpiritNative().gggg(this@TargetActivity27, 43)
                     }
                 } else {
                     startActivityWithParams(
@@ -102,7 +102,7 @@ class TargetActivity27 : AppCompatActivity() {
                             params
                         )
                     } else {
-                        SpiritNative().showMessage(this@TargetActivity27, 44)
+                        SpiritNative().gggg(this@TargetActivity27, 44)
                     }
                 } else {
                     startActivityWithParams(
@@ -125,27 +125,27 @@ class TargetActivity27 : AppCompatActivity() {
     private fun updateUi() {
 
         if (params!![1] == "") {
-            findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().lookupText(0, 12))
+            findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().oooo(0, 12))
             findViewById<ConstraintLayout>(R.id.eeeee).setVisibility(View.GONE)
             findViewById<Button>(R.id.iiiii).setVisibility(View.GONE)
         } else {
-            if (params!![4] == SpiritNative().lookupText(9, 7) || params!![4] == SpiritNative().lookupText(9, 8)) {
-                findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().lookupText(0, 13))
+            if (params!![4] == SpiritNative().oooo(9, 7) || params!![4] == SpiritNative().oooo(9, 8)) {
+                findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().oooo(0, 13))
                 findViewById<FormField>(R.id.ccccc).editable = false
                 findViewById<FormField>(R.id.ddddd).editable = false
                 findViewById<TextView>(R.id.fffff).setEnabled(false)
                 findViewById<Button>(R.id.iiiii).setVisibility(View.GONE)
                 if (params!![3] == "0") {
-                    findViewById<TextView>(R.id.fffff).setText(SpiritNative().lookupText(2, 9))
+                    findViewById<TextView>(R.id.fffff).setText(SpiritNative().oooo(2, 9))
                 } else {
-                    findViewById<TextView>(R.id.fffff).setText(SpiritNative().lookupText(2, 10))
+                    findViewById<TextView>(R.id.fffff).setText(SpiritNative().oooo(2, 10))
                 }
             } else {
-                findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().lookupText(0, 14))
+                findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().oooo(0, 14))
                 if (params!![3] == "0") {
-                    findViewById<TextView>(R.id.fffff).setText(SpiritNative().lookupText(2, 11))
+                    findViewById<TextView>(R.id.fffff).setText(SpiritNative().oooo(2, 11))
                 } else {
-                    findViewById<TextView>(R.id.fffff).setText(SpiritNative().lookupText(2, 12))
+                    findViewById<TextView>(R.id.fffff).setText(SpiritNative().oooo(2, 12))
                 }
             }
 
@@ -171,7 +171,7 @@ class TargetActivity27 : AppCompatActivity() {
     }
 
     private fun loadInitialData() {
-        val list = DataHelper.query(
+        val list = DataHelper.downloadList(
             this@TargetActivity27,
             arrayOf("10000", "0", "2", "")
         )
@@ -205,9 +205,9 @@ class TargetActivity27 : AppCompatActivity() {
 
         if (entries.isEmpty()) {
             if (params!![3] == "0") {
-                SpiritNative().showMessage(this@TargetActivity27, 41)
+                SpiritNative().gggg(this@TargetActivity27, 41)
             } else {
-                SpiritNative().showMessage(this@TargetActivity27, 42)
+                SpiritNative().gggg(this@TargetActivity27, 42)
             }
 
             return true
@@ -216,9 +216,9 @@ class TargetActivity27 : AppCompatActivity() {
         if (params!![2] == "0") {
             if (entries.size > 1) {
                 if (params!![3] == "0") {
-                    SpiritNative().showMessage(this@TargetActivity27, 43)
+                    SpiritNative().gggg(this@TargetActivity27, 43)
                 } else {
-                    SpiritNative().showMessage(this@TargetActivity27, 44)
+                    SpiritNative().gggg(this@TargetActivity27, 44)
                 }
 
                 return true
@@ -226,9 +226,9 @@ class TargetActivity27 : AppCompatActivity() {
         } else {
             if (entries.size < 2) {
                 if (params!![3] == "0") {
-                    SpiritNative().showMessage(this@TargetActivity27, 45)
+                    SpiritNative().gggg(this@TargetActivity27, 45)
                 } else {
-                    SpiritNative().showMessage(this@TargetActivity27, 46)
+                    SpiritNative().gggg(this@TargetActivity27, 46)
                 }
 
                 return true
@@ -266,9 +266,9 @@ class TargetActivity27 : AppCompatActivity() {
 
                     if (!this@TargetActivity27.params!![3].isEmpty()) {
                         if (this@TargetActivity27.params!![3] == "0") {
-                            findViewById<TextView>(R.id.fffff).setText(SpiritNative().lookupText(2, 11))
+                            findViewById<TextView>(R.id.fffff).setText(SpiritNative().oooo(2, 11))
                         } else {
-                            findViewById<TextView>(R.id.fffff).setText(SpiritNative().lookupText(2, 12))
+                            findViewById<TextView>(R.id.fffff).setText(SpiritNative().oooo(2, 12))
                         }
 
                         if (findViewById<ConstraintLayout>(R.id.eeeee).getVisibility() == View.GONE) {
@@ -308,9 +308,9 @@ class TargetActivity27 : AppCompatActivity() {
                     findViewById<FormField>(R.id.ddddd).value = params[1]
 
                     if (params[0] == "0") {
-                        findViewById<TextView>(R.id.fffff).setText(SpiritNative().lookupText(2, 11))
+                        findViewById<TextView>(R.id.fffff).setText(SpiritNative().oooo(2, 11))
                     } else {
-                        findViewById<TextView>(R.id.fffff).setText(SpiritNative().lookupText(2, 12))
+                        findViewById<TextView>(R.id.fffff).setText(SpiritNative().oooo(2, 12))
                     }
 
                     if (findViewById<ConstraintLayout>(R.id.eeeee).getVisibility() == View.GONE) {
@@ -401,7 +401,7 @@ class TargetActivity27 : AppCompatActivity() {
                             null
                         )
 
-                        if (this@TargetActivity27.params!![4] == SpiritNative().lookupText(9, 6)) {
+                        if (this@TargetActivity27.params!![4] == SpiritNative().oooo(9, 6)) {
                             if (!entries.isEmpty()) {
                                 if (findViewById<Button>(R.id.iiiii).getVisibility() == View.GONE) {
                                     findViewById<Button>(R.id.iiiii).setVisibility(View.VISIBLE)
@@ -501,7 +501,7 @@ class TargetActivity27 : AppCompatActivity() {
                                 null
                             )
 
-                            if (this@TargetActivity27.params!![4] == SpiritNative().lookupText(9, 6)) {
+                            if (this@TargetActivity27.params!![4] == SpiritNative().oooo(9, 6)) {
                                 if (!entries.isEmpty()) {
                                     if (findViewById<Button>(R.id.iiiii).getVisibility() == View.GONE) {
                                         findViewById<Button>(R.id.iiiii).setVisibility(View.VISIBLE)

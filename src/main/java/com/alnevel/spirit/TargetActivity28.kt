@@ -43,31 +43,31 @@ class TargetActivity28 : AppCompatActivity() {
 
     private fun initViews() {
         (findViewById<View>(R.id.eeeee) as FormField).setLabel(
-            SpiritNative().lookup(1, 96)
+            SpiritNative().oooo(1, 96)
         )
         (findViewById<View>(R.id.fffff) as FormField).setLabel(
-            SpiritNative().lookup(1, 97)
+            SpiritNative().oooo(1, 97)
         )
         (findViewById<View>(R.id.ggggg) as FormField).setLabel(
-            SpiritNative().lookup(1, 98)
+            SpiritNative().oooo(1, 98)
         )
         (findViewById<View>(R.id.hhhhh) as FormField).setLabel(
-            SpiritNative().lookup(1, 99)
+            SpiritNative().oooo(1, 99)
         )
         (findViewById<View>(R.id.jjjjj) as FormField).setLabel(
-            SpiritNative().lookup(1, 100)
+            SpiritNative().oooo(1, 100)
         )
         (findViewById<View>(R.id.kkkkk) as FormField).setLabel(
-            SpiritNative().lookup(1, 101)
+            SpiritNative().oooo(1, 101)
         )
         (findViewById<View>(R.id.lllll) as FormField).setLabel(
-            SpiritNative().lookup(1, 102)
+            SpiritNative().oooo(1, 102)
         )
         (findViewById<View>(R.id.nnnnn) as Button).setText(
-            SpiritNative().lookup(2, 30)
+            SpiritNative().oooo(2, 30)
         )
         (findViewById<View>(R.id.ooooo) as Button).setText(
-            SpiritNative().lookup(2, 31)
+            SpiritNative().oooo(2, 31)
         )
 
         // The null check prevents a second registration of the receiver.
@@ -98,7 +98,7 @@ class TargetActivity28 : AppCompatActivity() {
         // Otherwise all three are filled read-only and mmmmm is hidden.
         if (params!![9].isEmpty()) {
             (findViewById<View>(R.id.aaaaa) as TextView).setText(
-                SpiritNative().lookup(
+                SpiritNative().oooo(
                     0,
                     82
                 )
@@ -109,7 +109,7 @@ class TargetActivity28 : AppCompatActivity() {
             (findViewById<View>(R.id.lllll) as FormField).visibility = View.GONE
         } else {
             (findViewById<View>(R.id.aaaaa) as TextView).setText(
-                SpiritNative().lookup(
+                SpiritNative().oooo(
                     0,
                     16
                 )
@@ -118,14 +118,14 @@ class TargetActivity28 : AppCompatActivity() {
             (findViewById<View>(R.id.jjjjj) as FormField).setValue(params!![7])
             if (params!![6] == "0") {
                 (findViewById<View>(R.id.kkkkk) as FormField).setValue(
-                    SpiritNative().lookup(
+                    SpiritNative().oooo(
                         9,
                         9
                     )
                 )
             } else {
                 (findViewById<View>(R.id.kkkkk) as FormField).setValue(
-                    SpiritNative().lookup(
+                    SpiritNative().oooo(
                         9,
                         10
                     )
@@ -145,19 +145,19 @@ class TargetActivity28 : AppCompatActivity() {
         // extraRows is filled before buildRows runs, so each built field can pick up its stored
         // value by matching id in column 0.
         load<Unit>(this) {
-            extraRows = DataHelper.query(this, arrayOf("10612", "12", params!![1], params!![2]))
+            extraRows = DataHelper.downloadList(this, arrayOf("10612", "12", params!![1], params!![2]))
         }.then {
             buildRows()
         }
     }
 
     private fun pushListToGlobal() {
-        val list = DataHelper.query(this, arrayOf("10000", "0", "5", ""))
+        val list = DataHelper.downloadList(this, arrayOf("10000", "0", "5", ""))
         (application as Global).setList(5, list!!)
     }
     private fun buildRows() {
         val request = arrayOf("10610", "10", params!![3])
-        val list = DataHelper.query(this, request)
+        val list = DataHelper.downloadList(this, request)
         if (list != null) {
             for (row in list) {
                 // This is overwritten on every row, so submitRequest sends row[7] of the last row.

@@ -45,18 +45,18 @@ class TargetActivity29 : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        findViewById<FormField>(R.id.ccccc).setLabel(SpiritNative().getString(1, 96))
-        findViewById<FormField>(R.id.ccccc).setHint(SpiritNative().getString(9, 73))
-        findViewById<FormField>(R.id.ddddd).setLabel(SpiritNative().getString(1, 103))
-        findViewById<FormField>(R.id.ddddd).setHint(SpiritNative().getString(9, 74))
+        findViewById<FormField>(R.id.ccccc).setLabel(SpiritNative().oooo(1, 96))
+        findViewById<FormField>(R.id.ccccc).setHint(SpiritNative().oooo(9, 73))
+        findViewById<FormField>(R.id.ddddd).setLabel(SpiritNative().oooo(1, 103))
+        findViewById<FormField>(R.id.ddddd).setHint(SpiritNative().oooo(9, 74))
 
-        findViewById<FormField>(R.id.eeeee).setLabel(SpiritNative().getString(1, 104))
-        findViewById<FormField>(R.id.fffff).setLabel(SpiritNative().getString(1, 105))
-        findViewById<FormField>(R.id.kkkkk).setLabel(SpiritNative().getString(1, 120))
+        findViewById<FormField>(R.id.eeeee).setLabel(SpiritNative().oooo(1, 104))
+        findViewById<FormField>(R.id.fffff).setLabel(SpiritNative().oooo(1, 105))
+        findViewById<FormField>(R.id.kkkkk).setLabel(SpiritNative().oooo(1, 120))
 
-        findViewById<Button>(R.id.hhhhh).setText(SpiritNative().getString(2, 2))
-        findViewById<Button>(R.id.iiiii).setText(SpiritNative().getString(2, 7))
-        findViewById<Button>(R.id.jjjjj).setText(SpiritNative().getString(2, 21))
+        findViewById<Button>(R.id.hhhhh).setText(SpiritNative().oooo(2, 2))
+        findViewById<Button>(R.id.iiiii).setText(SpiritNative().oooo(2, 7))
+        findViewById<Button>(R.id.jjjjj).setText(SpiritNative().oooo(2, 21))
 
         // The receiver is registered once, and onDestroy unregisters and clears it.
         if (refreshReceiver == null) registerRefreshReceiver()
@@ -92,11 +92,11 @@ class TargetActivity29 : AppCompatActivity() {
             if (p[0].isNotEmpty()) {
                 // The status decides editability: the second value locks the inputs, and the third
                 // also hides hhhhh.
-                if (p[4] == SpiritNative().getString(9, 6)) {
-                    findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().getString(0, 17))
-                } else if (p[4] == SpiritNative().getString(9, 7)) {
+                if (p[4] == SpiritNative().oooo(9, 6)) {
+                    findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().oooo(0, 17))
+                } else if (p[4] == SpiritNative().oooo(9, 7)) {
                     disableInputs()
-                } else if (p[4] == SpiritNative().getString(9, 8)) {
+                } else if (p[4] == SpiritNative().oooo(9, 8)) {
                     findViewById<Button>(R.id.hhhhh).visibility = View.GONE
                     disableInputs()
                 }
@@ -109,13 +109,13 @@ class TargetActivity29 : AppCompatActivity() {
                 extraValue = p[7]
                 findViewById<FormField>(R.id.kkkkk).setValue(p[8])
             } else {
-                findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().getString(0, 18))
+                findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().oooo(0, 18))
             }
         }
     }
 
     private fun disableInputs() {
-        findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().getString(0, 19))
+        findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().oooo(0, 19))
 
         findViewById<FormField>(R.id.ccccc).setEditable(false)
         findViewById<FormField>(R.id.ddddd).setEditable(false)
@@ -147,7 +147,7 @@ class TargetActivity29 : AppCompatActivity() {
     private fun sendPrimaryRequest() {
         params!!.let { p ->
             if(p[0] == "") {
-                SpiritNative().showMessage(this, 19)
+                SpiritNative().gggg(this, 19)
             } else {
                 DataHelper.clear(this, "20610", "10", p[0])
             }
@@ -157,7 +157,7 @@ class TargetActivity29 : AppCompatActivity() {
     private fun confirmAndSend() {
         params!!.let { p ->
             if(p[0] == "") {
-                SpiritNative().showMessage(this, 19)
+                SpiritNative().gggg(this, 19)
             } else {
                 // The request goes out only after the user confirms.
                 DialogHelper.showConfirmDialog(this, 20611, DialogInterface.OnClickListener { _, _ ->

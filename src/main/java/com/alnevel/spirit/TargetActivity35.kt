@@ -25,7 +25,7 @@ class TargetActivity35 : AppCompatActivity() {
 
     private fun setupViews() {
         val titleText = findViewById<TextView>(R.id.aaaaa)
-        titleText.text = SpiritNative().text(0, 28) + extraParams!![1]
+        titleText.text = SpiritNative().oooo(0, 28) + extraParams!![1]
 
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
 
@@ -36,7 +36,7 @@ class TargetActivity35 : AppCompatActivity() {
     private fun loadDetails() {
         val load = load(this) {
             val dr = arrayOf("10313", "13", extraParams!![2])
-            detailRows = DataHelper.query(this, dr)
+            detailRows = DataHelper.downloadList(this, dr)
         }
         load.then {
             // Results are requested only after the detail query returns rows. A null result ends
@@ -51,7 +51,7 @@ class TargetActivity35 : AppCompatActivity() {
     fun loadResults() {
         val load = load(this) {
             val dr = arrayOf("10311", "11", extraParams!![0], extraParams!![2])
-            resultRows = DataHelper.query(this, dr)
+            resultRows = DataHelper.downloadList(this, dr)
         }
         load.then {
             buildTable()
@@ -63,10 +63,10 @@ class TargetActivity35 : AppCompatActivity() {
         val dr = detailRows
         if (dr != null) {
             val list = arrayOf(
-                SpiritNative().text(9, 16), SpiritNative().text(9, 17),
-                SpiritNative().text(9, 18), SpiritNative().text(9, 19),
-                SpiritNative().text(9, 20), SpiritNative().text(9, 21),
-                SpiritNative().text(9, 22)
+                SpiritNative().oooo(9, 16), SpiritNative().oooo(9, 17),
+                SpiritNative().oooo(9, 18), SpiritNative().oooo(9, 19),
+                SpiritNative().oooo(9, 20), SpiritNative().oooo(9, 21),
+                SpiritNative().oooo(9, 22)
             )
 
             // Build 2D string array: first row = column headers, remaining = labeled rows
@@ -114,7 +114,7 @@ class TargetActivity35 : AppCompatActivity() {
             val param = arrayOf(extraParams!![0], extraParams!![2])
             RecordListActivity(this, 500000, R.layout.v0074, bbbbb, rs, ids, 0, false, param, dr)
         } else {
-            SpiritNative().showMessage(this, 40)
+            SpiritNative().gggg(this, 40)
         }
     }
 }

@@ -38,13 +38,13 @@ class TargetActivity36 : AppCompatActivity() {
 
     private fun setupViews() {
         val aaaaa = findViewById<TextView>(R.id.aaaaa)
-        aaaaa.text = SpiritNative().text(0, 62)
+        aaaaa.text = SpiritNative().oooo(0, 62)
 
         val ddddd = findViewById<Button>(R.id.ddddd)
-        ddddd.text = SpiritNative().text(2, 30)
+        ddddd.text = SpiritNative().oooo(2, 30)
 
         val eeeee = findViewById<Button>(R.id.eeeee)
-        eeeee.text = SpiritNative().text(2, 31)
+        eeeee.text = SpiritNative().oooo(2, 31)
 
         // Register refresh receiver
         if (br == null) {

@@ -24,12 +24,12 @@ class TargetActivity37 : AppCompatActivity() {
     private fun setupViews() {
 
         //标题
-        findViewById<TextView>(R.id.aaaaa).text = SpiritNative().text(0, 63)
+        findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 63)
 
         findViewById<Toolbar>(R.id.toolbar).inflateMenu(R.menu.v0089)
         // Must follow inflateMenu, or item1 is not found and the title assignment below fails.
         val menuItem = findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item1)
-        menuItem.title = SpiritNative().text(3, 3)
+        menuItem.title = SpiritNative().oooo(3, 3)
 
         //选择右侧栏菜单
         findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener(object : Toolbar.OnMenuItemClickListener {

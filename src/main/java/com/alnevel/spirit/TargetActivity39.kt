@@ -22,30 +22,30 @@ class TargetActivity39 : AppCompatActivity() {
     private fun setupFormFields() {
 
         //标题
-        findViewById<TextView>(R.id.aaaaa).text = SpiritNative().text(0, 68)
+        findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 68)
 
         //栏目
-        findViewById<FormField>(R.id.ccccc).title = SpiritNative().text(1, 110)
-        findViewById<FormField>(R.id.ccccc).hint = SpiritNative().text(9, 96)
+        findViewById<FormField>(R.id.ccccc).title = SpiritNative().oooo(1, 110)
+        findViewById<FormField>(R.id.ccccc).hint = SpiritNative().oooo(9, 96)
 
         //栏目
-        findViewById<FormField>(R.id.ddddd).title = SpiritNative().text(1, 111)
-        findViewById<FormField>(R.id.ddddd).hint = SpiritNative().text(9, 97)
+        findViewById<FormField>(R.id.ddddd).title = SpiritNative().oooo(1, 111)
+        findViewById<FormField>(R.id.ddddd).hint = SpiritNative().oooo(9, 97)
 
         //栏目
-        findViewById<FormField>(R.id.eeeee).title = SpiritNative().text(1, 112)
-        findViewById<FormField>(R.id.eeeee).hint = SpiritNative().text(9, 98)
+        findViewById<FormField>(R.id.eeeee).title = SpiritNative().oooo(1, 112)
+        findViewById<FormField>(R.id.eeeee).hint = SpiritNative().oooo(9, 98)
 
         //栏目
-        findViewById<FormField>(R.id.fffff).title = SpiritNative().text(1, 113)
-        findViewById<FormField>(R.id.fffff).hint = SpiritNative().text(9, 99)
+        findViewById<FormField>(R.id.fffff).title = SpiritNative().oooo(1, 113)
+        findViewById<FormField>(R.id.fffff).hint = SpiritNative().oooo(9, 99)
 
         //栏目
-        findViewById<FormField>(R.id.ggggg).title = SpiritNative().text(1, 114)
-        findViewById<FormField>(R.id.ggggg).hint = SpiritNative().text(9, 100)
+        findViewById<FormField>(R.id.ggggg).title = SpiritNative().oooo(1, 114)
+        findViewById<FormField>(R.id.ggggg).hint = SpiritNative().oooo(9, 100)
 
         //提交
-        findViewById<Button>(R.id.hhhhh).text = SpiritNative().text(2, 21)
+        findViewById<Button>(R.id.hhhhh).text = SpiritNative().oooo(2, 21)
 
         //选择左侧菜单
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
@@ -67,7 +67,7 @@ class TargetActivity39 : AppCompatActivity() {
         // Only the first row is read, and it needs at least six columns; column 0 is not placed in
         // any field.
         load {
-            dataArray = DataHelper.query(this, arrayOf("10501", "1"))
+            dataArray = DataHelper.downloadList(this, arrayOf("10501", "1"))
         }.then {
             // A null result leaves every field as it was.
             if (dataArray != null) {
@@ -131,7 +131,7 @@ class TargetActivity39 : AppCompatActivity() {
 
                 // Both bounds pass: 18 and 20 are accepted.
                 if (telLen < 18 || telLen > 20) {
-                    SpiritNative().showMessage(this, 5)
+                    SpiritNative().gggg(this, 5)
                     findViewById<FormField>(R.id.eeeee).requestFocus()
                     return true
                 }

@@ -26,14 +26,14 @@ class TargetActivity40 : AppCompatActivity() {
         findViewById<TextView>(R.id.ddddd).paint.isFakeBoldText = true
 
         //标题
-        findViewById<TextView>(R.id.aaaaa).text = SpiritNative().text(0, 35)
+        findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 35)
 
         //栏目
-        findViewById<TextView>(R.id.bbbbb).text = SpiritNative().text(1, 54)
+        findViewById<TextView>(R.id.bbbbb).text = SpiritNative().oooo(1, 54)
 
-        findViewById<TextView>(R.id.ccccc).text = SpiritNative().text(1, 55)
+        findViewById<TextView>(R.id.ccccc).text = SpiritNative().oooo(1, 55)
 
-        findViewById<TextView>(R.id.ddddd).text = SpiritNative().text(1, 56)
+        findViewById<TextView>(R.id.ddddd).text = SpiritNative().oooo(1, 56)
 
         //选择左侧菜单
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {

@@ -37,15 +37,15 @@ class TargetActivity46 : AppCompatActivity() {
     }
 
     private fun initViews() {
-        fffff.text = SpiritNative().lookup(2, 3)
-        ggggg.text = SpiritNative().lookup(2, 24)
+        fffff.text = SpiritNative().oooo(2, 3)
+        ggggg.text = SpiritNative().oooo(2, 24)
 
         if (receiver == null) {
             registerRefreshReceiver()
         }
 
         //标题
-        aaaaa.text = SpiritNative().lookup(0, 30) + params!![1]
+        aaaaa.text = SpiritNative().oooo(0, 30) + params!![1]
         //动态布局
         when (params!![0].toInt()) {
             // Single-field modes hide ddddd, so focusFirstInvalid skips it. Any mode not listed

@@ -22,12 +22,12 @@ class TargetActivity47 : AppCompatActivity() {
         ccccc.paint.isFakeBoldText = true
         ddddd.paint.isFakeBoldText = true
 
-        aaaaa.text = SpiritNative().lookup(0, 34)
+        aaaaa.text = SpiritNative().oooo(0, 34)
         // Both helpers return an empty string when the package lookup fails, leaving only the
         // space.
         bbbbb.text = "${getAppName()} ${getAppVersion()}"
-        ccccc.text = SpiritNative().lookup(1, 52)
-        ddddd.text = SpiritNative().lookup(1, 53)
+        ccccc.text = SpiritNative().oooo(1, 52)
+        ddddd.text = SpiritNative().oooo(1, 53)
 
         toolbar.setNavigationOnClickListener {
             finish()

@@ -84,11 +84,11 @@ fun String.matchesRegex(type: Int): Boolean {
  */
 fun String.isValidDate(formatType: Int): Boolean {
     // Type codes other than 8 and 9 use the same format as 4.
-    var format = SimpleDateFormat(SpiritNative().getString(9, 29))
+    var format = SimpleDateFormat(SpiritNative().oooo(9, 29))
     when (formatType) {
-        4 -> format = SimpleDateFormat(SpiritNative().getString(9, 29))
-        8 -> format = SimpleDateFormat(SpiritNative().getString(9, 30))
-        9 -> format = SimpleDateFormat(SpiritNative().getString(9, 1))
+        4 -> format = SimpleDateFormat(SpiritNative().oooo(9, 29))
+        8 -> format = SimpleDateFormat(SpiritNative().oooo(9, 30))
+        9 -> format = SimpleDateFormat(SpiritNative().oooo(9, 1))
     }
     return try {
         // Strict parsing rejects out-of-range fields instead of rolling them into the next month
@@ -136,13 +136,13 @@ fun String.getWeekdayName(pattern: String): String {
     val calendar = Calendar.getInstance()
     val dateFormat = SimpleDateFormat(pattern)
     val weekdays = arrayOf(
-        SpiritNative().getString(9, 16),
-        SpiritNative().getString(9, 17),
-        SpiritNative().getString(9, 18),
-        SpiritNative().getString(9, 19),
-        SpiritNative().getString(9, 20),
-        SpiritNative().getString(9, 21),
-        SpiritNative().getString(9, 22)
+        SpiritNative().oooo(9, 16),
+        SpiritNative().oooo(9, 17),
+        SpiritNative().oooo(9, 18),
+        SpiritNative().oooo(9, 19),
+        SpiritNative().oooo(9, 20),
+        SpiritNative().oooo(9, 21),
+        SpiritNative().oooo(9, 22)
     )
     try {
         // If parsing fails, the calendar keeps the current time, so today's weekday is returned.
