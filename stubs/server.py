@@ -62,7 +62,8 @@ def upd(fam, id, **data):
     if row is None:
         return False
     row.update(data)
-    db.execute('UPDATE rec SET data=? WHERE fam=? AND id=?', (json.dumps(row), fam, int(row.pop('id'))))
+    id = int(row.pop('id'))
+    db.execute('UPDATE rec SET data=? WHERE fam=? AND id=?', (json.dumps(row), fam, id))
     return True
 
 
@@ -252,10 +253,13 @@ def page(rows, a):
 
 
 # ---- writes: code -> args -> True / False / new id (sent as X-Data) ----
-def rec_step(id, states, **data):
-    """Moves a record (BottomSheetHost / TargetActivity28) on, only from the states given."""
-    r = one('rec', id)
-    return bool(r and r['state'] in states) and upd('rec', id, updated=now(), **data)
+def step(fam, id, need, **data):
+    """Changes row id only while it matches need (e.g. a state), else refuses."""
+    return bool(q(fam, id=id, **need)) and upd(fam, id, **data)
+
+
+def rec_step(id, need, **data):  # records of BottomSheetHost / TargetActivity28
+    return step('rec', id, need, updated=now(), **data)
 
 
 def rec_new(a):
@@ -274,13 +278,13 @@ def rec_save(a):
 def rec_revise(id):
     r = one('rec', id)
     ver = str(int(r['ver']) + 1) if r else ''
-    return rec_step(id, (S12,), state=S11, cat='-1', ver=ver) and ver
+    return rec_step(id, {'state': S12}, state=S11, cat='-1', ver=ver) and ver
 
 
 def review(a):
     d = take(a, 'id ver p11 p12 decision comment code')
     ok = d['decision'] == '1'
-    return rec_step(d['id'], ('pending',), state=S12 if ok else S11, cat='1' if ok else '2', comment=d['comment']) \
+    return rec_step(d['id'], {'state': 'pending'}, state=S12 if ok else S11, cat='1' if ok else '2', comment=d['comment']) \
         and ins('review', rec=d['id'], ver=d['ver'], decision=d['decision'], comment=d['comment'], code=d['code'], at=now())
 
 
@@ -322,9 +326,10 @@ def group_del(a):  # 20607: groups are numbered 1..n, as the client counts them
     return True
 
 
-def state(fam, id, frm, to):
-    r = one(fam, id)
-    return bool(r and r['state'] == frm) and upd(fam, id, state=to)
+def mark(a, on):  # 20310 sets a mark, 20311 clears it
+    m = take(a, 'sched grp row slot')
+    n = dele('mark', **m)
+    return ins('mark', **m) if on else n > 0
 
 
 def product_add(a):  # 20308: an entry of the 103051 list joins the 10106 list
@@ -353,7 +358,7 @@ W = {
     # settings and account (StatusFragment rows, TargetActivity14/39/46, DialogHelper)
     '20101': lambda a: a[0] in ('2', '4', '5'),
     '20102': lambda a: bool(a[0] and a[1] and a[2]) and setkv(**{'k' + a[2]: a[0]}),
-    '20105': lambda a: setkv(**take(a, 't_name t_kind blank t_leader')),
+    '20105': lambda a: setkv(**take(a, 't_name t_kind t_note t_leader')),
     '20106': lambda a: setkv(**{'f' + a[1]: a[0]}),
     '201061': lambda a: setkv(**{'f' + a[1]: a[0]}),
     '20107': lambda a: True,  # carries nothing; kept in the log only
@@ -377,8 +382,8 @@ W = {
     '20305': lambda a: upd('rank', a[0], **take(a[1:], 'c1 c2 c3 c4 c5 c6')),
     '20306': lambda a: dele('rank', id=a[0]) > 0,
     # marks grid (TargetActivity35)
-    '20310': lambda a: bool(q('mark', **take(a, 'sched grp row slot'))) or ins('mark', **take(a, 'sched grp row slot')),
-    '20311': lambda a: dele('mark', **take(a, 'sched grp row slot')) > 0,
+    '20310': lambda a: mark(a, True),
+    '20311': lambda a: mark(a, False),
     # claims, their items and fields (TargetActivity07/08/10/02, RecordActivity)
     '20401': lambda a: ins('claim', locked='0', **take(a, 'c e f g d h i')),
     '20402': lambda a: upd('claim', a[0], **take(a[1:], 'c e f g d h i')),
@@ -389,29 +394,28 @@ W = {
     '20404': lambda a: upd('item', a[0], **take(a[1:], 'c d e f g h')),
     '20405': lambda a: bool(one('item', a[0])) and ins('loc', item=a[0], **take(a[1:], 'lng lat alt acc speed')),
     '20407': submit_form,
-    '20413': lambda a: all([upd('sub', s['id'], state='0') for s in q('sub', claim=a[0], item=a[1])] or [False]),
+    '20413': lambda a: sum(upd('sub', s['id'], state='0') for s in q('sub', claim=a[0], item=a[1])) > 0,
     # orders and groups (TargetActivity25/27)
     '20601': lambda a: ins('order', name=a[0], state=S6, created=now()),
     '20602': lambda a: upd('order', a[0], name=a[1]),
-    '20603': lambda a: state('order', a[0], S6, S7),
+    '20603': lambda a: step('order', a[0], {'state': S6}, state=S7),
     '20604': lambda a: dele('group', order=a[0]) >= 0 and dele('order', id=a[0]) > 0,
     '20607': group_del,
     '20628': group_save,
     # tasks (TargetActivity29/33)
     '20629': lambda a: ins('task', state=S6, created=now(), **take(a, 'c k6 k4 d member')),
     '20630': lambda a: upd('task', a[0], **take(a[1:], 'c k6 k4 d member')),
-    '20610': lambda a: state('task', a[0], S6, S7),
+    '20610': lambda a: step('task', a[0], {'state': S6}, state=S7),
     '20611': lambda a: dele('task', id=a[0]) > 0,
     # records: draft #9-11 -> pending -> #9-12 (approved) or back to draft; cancel; category 6 -> 7
     '20619': rec_new,
     '20620': rec_save,
-    '20621': lambda a: bool(one('rec', a[0])) and one('rec', a[0])['state'] == S11 and dele('rec', id=a[0]) > 0,
-    '20622': lambda a: rec_step(a[0], (S11,), state='pending', cat='0', submitted=now()),
+    '20621': lambda a: bool(q('rec', id=a[0], state=S11)) and dele('rec', id=a[0]) > 0,
+    '20622': lambda a: rec_step(a[0], {'state': S11}, state='pending', cat='0', submitted=now()),
     '206221': lambda a: rec_revise(a[0]),
     '20623': review,
-    '20624': lambda a: rec_step(a[0], (S12,), state='cancelled', cat='3', closed=now()),
-    '20631': lambda a: bool(one('rec', a[0])) and one('rec', a[0])['cat'] == '6'
-                       and rec_step(a[0], (one('rec', a[0])['state'],), state='done', cat='7', closed=now()),
+    '20624': lambda a: rec_step(a[0], {'state': S12}, state='cancelled', cat='3', closed=now()),
+    '20631': lambda a: rec_step(a[0], {'cat': '6'}, state='done', cat='7', closed=now()),
     '20702': photo,
 }
 upload_name = None
@@ -475,7 +479,10 @@ class Handler(BaseHTTPRequestHandler):
                 if upload_name:
                     with open(os.path.join(FILES, upload_name), 'wb') as f:
                         f.write(data)
-                out, extra = handle(text.decode('utf-8'))
+                try:
+                    out, extra = handle(text.decode('utf-8'))
+                finally:
+                    upload_name = None
             elif self.path == '/time':
                 code = str(json.loads(raw.decode('utf-8'))[0])
                 out = str(db.execute('SELECT COALESCE(MAX(t), 0) FROM log WHERE code=?', (code,)).fetchone()[0])

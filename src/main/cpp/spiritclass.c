@@ -35,6 +35,9 @@ static int send_all(int fd, const char *p, size_t n)
     return 1;
 }
 
+/* The X-Data header of the last response (the id a write created), or -1. */
+static __thread long long xdata;
+
 /* POSTs body to path. Returns the response body (malloc'd, NUL-terminated) on status 200, else NULL. */
 static char *post(const char *path, const char *xfile, const char *body, size_t len)
 {
@@ -78,6 +81,8 @@ static char *post(const char *path, const char *xfile, const char *body, size_t 
         buf[n] = 0;
         p = strstr(buf, "\r\n\r\n");
         if (sscanf(buf, "HTTP/%*s %d", &status) == 1 && status == 200 && p) {
+            char *x = strstr(buf, "\r\nX-Data: ");
+            xdata = x && x < p ? atoll(x + 11) : -1;
             memmove(buf, p + 4, n - (p + 4 - buf) + 1);
             return buf;
         }
@@ -214,7 +219,12 @@ JNIEXPORT void JNICALL FN(ffff)(JNIEnv *env, jobject self, jobject ctx, jstring 
     if (ok) {
         jclass c = (*env)->FindClass(env, "com/alnevel/spirit/DeviceInfo");
         jobject info = (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "()V"));
-        if (!(*env)->ExceptionCheck(env))
+        if ((*env)->ExceptionCheck(env))
+            return;
+        if (xdata >= 0)
+            (*env)->CallVoidMethod(env, info, (*env)->GetMethodID(env, c, "sendRefreshBroadcastWithData",
+                "(Landroid/content/Context;IJ)V"), ctx, code, (jlong)xdata);
+        else
             (*env)->CallVoidMethod(env, info,
                 (*env)->GetMethodID(env, c, "sendRefreshBroadcast", "(Landroid/content/Context;I)V"), ctx, code);
     } else
