@@ -79,13 +79,13 @@ class AlertListActivity : AppCompatActivity() {
         registerReceiver(receiver, filter)
     }
 
-    // Shows a dialog for this screen's code and closes the screen once it is confirmed
+    // Shows a dialog for this screen's write code (20308) and closes the screen once it is confirmed
     public inner class AlertReceiver: BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // A missing extra gives 0, which matches no branch.
             val code: Int = intent.getIntExtra("code", 0)
             when (code) {
-                103051 -> {
+                20308 -> {
                     // The dialog is built with the broadcast's context. Only the dialog invoking
                     // this listener closes the screen.
                     DialogHelper.showResourceDialog(context, code,

@@ -148,6 +148,11 @@ class BottomSheetHost : AppCompatActivity() {
         }
     }
 
+    // CellView's photo sheet: the first option takes a photo, the second picks one from the gallery.
+    fun onAdOptionSelected() = requestCameraPermission()
+
+    fun onSettingOptionSelected() = requestStoragePermission()
+
     private fun pickImage() {
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         // Setting the type through setType clears the data Uri given to the constructor, so the
@@ -175,9 +180,9 @@ class BottomSheetHost : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        findViewById<FormField>(R.id.eeeee).setLabel(SpiritNative().oooo(1, 106))
-        findViewById<FormField>(R.id.eeeee).setHint(SpiritNative().oooo(9, 74))
-        findViewById<FormField>(R.id.fffff).setLabel(SpiritNative().oooo(1, 97))
+        findViewById<FormField>(R.id.eeeee).label = SpiritNative().oooo(1, 106)
+        findViewById<FormField>(R.id.eeeee).hint = SpiritNative().oooo(9, 74)
+        findViewById<FormField>(R.id.fffff).label = SpiritNative().oooo(1, 97)
         findViewById<Button>(R.id.hhhhh).text = SpiritNative().oooo(2, 2)
         findViewById<Button>(R.id.iiiii).text = SpiritNative().oooo(2, 4)
         findViewById<Button>(R.id.jjjjj).text = SpiritNative().oooo(2, 21)
@@ -257,14 +262,14 @@ class BottomSheetHost : AppCompatActivity() {
     fun bindHeader() {
         if (params[1].isNotEmpty()) {
             val nameField = findViewById<FormField>(R.id.eeeee)
-            nameField.setValue(params[6])
+            nameField.value = params[6]
             val outletField = findViewById<FormField>(R.id.fffff)
             val g = application as Global
             // List 5 here is the one loadSummary stores through setList(5, ...).
-            outletField.setValue(g.lookupValue(5, params[3]))
+            outletField.value = g.lookupValue(5, params[3])
 
-            findViewById<FormField>(R.id.eeeee).setEditable(false)
-            findViewById<FormField>(R.id.fffff).setEditable(false)
+            findViewById<FormField>(R.id.eeeee).inputEnabled = false
+            findViewById<FormField>(R.id.fffff).inputEnabled = false
             loadRecords()
         }
     }
@@ -295,12 +300,12 @@ class BottomSheetHost : AppCompatActivity() {
                 if (list != null) {
                     list!!.forEach {
                         val itemField = FormField(this)
-                        itemField.setLabel(it[0])
-                        itemField.setRequired(true)
-                        itemField.setClearable(false)
-                        if (it[1].isNotEmpty()) itemField.setValue(it[1])
-                        itemField.setCompact(true)
-                        itemField.setDisplayMode(0)
+                        itemField.label = it[0]
+                        itemField.required = true
+                        itemField.inputFocusable = false
+                        if (it[1].isNotEmpty()) itemField.value = it[1]
+                        itemField.multilineEnabled = true
+                        itemField.alignment = 0
                         val layoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -337,18 +342,18 @@ class BottomSheetHost : AppCompatActivity() {
                 when (it[1].toInt()) {
                     0, 1, 2, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 -> {
                         field = FormField(this)
-                        field.setCompact(false)
-                        field.setEditable(eevisible)
-                        field.setClearable(eevisible)
-                        field.setDisplayMode(2)
+                        field.multilineEnabled = false
+                        field.inputEnabled = eevisible
+                        field.inputFocusable = eevisible
+                        field.alignment = 2
                         field.setId(it[0].toInt())
-                        field.setControlType(it[1].toInt())
-                        field.setLabel(it[2])
-                        if (it[3].isNotEmpty()) field.setMaxLength(it[3].toInt())
+                        field.inputCategory = it[1].toInt()
+                        field.label = it[2]
+                        if (it[3].isNotEmpty()) field.maxLength = it[3].toInt()
                         // Decimal places apply only to control type 18.
-                        if (field.getControlType() == 18 && it[4].isNotEmpty()) field.setDecimalPlaces(it[4].toInt())
-                        if (it[5].isNotEmpty()) field.setHint(it[5])
-                        field.setRequired(if (it[6] == "0") true else false)
+                        if (field.inputCategory == 18 && it[4].isNotEmpty()) field.mode = it[4].toInt()
+                        if (it[5].isNotEmpty()) field.hint = it[5]
+                        field.required = if (it[6] == "0") true else false
                         val layoutParams =
                             LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -361,7 +366,7 @@ class BottomSheetHost : AppCompatActivity() {
                         if (itemlist != null) {
                             for (items in itemlist!!) {
                                 if (items[0] == it[0]) {
-                                    field.setValue(items[1])
+                                    field.value = items[1]
                                     break
                                 }
                             }
@@ -369,16 +374,16 @@ class BottomSheetHost : AppCompatActivity() {
                     }
                     3 -> {
                         field = FormField(this)
-                        field.setCompact(true)
-                        field.setEditable(eevisible)
-                        field.setClearable(eevisible)
-                        field.setDisplayMode(0)
+                        field.multilineEnabled = true
+                        field.inputEnabled = eevisible
+                        field.inputFocusable = eevisible
+                        field.alignment = 0
                         field.setId(it[0].toInt())
-                        field.setControlType(it[1].toInt())
-                        field.setLabel(it[2])
-                        if (it[3].isNotEmpty()) field.setMaxLength(it[3].toInt())
-                        if (it[5].isNotEmpty()) field.setHint(it[5])
-                        field.setRequired(if (it[6] == "0") true else false)
+                        field.inputCategory = it[1].toInt()
+                        field.label = it[2]
+                        if (it[3].isNotEmpty()) field.maxLength = it[3].toInt()
+                        if (it[5].isNotEmpty()) field.hint = it[5]
+                        field.required = if (it[6] == "0") true else false
                         val layoutParams =
                             LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -389,7 +394,7 @@ class BottomSheetHost : AppCompatActivity() {
                         if (itemlist != null) {
                             for (items in itemlist!!) {
                                 if (items[0] == it[0]) {
-                                    field.setValue(items[1])
+                                    field.value = items[1]
                                     break
                                 }
                             }
@@ -398,12 +403,12 @@ class BottomSheetHost : AppCompatActivity() {
                     4, 8, 9 -> {
                         val dateField = FormField(this)
                         dateField.setId(it[0].toInt())
-                        dateField.setControlType(it[1].toInt())
-                        dateField.setDisplayMode(2)
-                        dateField.setLabel(it[2])
-                        dateField.setCompact(false)
-                        dateField.setRequired(if (it[6] == "0") true else false)
-                        dateField.setClearable(false)
+                        dateField.inputCategory = it[1].toInt()
+                        dateField.alignment = 2
+                        dateField.label = it[2]
+                        dateField.multilineEnabled = false
+                        dateField.required = if (it[6] == "0") true else false
+                        dateField.inputFocusable = false
                         val layoutParams =
                             LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -414,7 +419,7 @@ class BottomSheetHost : AppCompatActivity() {
                         if (itemlist != null) {
                             for (items in itemlist!!) {
                                 if (items[0] == it[0]) {
-                                    dateField.setValue(items[1])
+                                    dateField.value = items[1]
                                     break
                                 }
                             }
@@ -424,22 +429,22 @@ class BottomSheetHost : AppCompatActivity() {
                                 this@BottomSheetHost,
                                 this@BottomSheetHost,
                                 DateTimePickerActivity().javaClass,
-                                arrayOf(it[5], dateField.getValue()!!, it[0])
+                                arrayOf(it[5], dateField.value!!, it[0])
                             )
                         }
                     }
                     5 -> {
                         val listField = FormField(this)
                         listField.setId(it[0].toInt())
-                        listField.setControlType(it[1].toInt())
-                        listField.setDisplayMode(2)
-                        listField.setLabel(it[2])
+                        listField.inputCategory = it[1].toInt()
+                        listField.alignment = 2
+                        listField.label = it[2]
                         // Column 4 doubles as the list type here. The code and its display text
                         // are stored separately, and the text comes from Global.lookupValue.
-                        listField.setListType(it[4].toInt())
-                        listField.setCompact(false)
-                        listField.setRequired(if (it[6] == "0") true else false)
-                        listField.setClearable(false)
+                        listField.listType = it[4].toInt()
+                        listField.multilineEnabled = false
+                        listField.required = if (it[6] == "0") true else false
+                        listField.inputFocusable = false
                         val layoutParams =
                             LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -450,9 +455,9 @@ class BottomSheetHost : AppCompatActivity() {
                         if (itemlist != null) {
                             for (items in itemlist!!) {
                                 if (items[0] == it[0]) {
-                                    listField.setCode(items[1])
+                                    listField.code = items[1]
                                     val g = application as Global
-                                    listField.setValue(g.lookupValue(listField.getListType(), items[1]))
+                                    listField.value = g.lookupValue(listField.listType, items[1])
                                     break
                                 }
                             }
@@ -472,8 +477,8 @@ class BottomSheetHost : AppCompatActivity() {
                         // uploadPhoto act on that one view.
                         cameraView = CellView(this, this)
                         cameraView!!.setId(it[0].toInt())
-                        cameraView!!.setLabel(it[2])
-                        cameraView!!.setEditable(eevisible)
+                        cameraView!!.titleString = it[2]
+                        cameraView!!.buttonVisible = eevisible
                         val layoutParams =
                             LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -484,7 +489,7 @@ class BottomSheetHost : AppCompatActivity() {
                         if (itemlist != null) {
                             for (items in itemlist!!) {
                                 if (items[0] == it[0]) {
-                                    cameraView!!.setImageSource(
+                                    cameraView!!.imageName = (
                                         DataHelper.download(
                                             this,
                                             arrayOf(
@@ -533,21 +538,21 @@ class BottomSheetHost : AppCompatActivity() {
                     arrobjects[i][0] = field.getId().toString()
                     // List fields (type 5) send their stored code, not the text shown. Other types
                     // send the displayed value. A null value becomes "".
-                    if (field.getControlType() == 5) {
-                        if (field.getValue() == null) arrobjects[i][1] =
-                            "" else arrobjects[i][1] = field.getCode()
+                    if (field.inputCategory == 5) {
+                        if (field.value == null) arrobjects[i][1] =
+                            "" else arrobjects[i][1] = field.code ?: ""
                     } else {
-                        if (field.getValue() == null) arrobjects[i][1] =
-                            "" else arrobjects[i][1] = field.getValue()!!
+                        if (field.value == null) arrobjects[i][1] =
+                            "" else arrobjects[i][1] = field.value!!
                     }
                 }
             }
-            val payload = RowEncoder.encode(arrobjects)
+            val payload = JsonArrayCodec.toJsonMatrix(arrobjects)
             if (params[1].isEmpty()) {
                 DataHelper.clear(
                     this, arrayOf(
                         "20619", "19", params[3],
-                        findViewById<FormField>(R.id.eeeee).getValue()!!,
+                        findViewById<FormField>(R.id.eeeee).value!!,
                         payload
                     )
                 )
@@ -555,7 +560,7 @@ class BottomSheetHost : AppCompatActivity() {
                 DataHelper.clear(
                     this, arrayOf(
                         "20620", "20", params[1], params[2], params[3],
-                        findViewById<FormField>(R.id.eeeee).getValue()!!,
+                        findViewById<FormField>(R.id.eeeee).value!!,
                         payload
                     )
                 )
@@ -602,7 +607,7 @@ class BottomSheetHost : AppCompatActivity() {
     private fun uploadPhoto() {
         // Upload happens only for a record that already has params[1], an image changed since
         // loading, and a crop file.
-        if (params[1].isNotEmpty() && !cameraView!!.isUnchanged() && outputfile != null) {
+        if (params[1].isNotEmpty() && cameraView?.isUnchanged() == false && outputfile != null) {
             val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FileProvider.getUriForFile(
                     this,
@@ -613,7 +618,7 @@ class BottomSheetHost : AppCompatActivity() {
                 Uri.fromFile(outputfile)
             }
             if (uri != null) {
-                val path = ImageUtils.getPathFromUri(this, uri)
+                val path = outputfile!!.absolutePath
                 DataHelper.uploadWithKey(
                     this,
                     arrayOf(
@@ -656,11 +661,11 @@ class BottomSheetHost : AppCompatActivity() {
         for (i in 0 until layout.getChildCount() - 2) {
             val child = layout.getChildAt(i + 2)
             if (child is FormField) {
-                child.setEditable(eevisible)
-                child.setClearable(eevisible)
+                child.inputEnabled = eevisible
+                child.inputFocusable = eevisible
             }
         }
-        if (cameraView != null) cameraView!!.setEditable(eevisible)
+        if (cameraView != null) cameraView!!.buttonVisible = eevisible
     }
 
     /**
@@ -736,8 +741,8 @@ class BottomSheetHost : AppCompatActivity() {
                             // Element 2 must parse as Int. The first FormField whose id matches
                             // gets the code and the text.
                             if (child.getId() == columns!![2].toInt()) {
-                                child.setCode(columns[0])
-                                child.setValue(columns[1])
+                                child.code = columns[0]
+                                child.value = columns[1]
                                 return
                             }
                         }
@@ -747,7 +752,7 @@ class BottomSheetHost : AppCompatActivity() {
                 206190 -> {
                     val columnes = intent.getStringArrayExtra("param")
                     params[3] = columnes!![0]
-                    findViewById<FormField>(R.id.fffff).setValue(columnes[1])
+                    findViewById<FormField>(R.id.fffff).value = columnes[1]
                     buildRows()
                     return
                 }
@@ -759,7 +764,7 @@ class BottomSheetHost : AppCompatActivity() {
                             // For date results, element 1 is the target view id and element 0 the
                             // new value.
                             if (child.getId() == columnesss!![1].toInt()) {
-                                child.setValue(columnesss[0])
+                                child.value = columnesss[0]
                                 return
                             }
                         }

@@ -33,7 +33,10 @@ class CellView : ConstraintLayout {
                 }
             }
         }
-    var interactive : Boolean = true
+    // False once a new photo is taken or picked; BottomSheetHost uploads only then.
+    private var unchanged : Boolean = true
+    fun setUnchanged(value: Boolean) { unchanged = value }
+    fun isUnchanged() = unchanged
 
 
     var buttonVisible: Boolean = true

@@ -9,6 +9,6 @@ internal class ConfirmRefreshClickListener(val adapter: InfoListAdapter, val hol
     override fun onClick(v: View?) {
         // The holder's first view must be a non-null TextView, and its current text becomes the
         // dialog title.
-        DialogHelper.showTitledConfirm(adapter.context, 1, (holder.views[0]!! as TextView).text.toString(), RefreshBroadcastClickListener(this))
+        DialogHelper.showOptionDialog(adapter.context, 1, (holder.views[0]!! as TextView).text.toString(), RefreshBroadcastClickListener(this))
     }
 }

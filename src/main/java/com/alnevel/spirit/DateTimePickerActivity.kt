@@ -15,7 +15,7 @@ import android.widget.TimePicker
 
 /**
  * Expects a "param" string array extra. [0] is a numeric code that picks the mode and [1] is an
- * initial value or empty; code 2060000 also needs [2]. A missing extra or a shorter array throws.
+ * initial value or empty; codes 2060000-2060002 also need [2]. A missing extra or a shorter array throws.
  */
 class DateTimePickerActivity() : AppCompatActivity(),
     Parcelable {
@@ -57,15 +57,15 @@ class DateTimePickerActivity() : AppCompatActivity(),
                 2030000, 2030001, 2060001 -> {
                     val timePickerTime =
                         findViewById<TimePicker>(R.id.ddddd)
-                    intentValue.putExtra("param", getTimeString(timePickerTime))
+                    intentValue.putExtra("param", timePickerTime.getTimeString())
                 }
                 2040000, 2040001, 2040002, 2060002 -> {
                     val datePickerDate =
                         findViewById<DatePicker>(R.id.ccccc)
-                    val dateStr = getDateString(datePickerDate)
+                    val dateStr = datePickerDate.getDateString()
                     val timePicker =
                         findViewById<TimePicker>(R.id.ddddd)
-                    val timeStr = getTimeString(timePicker)
+                    val timeStr = timePicker.getTimeString()
                     intentValue.putExtra("param", "$dateStr $timeStr")
                 }
                 // This mode sends a two-element array: the picked date and params[2], passed
@@ -74,12 +74,13 @@ class DateTimePickerActivity() : AppCompatActivity(),
                     val paramsEX = arrayOfNulls<String>(2)
                     val datePickerDateEX =
                         findViewById<DatePicker>(R.id.ccccc)
-                    paramsEX[0] = getDateString(datePickerDateEX)
+                    paramsEX[0] = datePickerDateEX.getDateString()
                     paramsEX[1] = params!![2]
                     intentValue.putExtra("param", paramsEX)
                 }
                 else -> {}
             }
+            if (params!![0].toInt() in 2060001..2060002) intentValue.putExtra("param", arrayOf(intentValue.getStringExtra("param"), params!![2]))
             sendBroadcast(intentValue)
             finish()
         }

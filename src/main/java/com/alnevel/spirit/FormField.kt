@@ -67,16 +67,16 @@ class FormField : ConstraintLayout {
 
     /**
      * The getter reads the live EditText, not valueValue. For categories 2 and 18 the setter needs
-     * a non-null value.
+     * a numeric value or an empty one.
      */
     var value: String?
         get() = etValue.text.toString()
         set(value) {
             valueValue = value
-            if (inputKind == 2) {
-                etValue.setText(formatTwoDecimals(value!!))
-            } else if (inputKind == 18) {
-                etValue.setText(formatWithMode(value!!, mode))
+            if (inputKind == 2 && !value.isNullOrEmpty()) {
+                etValue.setText(value!!.formatTwoDecimals())
+            } else if (inputKind == 18 && !value.isNullOrEmpty()) {
+                etValue.setText(value!!.formatDecimals(mode))
             } else {
                 etValue.setText(value)
             }
@@ -294,7 +294,7 @@ class FormField : ConstraintLayout {
 
         // The limit counts bytes as measured by getByteLength, not characters. A maxLength of 0 or
         // less turns the check off.
-        if (maxLength > 0 && getByteLength(plain) > maxLength) {
+        if (maxLength > 0 && plain.getByteLength() > maxLength) {
             DialogHelper.showResult(context, plain, cleanLabel, maxLength)
             return true
         }
@@ -303,19 +303,19 @@ class FormField : ConstraintLayout {
         // checks.
         when (inputKind) {
             2, 14, 13, 12, 10, 11, 20, 18, 16, 17, 1 -> {
-                if (!matchesRegex(plain, inputKind)) {
+                if (!plain.matchesRegex(inputKind)) {
                     SpiritNative().hhhh(context, SpiritNative().oooo(9, 79) + cleanLabel + SpiritNative().oooo(9, 5))
                     return true
                 }
             }
             9, 8, 4 -> {
-                if (!isValidDate(plain, inputKind)) {
+                if (!plain.isValidDate(inputKind)) {
                     SpiritNative().hhhh(context, SpiritNative().oooo(9, 79) + cleanLabel + SpiritNative().oooo(9, 5))
                     return true
                 }
             }
             15 -> {
-                if (!isValidIdCard(plain)) {
+                if (!plain.isValidIdCard()) {
                     SpiritNative().hhhh(context, SpiritNative().oooo(9, 79) + cleanLabel + SpiritNative().oooo(9, 5))
                     return true
                 }

@@ -66,7 +66,7 @@ class HistoryActivity : AppCompatActivity() {
 
     // Each returned row is an array of strings, and the adapter reads indexes 1 and 2, so every
     // row needs at least three entries.
-    private fun loadItems(): ArrayList<Array<String>> = DataHelper.downloadList(this, arrayOf(
+    private fun loadItems(): ArrayList<Array<String>>? = DataHelper.downloadList(this, arrayOf(
             "10104",
             "4",
             category.toString(),
@@ -93,7 +93,7 @@ class HistoryActivity : AppCompatActivity() {
                 phoneNumber = items[position][2]
                 // A number that fails matchesRegex never reaches the permission check; a message
                 // is shown instead.
-                if (matchesRegex(phoneNumber, 11))
+                if (phoneNumber.matchesRegex(11))
                     checkCallPermission()
                 else
                     SpiritNative().iiii(context, -124)

@@ -184,7 +184,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10301, 10302, 19801 -> {
                 (holder.views[0] as TextView).setText(rows!![position][1])
                 // Column 1 must be a "yyyy-MM-dd" date, the same string shown in view 0.
-                val weekday: String = getWeekdayName(rows!![position][1], "yyyy-MM-dd")
+                val weekday: String = rows!![position][1].getWeekdayName("yyyy-MM-dd")
                 (holder.views[1] as TextView).setText(weekday)
                 // A pair of views is hidden only when both columns are empty. If just one is
                 // empty, its label is shown with the lookup(1, 18) text in place of the value.
@@ -238,7 +238,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     holder.views[7]!!.visibility = View.VISIBLE
                     val rk: SpiritNative = SpiritNative()
                     val leaves: Array<String> = arrayOf(rk.oooo(9, 34), rk.oooo(9, 35), rk.oooo(9, 36), rk.oooo(9, 37), rk.oooo(9, 38),
-                        rk.oooo(9, 39), rk.oooo(9, 40), rk.oooo(9, 41), rk.oooo(9, 42))
+                        rk.oooo(9, 39), rk.oooo(9, 40), rk.oooo(9, 41), rk.oooo(9, 42), rk.oooo(9, 101), rk.oooo(9, 102))
                     (holder.views[6] as TextView).setText(leaves[rows!![position][6].toInt()])
                     (holder.views[7] as TextView).setText(rows!![position][7] + SpiritNative().oooo(1, 20))
                 }
@@ -509,7 +509,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
                         startActivityWithParams(
-                            context, context, (TargetActivity7() as AppCompatActivity).javaClass,
+                            context, context, (TargetActivity07() as AppCompatActivity).javaClass,
                             arrayOf(rows!![position][0], "", rows!![position][3], rows!![position][4], rows!![position][5])
                         )
                     }
@@ -519,7 +519,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
                         startActivityWithParams(
-                            context, context, (TargetActivity8() as AppCompatActivity).javaClass,
+                            context, context, (TargetActivity08() as AppCompatActivity).javaClass,
                             arrayOf(extras!![0], rows!![position][0], "", "")
                         )
                     }
@@ -529,7 +529,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
                         startActivityWithParams(
-                            context, context, (TargetActivity2() as AppCompatActivity).javaClass,
+                            context, context, (TargetActivity02() as AppCompatActivity).javaClass,
                             arrayOf(rows!![position][0], rows!![position][1], rows!![position][7])
                         )
                     }

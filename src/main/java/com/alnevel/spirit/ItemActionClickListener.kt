@@ -13,7 +13,7 @@ internal class ItemActionClickListener(val adapter: InfoListAdapter, val positio
                 //发送刷新广播
                 val intent = Intent()
                 intent.action = "com.alnevel.spirit.refresh"
-                intent.putExtra("code", adapter.code)
+                intent.putExtra("code", adapter.type)
                 // Receivers get the type code and then columns 0 and 2 of the row.
                 intent.putExtra("param", arrayOf(adapter.extras!![0], adapter.rows!![position][0], adapter.rows!![position][2]))
                 adapter.context.sendBroadcast(intent)
@@ -22,7 +22,7 @@ internal class ItemActionClickListener(val adapter: InfoListAdapter, val positio
             // Type 5 passes columns 3 and 2 instead of 0 and 2.
             5 -> startActivityWithParams(adapter.context, adapter.context, SecondPageActivity()::class.java, arrayOf(adapter.rows!![position][3], adapter.rows!![position][2]))
             8 -> {
-                DialogHelper.showTitledConfirm(adapter.context, 6, adapter.rows!![position][2], TypeEightSubmitListener(this))
+                DialogHelper.showOptionDialog(adapter.context, 6, adapter.rows!![position][2], TypeEightSubmitListener(this))
             }
         }
     }

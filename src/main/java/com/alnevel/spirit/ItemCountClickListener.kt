@@ -7,6 +7,6 @@ internal class ItemCountClickListener(val adapter: InfoListAdapter, val position
     //实现点击后的确认对话框
     override fun onClick(view: View?) {
         // Column 1 becomes the title, and the request waits for confirmation.
-        DialogHelper.showTitledConfirm(adapter.context, 3, adapter.rows!![position][1], ItemCountConfirmListener(this))
+        DialogHelper.showOptionDialog(adapter.context, 3, adapter.rows!![position][1], ItemCountConfirmListener(this))
     }
 }

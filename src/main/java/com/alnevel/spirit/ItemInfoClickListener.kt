@@ -7,6 +7,6 @@ internal class ItemInfoClickListener(val adapter: InfoListAdapter, val position:
     //对点击后的询问操作绑定事件监听器
     override fun onClick(v: View?) {
         // Column 1 of the clicked row becomes the dialog title.
-        DialogHelper.showTitledConfirm(adapter.context, 1, adapter.rows!![position][1], ItemServiceClickListener(this))
+        DialogHelper.showOptionDialog(adapter.context, 1, adapter.rows!![position][1], ItemServiceClickListener(this))
     }
 }

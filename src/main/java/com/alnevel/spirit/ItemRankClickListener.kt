@@ -7,6 +7,6 @@ internal class ItemRankClickListener(val adapter: InfoListAdapter, val position:
     //点击后的询问对话框
     override fun onClick(view: View?) {
         // Column 1 of the row is the title shown for confirmation.
-        DialogHelper.showTitledConfirm(adapter.context, 3, adapter.rows!![position][1], ItemRankConfirmListener(this))
+        DialogHelper.showOptionDialog(adapter.context, 3, adapter.rows!![position][1], ItemRankConfirmListener(this))
     }
 }

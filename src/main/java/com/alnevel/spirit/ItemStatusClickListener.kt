@@ -7,6 +7,6 @@ internal class ItemStatusClickListener(val adapter: InfoListAdapter, val positio
     //实现点击后的确认对话框
     override fun onClick(view: View?) {
         // Column 1 becomes the title, and nothing is sent until confirmed.
-        DialogHelper.showTitledConfirm(adapter.context, 4, adapter.rows!![position][1], ItemStatusConfirmListener(this))
+        DialogHelper.showOptionDialog(adapter.context, 4, adapter.rows!![position][1], ItemStatusConfirmListener(this))
     }
 }

@@ -239,10 +239,10 @@ class LocationTracker (
                         )
                     )
                 }
-                pause(3000)
+                locationManager.removeUpdates(locationListener)
                 // Registering the same listener again replaces its earlier request, now with zero
                 // time and distance limits.
-                requestUpdatesNow()
+                android.os.Handler().postDelayed({ requestUpdatesNow() }, 3000)
             } else {
                 locationManager.removeUpdates(locationListener)
                 if (progressBar != null) {
@@ -283,6 +283,7 @@ class LocationTracker (
                         doubleArrayOf(lat.toDouble(), lng.toDouble(), alt.toDouble(), acc.toDouble(), speed.toDouble())
                     )
                     context.sendBroadcast(intent)
+                    dataSent = true
                 }
             }
         }

@@ -100,16 +100,15 @@ class ProductListActivity : AppCompatActivity() {
         registerReceiver(receiver, filter)
     }
 
-    // Reloads the list when a refresh broadcast carries this screen's code
+    // Reloads the list when a refresh broadcast carries one of this screen's write codes
     private inner class RefreshReceiver: BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // A missing extra gives 0, which matches no branch.
             val code: Int = intent.getIntExtra("code", 0)
 
             when (code) {
-                // The code matches the list's own code 10106, so a broadcast for that code reloads
-                // this list.
-                10106 -> {
+                // The delete (20312) and set-default (20313) writes reload this list.
+                20312, 20313 -> {
                     loadList()
                 }
             }

@@ -16,7 +16,7 @@ class RecordActivity : AppCompatActivity() {
     private var refreshReceiver: RefreshReceiver? = null
     private var params: Array<String>? = null
     private var adapter: RecordListActivity? = null
-    private var items = ArrayList<Array<String>>()
+    private val items get() = adapter!!.items
     private var appContext: Context? = this
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,11 +65,6 @@ class RecordActivity : AppCompatActivity() {
         val cargs = intArrayOf(R.id.bbbbbbb, R.id.ccccccc)
         val param = arrayOf(params!![0])
         adapter = RecordListActivity(context, 10413, R.layout.v0078, view, ss, cargs, 0, false, param)
-        if (adapter != null) {
-            if (!adapter!!.rows.isEmpty()) {
-                items = adapter!!.rows
-            }
-        }
     }
 
     private fun loadData() {
@@ -80,10 +75,10 @@ class RecordActivity : AppCompatActivity() {
 
     private fun submitSelection(v: View) {
         if (!warnIfEmpty() && adapter != null) {
-            if (!adapter!!.rows.isEmpty()) {
-                val output = Array(adapter!!.rows.size) { _ -> "" }
+            if (!adapter!!.items.isEmpty()) {
+                val output = Array(adapter!!.items.size) { _ -> "" }
                 var i = 0
-                for (o in adapter!!.rows) {
+                for (o in adapter!!.items) {
                     output[i] = o[0]
                     i++
                 }

@@ -72,7 +72,7 @@ class RecordListActivity : AppCompatActivity {
             }
             // Load the next page once the list comes to rest at its last item
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     // +1 turns the 0-based position into a count. Position 19 of 20 items gives 20
                     // == cnt. An empty list gives -1 + 1 = 0, which also matches.

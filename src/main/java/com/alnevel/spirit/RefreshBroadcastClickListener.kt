@@ -13,7 +13,7 @@ internal class RefreshBroadcastClickListener(private val listener: ConfirmRefres
     override fun onClick(dialog: DialogInterface?, which: Int) {
         val intent = Intent()
         intent.action = "com.alnevel.spirit.refresh"
-        intent.putExtra("code", listener.adapter.code)
+        intent.putExtra("code", listener.adapter.type)
         intent.putExtra("param", listener.position)
         listener.adapter.context.sendBroadcast(intent)
     }

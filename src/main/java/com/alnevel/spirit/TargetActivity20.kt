@@ -30,8 +30,8 @@ class TargetActivity20 : AppCompatActivity() {
         // the two fields.
         params = intent.getStringArrayExtra("param")
 
-        findViewById<FormField>(R.id.ccccc).setCaption(SpiritNative().oooo(1, 87))
-        findViewById<FormField>(R.id.ddddd).setCaption(SpiritNative().oooo(1, 88))
+        findViewById<FormField>(R.id.ccccc).label = SpiritNative().oooo(1, 87)
+        findViewById<FormField>(R.id.ddddd).label = SpiritNative().oooo(1, 88)
 
         findViewById<Button>(R.id.eeeee).setText(SpiritNative().oooo(2, 21))
 
@@ -41,8 +41,8 @@ class TargetActivity20 : AppCompatActivity() {
         } else {
             findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().oooo(0, 56))
 
-            findViewById<FormField>(R.id.ccccc).setValue(params!![1])
-            findViewById<FormField>(R.id.ddddd).setValue(params!![2])
+            findViewById<FormField>(R.id.ccccc).value = params!![1]
+            findViewById<FormField>(R.id.ddddd).value = params!![2]
         }
 
         setupListeners()
@@ -69,12 +69,12 @@ class TargetActivity20 : AppCompatActivity() {
 
                 2030000 -> {
                     val value = intent.getStringExtra("param")
-                    findViewById<FormField>(R.id.ccccc).setValue(value)
+                    findViewById<FormField>(R.id.ccccc).value = value
                 }
 
                 2030001 -> {
                     val value = intent.getStringExtra("param")
-                    findViewById<FormField>(R.id.ddddd).setValue(value)
+                    findViewById<FormField>(R.id.ddddd).value = value
                 }
             }
         }
@@ -91,11 +91,11 @@ class TargetActivity20 : AppCompatActivity() {
         findViewById<FormField>(R.id.ccccc).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
             // The picker gets this field's code and its current value, so the result comes back to
             // the matching branch in RefreshReceiver.
-            startActivityWithParams(this@TargetActivity20, DateTimePickerActivity().javaClass, arrayOf("2030000", findViewById<FormField>(R.id.ccccc).getValue()!!))
+            startActivityWithParams(this@TargetActivity20, DateTimePickerActivity().javaClass, arrayOf("2030000", findViewById<FormField>(R.id.ccccc).value!!))
         }
 
         findViewById<FormField>(R.id.ddddd).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
-            startActivityWithParams(this@TargetActivity20, DateTimePickerActivity().javaClass, arrayOf("2030001", findViewById<FormField>(R.id.ddddd).getValue()!!))
+            startActivityWithParams(this@TargetActivity20, DateTimePickerActivity().javaClass, arrayOf("2030001", findViewById<FormField>(R.id.ddddd).value!!))
         }
 
         findViewById<Button>(R.id.eeeee).setOnClickListener {
@@ -107,8 +107,8 @@ class TargetActivity20 : AppCompatActivity() {
         if (!focusInvalidField()) {
             // The field values are written back into params first, so both request arrays carry
             // what is on screen.
-            params!![1] = findViewById<FormField>(R.id.ccccc).getValue()!!
-            params!![2] = findViewById<FormField>(R.id.ddddd).getValue()!!
+            params!![1] = findViewById<FormField>(R.id.ccccc).value!!
+            params!![2] = findViewById<FormField>(R.id.ddddd).value!!
 
             // With no existing key, request 20301 sends the two values. Otherwise 20302 also sends
             // params[0].

@@ -34,7 +34,7 @@ class TargetActivity25 : AppCompatActivity() {
 
     private fun initViews() {
         findViewById<FormField>(R.id.ccccc).label = SpiritNative().oooo(1, 93)
-        findViewById<FormField>(R.id.ccccc).fieldKey = SpiritNative().oooo(9, 73)
+        findViewById<FormField>(R.id.ccccc).hint = SpiritNative().oooo(9, 73)
 
         findViewById<TextView>(R.id.eeeee).text = SpiritNative().oooo(2, 29)
         findViewById<Button>(R.id.hhhhh).text = SpiritNative().oooo(2, 2)
@@ -81,7 +81,7 @@ class TargetActivity25 : AppCompatActivity() {
 
     private fun disableSubmit() {
         findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 11)
-        findViewById<FormField>(R.id.ccccc).editable = false
+        findViewById<FormField>(R.id.ccccc).inputEnabled = false
         findViewById<TextView>(R.id.eeeee).isEnabled = false
         findViewById<TextView>(R.id.eeeee).text = SpiritNative().oooo(2, 8)
         findViewById<Button>(R.id.jjjjj).visibility = View.GONE
@@ -94,11 +94,11 @@ class TargetActivity25 : AppCompatActivity() {
             arrayOf("10620", "20", params!![0]),
             intArrayOf(R.id.bbbbbbb, R.id.ccccccc, R.id.ddddddd),
             0, false, arrayOf(params!![0], params!![2]))
-        if (adapter != null && adapter!!.items.isNotEmpty()) {
+        load { DataHelper.downloadList(this, arrayOf("10620", "20", params!![0])) }.then { if (it != null) {
             if (params!![2] == SpiritNative().oooo(9, 6)) {
                 findViewById<Button>(R.id.iiiii).visibility = View.VISIBLE
             }
-        }
+        }}
     }
 
     private fun submitRequest() {

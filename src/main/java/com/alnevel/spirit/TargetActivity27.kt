@@ -131,8 +131,8 @@ class TargetActivity27 : AppCompatActivity() {
         } else {
             if (params!![4] == SpiritNative().oooo(9, 7) || params!![4] == SpiritNative().oooo(9, 8)) {
                 findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().oooo(0, 13))
-                findViewById<FormField>(R.id.ccccc).editable = false
-                findViewById<FormField>(R.id.ddddd).editable = false
+                findViewById<FormField>(R.id.ccccc).inputEnabled = false
+                findViewById<FormField>(R.id.ddddd).inputEnabled = false
                 findViewById<TextView>(R.id.fffff).setEnabled(false)
                 findViewById<Button>(R.id.iiiii).setVisibility(View.GONE)
                 if (params!![3] == "0") {
@@ -149,23 +149,23 @@ class TargetActivity27 : AppCompatActivity() {
                 }
             }
 
-            findViewById<FormField>(R.id.ccccc).value = (application as Global).globalState(10, params!![2])
-            findViewById<FormField>(R.id.ddddd).value = (application as Global).globalState(11, params!![3])
+            findViewById<FormField>(R.id.ccccc).value = (application as Global).lookupValue(10, params!![2])
+            findViewById<FormField>(R.id.ddddd).value = (application as Global).lookupValue(11, params!![3])
 
             adapter = RecordListActivity(
                 this@TargetActivity27,
                 10603,
                 R.layout.v0078,
                 findViewById(R.id.ggggg),
-                arrayOf("10603", "3", params!![0], params!![1]),
+                entries,
                 intArrayOf(R.id.bbbbbbb, R.id.ccccccc),
                 0,
                 false,
                 arrayOf(params!![0], params!![4])
             )
 
-            if (adapter != null && !adapter!!.records.isEmpty()) {
-                entries = adapter!!.records
+            if (adapter != null && !adapter!!.items.isEmpty()) {
+                entries = adapter!!.items
             }
         }
     }
@@ -175,16 +175,17 @@ class TargetActivity27 : AppCompatActivity() {
             this@TargetActivity27,
             arrayOf("10000", "0", "2", "")
         )
-        (application as Global).globalList(2, list!!)
+        (application as Global).setList(2, list!!)
+        if (params!![1] != "") entries = DataHelper.downloadList(this@TargetActivity27, arrayOf("10603", "3", params!![0], params!![1])) ?: entries
     }
 
     private fun submitSelection() {
-        if (!validateSelection() && adapter != null && !adapter!!.records.isEmpty()) {
+        if (!validateSelection() && adapter != null && !adapter!!.items.isEmpty()) {
             DataHelper.clear(this@TargetActivity27, arrayOf("20628", "28", params!![0], params!![1], params!![2], params!![3], run {
-                val paramValues = Array(adapter!!.records.size) { "" }
+                val paramValues = Array(adapter!!.items.size) { "" }
                 var i = 0
 
-                for (record in adapter!!.records) {
+                for (record in adapter!!.items) {
                     paramValues[i++] = record[2]
                 }
                 JsonArrayCodec.toJsonArray(paramValues)
@@ -341,13 +342,13 @@ class TargetActivity27 : AppCompatActivity() {
                     // An entry with the same id is already listed
                     var isTarget = false
                     for (i in entries) {
-                        if (i[3] == params!![2]) {
+                        if (i[3] == params!![1]) {
                             isTarget = true
 
                             DialogHelper.showResult(
                                 this@TargetActivity27.context!!,
                                 "",
-                                params[2],
+                                params[1],
                                 -2
                             )
 

@@ -42,25 +42,25 @@ class TargetActivity28 : AppCompatActivity() {
     }
 
     private fun initViews() {
-        (findViewById<View>(R.id.eeeee) as FormField).setLabel(
+        (findViewById<View>(R.id.eeeee) as FormField).label = (
             SpiritNative().oooo(1, 96)
         )
-        (findViewById<View>(R.id.fffff) as FormField).setLabel(
+        (findViewById<View>(R.id.fffff) as FormField).label = (
             SpiritNative().oooo(1, 97)
         )
-        (findViewById<View>(R.id.ggggg) as FormField).setLabel(
+        (findViewById<View>(R.id.ggggg) as FormField).label = (
             SpiritNative().oooo(1, 98)
         )
-        (findViewById<View>(R.id.hhhhh) as FormField).setLabel(
+        (findViewById<View>(R.id.hhhhh) as FormField).label = (
             SpiritNative().oooo(1, 99)
         )
-        (findViewById<View>(R.id.jjjjj) as FormField).setLabel(
+        (findViewById<View>(R.id.jjjjj) as FormField).label = (
             SpiritNative().oooo(1, 100)
         )
-        (findViewById<View>(R.id.kkkkk) as FormField).setLabel(
+        (findViewById<View>(R.id.kkkkk) as FormField).label = (
             SpiritNative().oooo(1, 101)
         )
-        (findViewById<View>(R.id.lllll) as FormField).setLabel(
+        (findViewById<View>(R.id.lllll) as FormField).label = (
             SpiritNative().oooo(1, 102)
         )
         (findViewById<View>(R.id.nnnnn) as Button).setText(
@@ -88,12 +88,12 @@ class TargetActivity28 : AppCompatActivity() {
     }
 
     private fun fillFields() {
-        (findViewById<View>(R.id.eeeee) as FormField).setValue(params!![4])
-        (findViewById<View>(R.id.fffff) as FormField).setValue(
+        (findViewById<View>(R.id.eeeee) as FormField).value = params!![4]
+        (findViewById<View>(R.id.fffff) as FormField).value = (
             (application as Global).lookupValue(5, params!![3])
         )
-        (findViewById<View>(R.id.ggggg) as FormField).setValue(params!![5])
-        (findViewById<View>(R.id.hhhhh) as FormField).setValue(params!![8])
+        (findViewById<View>(R.id.ggggg) as FormField).value = params!![5]
+        (findViewById<View>(R.id.hhhhh) as FormField).value = params!![8]
         // An empty params[9] means the jjjjj field is editable and kkkkk and lllll are hidden.
         // Otherwise all three are filled read-only and mmmmm is hidden.
         if (params!![9].isEmpty()) {
@@ -103,8 +103,8 @@ class TargetActivity28 : AppCompatActivity() {
                     82
                 )
             )
-            (findViewById<View>(R.id.jjjjj) as FormField).setEditable(true)
-            (findViewById<View>(R.id.jjjjj) as FormField).setActive(true)
+            (findViewById<View>(R.id.jjjjj) as FormField).inputEnabled = true
+            (findViewById<View>(R.id.jjjjj) as FormField).inputFocusable = true
             (findViewById<View>(R.id.kkkkk) as FormField).visibility = View.GONE
             (findViewById<View>(R.id.lllll) as FormField).visibility = View.GONE
         } else {
@@ -114,27 +114,27 @@ class TargetActivity28 : AppCompatActivity() {
                     16
                 )
             )
-            (findViewById<View>(R.id.jjjjj) as FormField).setHint("")
-            (findViewById<View>(R.id.jjjjj) as FormField).setValue(params!![7])
+            (findViewById<View>(R.id.jjjjj) as FormField).hint = ""
+            (findViewById<View>(R.id.jjjjj) as FormField).value = params!![7]
             if (params!![6] == "0") {
-                (findViewById<View>(R.id.kkkkk) as FormField).setValue(
+                (findViewById<View>(R.id.kkkkk) as FormField).value = (
                     SpiritNative().oooo(
                         9,
                         9
                     )
                 )
             } else {
-                (findViewById<View>(R.id.kkkkk) as FormField).setValue(
+                (findViewById<View>(R.id.kkkkk) as FormField).value = (
                     SpiritNative().oooo(
                         9,
                         10
                     )
                 )
             }
-            (findViewById<View>(R.id.lllll) as FormField).setValue(params!![9])
-            (findViewById<View>(R.id.jjjjj) as FormField).setEditable(false)
-            (findViewById<View>(R.id.kkkkk) as FormField).setEditable(false)
-            (findViewById<View>(R.id.lllll) as FormField).setEditable(false)
+            (findViewById<View>(R.id.lllll) as FormField).value = params!![9]
+            (findViewById<View>(R.id.jjjjj) as FormField).inputEnabled = false
+            (findViewById<View>(R.id.kkkkk) as FormField).inputEnabled = false
+            (findViewById<View>(R.id.lllll) as FormField).inputEnabled = false
             (findViewById<View>(R.id.mmmmm) as ConstraintLayout).visibility =
                 View.GONE
         }
@@ -168,21 +168,21 @@ class TargetActivity28 : AppCompatActivity() {
                     0, 1, 2, 4, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 -> {
                         val pan = FormField(this)
                         pan.setId(row[0].toInt())
-                        pan.setType(row[1].toInt())
-                        pan.setLabel(row[2])
+                        pan.inputCategory = row[1].toInt()
+                        pan.label = row[2]
                         if (row[3].isNotEmpty()) {
-                            pan.setLimit(row[3].toInt())
+                            pan.maxLength = row[3].toInt()
                         }
                         // Only type 18 reads a maximum from row[4], and an empty column leaves it
                         // unset.
-                        if (pan.getType() == 18 && row[4].isNotEmpty()) {
-                            pan.setMaxValue(row[4].toInt())
+                        if (pan.inputCategory == 18 && row[4].isNotEmpty()) {
+                            pan.mode = row[4].toInt()
                         }
-                        pan.setNumeric(false)
-                        pan.setEditable(false)
+                        pan.multilineEnabled = false
+                        pan.inputEnabled = false
                         // A "0" in column 6 marks the field optional, and any other value makes it
                         // required.
-                        pan.setOptional(row[6] == "0")
+                        pan.required = row[6] == "0"
                         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The margins
                         // are in pixels.
                         val params = LinearLayout.LayoutParams(-1, -2)
@@ -192,7 +192,7 @@ class TargetActivity28 : AppCompatActivity() {
                             for (temp in extraRows!!) {
                                 // Only the first extra row with a matching id is applied.
                                 if (temp[0] == row[0]) {
-                                    pan.setValue(temp[1])
+                                    pan.value = temp[1]
                                     break
                                 }
                             }
@@ -201,21 +201,21 @@ class TargetActivity28 : AppCompatActivity() {
                     3 -> {
                         val pan = FormField(this)
                         pan.setId(row[0].toInt())
-                        pan.setType(row[1].toInt())
-                        pan.setLabel(row[2])
+                        pan.inputCategory = row[1].toInt()
+                        pan.label = row[2]
                         if (row[3].isNotEmpty()) {
-                            pan.setLimit(row[3].toInt())
+                            pan.maxLength = row[3].toInt()
                         }
-                        pan.setNumeric(true)
-                        pan.setEditable(false)
-                        pan.setOptional(row[6] == "0")
+                        pan.multilineEnabled = true
+                        pan.inputEnabled = false
+                        pan.required = row[6] == "0"
                         val params = LinearLayout.LayoutParams(-1, -2)
                         params.setMargins(60, 30, 60, 0)
                         (findViewById<View>(R.id.ddddd) as LinearLayout).addView(pan, params)
                         if (extraRows != null) {
                             for (temp in extraRows!!) {
                                 if (temp[0] == row[0]) {
-                                    pan.setValue(temp[1])
+                                    pan.value = temp[1]
                                     break
                                 }
                             }
@@ -224,15 +224,15 @@ class TargetActivity28 : AppCompatActivity() {
                     5 -> {
                         val pan = FormField(this)
                         pan.setId(row[0].toInt())
-                        pan.setType(row[1].toInt())
-                        pan.inputMode = 2
-                        pan.setLabel(row[2])
+                        pan.inputCategory = row[1].toInt()
+                        pan.alignment = 2
+                        pan.label = row[2]
                         // row[4] must be a number for type 5, because an empty string makes toInt
                         // throw. The value becomes the list key used in lookupValue below.
-                        pan.scale = row[4].toInt()
-                        pan.setNumeric(false)
-                        pan.setOptional(row[6] == "0")
-                        pan.setEditable(false)
+                        pan.listType = row[4].toInt()
+                        pan.multilineEnabled = false
+                        pan.required = row[6] == "0"
+                        pan.inputEnabled = false
                         val params = LinearLayout.LayoutParams(-1, -2)
                         params.setMargins(60, 30, 60, 0)
                         (findViewById<View>(R.id.ddddd) as LinearLayout).addView(pan, params)
@@ -241,10 +241,10 @@ class TargetActivity28 : AppCompatActivity() {
                                 if (temp[0] == row[0]) {
                                     // The raw stored value is kept as the default, while the field
                                     // shows its looked-up text.
-                                    pan.setDefaultValue(temp[1])
-                                    pan.setValue(
+                                    pan.code = temp[1]
+                                    pan.value = (
                                         (application as Global).lookupValue(
-                                            pan.scale, temp[1]
+                                            pan.listType, temp[1]
                                         )
                                     )
                                     break
@@ -257,15 +257,15 @@ class TargetActivity28 : AppCompatActivity() {
                         // last one.
                         inputView = CellView(this, this)
                         inputView!!.id = row[0].toInt()
-                        inputView!!.setTitle(row[2])
-                        inputView!!.setInputEnabled(enabled)
+                        inputView!!.titleString = row[2]
+                        inputView!!.buttonVisible = enabled
                         val params = LinearLayout.LayoutParams(-1, -2)
                         params.setMargins(60, 30, 60, 0)
                         (findViewById<View>(R.id.ddddd) as LinearLayout).addView(inputView, params)
                         if (extraRows != null) {
                             for (temp in extraRows!!) {
                                 if (temp[0] == row[0]) {
-                                    inputView!!.setValue(
+                                    inputView!!.imageName = (
                                         DataHelper.download(
                                             this, arrayOf(
                                                 "10618", "18", this.params!![1], this.params!![2],
@@ -294,7 +294,7 @@ class TargetActivity28 : AppCompatActivity() {
             params!![11],
             params!![12],
             code,
-            (findViewById<View>(R.id.jjjjj) as FormField).getValue()!!,
+            (findViewById<View>(R.id.jjjjj) as FormField).value!!,
             lastCode
         )
         DataHelper.clear(this, request)

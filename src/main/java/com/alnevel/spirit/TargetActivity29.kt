@@ -45,14 +45,14 @@ class TargetActivity29 : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        findViewById<FormField>(R.id.ccccc).setLabel(SpiritNative().oooo(1, 96))
-        findViewById<FormField>(R.id.ccccc).setHint(SpiritNative().oooo(9, 73))
-        findViewById<FormField>(R.id.ddddd).setLabel(SpiritNative().oooo(1, 103))
-        findViewById<FormField>(R.id.ddddd).setHint(SpiritNative().oooo(9, 74))
+        findViewById<FormField>(R.id.ccccc).label = SpiritNative().oooo(1, 96)
+        findViewById<FormField>(R.id.ccccc).hint = SpiritNative().oooo(9, 73)
+        findViewById<FormField>(R.id.ddddd).label = SpiritNative().oooo(1, 103)
+        findViewById<FormField>(R.id.ddddd).hint = SpiritNative().oooo(9, 74)
 
-        findViewById<FormField>(R.id.eeeee).setLabel(SpiritNative().oooo(1, 104))
-        findViewById<FormField>(R.id.fffff).setLabel(SpiritNative().oooo(1, 105))
-        findViewById<FormField>(R.id.kkkkk).setLabel(SpiritNative().oooo(1, 120))
+        findViewById<FormField>(R.id.eeeee).label = SpiritNative().oooo(1, 104)
+        findViewById<FormField>(R.id.fffff).label = SpiritNative().oooo(1, 105)
+        findViewById<FormField>(R.id.kkkkk).label = SpiritNative().oooo(1, 120)
 
         findViewById<Button>(R.id.hhhhh).setText(SpiritNative().oooo(2, 2))
         findViewById<Button>(R.id.iiiii).setText(SpiritNative().oooo(2, 7))
@@ -71,13 +71,13 @@ class TargetActivity29 : AppCompatActivity() {
         load(this) { loadCachedLists() }.then {
             // Picker screens answer through the refresh broadcast with the code passed here
             findViewById<FormField>(R.id.eeeee).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
-                startActivityWithParams(this, OptionPickerActivity().javaClass, arrayOf("206290", "6", 2131230803.toString()))
+                startActivityWithParams(this, ResultActivity2().javaClass, arrayOf("206290", "6", 2131230803.toString()))
             }
             findViewById<FormField>(R.id.fffff).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
-                startActivityWithParams(this, OptionPickerActivity().javaClass, arrayOf("206291", "4", 2131230814.toString()))
+                startActivityWithParams(this, ResultActivity2().javaClass, arrayOf("206291", "4", 2131230814.toString()))
             }
             findViewById<FormField>(R.id.kkkkk).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
-                startActivityWithParams(this, ItemPickerActivity().javaClass, arrayOf("11"))
+                startActivityWithParams(this, TargetActivity42().javaClass, arrayOf("11"))
             }
 
             bindParams()
@@ -101,13 +101,13 @@ class TargetActivity29 : AppCompatActivity() {
                     disableInputs()
                 }
 
-                findViewById<FormField>(R.id.ccccc).setValue(p[1])
-                findViewById<FormField>(R.id.ddddd).setValue(p[5])
+                findViewById<FormField>(R.id.ccccc).value = p[1]
+                findViewById<FormField>(R.id.ddddd).value = p[5]
 
-                findViewById<FormField>(R.id.eeeee).setValue((application as Global).lookupValue(6, p[2]))
-                findViewById<FormField>(R.id.fffff).setValue((application as Global).lookupValue(4, p[3]))
+                findViewById<FormField>(R.id.eeeee).value = (application as Global).lookupValue(6, p[2])
+                findViewById<FormField>(R.id.fffff).value = (application as Global).lookupValue(4, p[3])
                 extraValue = p[7]
-                findViewById<FormField>(R.id.kkkkk).setValue(p[8])
+                findViewById<FormField>(R.id.kkkkk).value = p[8]
             } else {
                 findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().oooo(0, 18))
             }
@@ -117,8 +117,8 @@ class TargetActivity29 : AppCompatActivity() {
     private fun disableInputs() {
         findViewById<TextView>(R.id.aaaaa).setText(SpiritNative().oooo(0, 19))
 
-        findViewById<FormField>(R.id.ccccc).setEditable(false)
-        findViewById<FormField>(R.id.ddddd).setEditable(false)
+        findViewById<FormField>(R.id.ccccc).inputEnabled = false
+        findViewById<FormField>(R.id.ddddd).inputEnabled = false
 
         findViewById<FormField>(R.id.eeeee).findViewById<EditText>(R.id.bbbbbb).isEnabled = false
         findViewById<FormField>(R.id.fffff).findViewById<EditText>(R.id.bbbbbb).isEnabled = false
@@ -136,9 +136,9 @@ class TargetActivity29 : AppCompatActivity() {
         if (!focusInvalidField()) {
             params!!.let {
                 if (it[0].isEmpty()) {
-                    DataHelper.clear(this, "20629", "29", findViewById<FormField>(R.id.ccccc).getValue()!!, it[2], it[3], findViewById<FormField>(R.id.ddddd).getValue()!!, extraValue)
+                    DataHelper.clear(this, arrayOf("20629", "29", findViewById<FormField>(R.id.ccccc).value!!, it[2], it[3], findViewById<FormField>(R.id.ddddd).value!!, extraValue))
                 } else {
-                    DataHelper.clear(this, "20630", "30", it[0], findViewById<FormField>(R.id.ccccc).getValue()!!, it[2], it[3], findViewById<FormField>(R.id.ddddd).getValue()!!, extraValue)
+                    DataHelper.clear(this, arrayOf("20630", "30", it[0], findViewById<FormField>(R.id.ccccc).value!!, it[2], it[3], findViewById<FormField>(R.id.ddddd).value!!, extraValue))
                 }
             }
         }
@@ -149,7 +149,7 @@ class TargetActivity29 : AppCompatActivity() {
             if(p[0] == "") {
                 SpiritNative().gggg(this, 19)
             } else {
-                DataHelper.clear(this, "20610", "10", p[0])
+                DataHelper.clear(this, arrayOf("20610", "10", p[0]))
             }
         }
     }
@@ -161,7 +161,7 @@ class TargetActivity29 : AppCompatActivity() {
             } else {
                 // The request goes out only after the user confirms.
                 DialogHelper.showConfirmDialog(this, 20611, DialogInterface.OnClickListener { _, _ ->
-                    DataHelper.clear(this, "20611", "11", params!![0])
+                    DataHelper.clear(this, arrayOf("20611", "11", params!![0]))
                 })
             }
         }
@@ -183,8 +183,8 @@ class TargetActivity29 : AppCompatActivity() {
     }
 
     private fun loadCachedLists() {
-        (application as Global).setList(6, DataHelper.getList(this, "10621", "21")!!)
-        (application as Global).setList(4, DataHelper.getList(this, "10000", "0", "4", "")!!)
+        (application as Global).setList(6, DataHelper.downloadList(this, arrayOf("10621", "21"))!!)
+        (application as Global).setList(4, DataHelper.downloadList(this, arrayOf("10000", "0", "4", ""))!!)
     }
 
     private fun registerRefreshReceiver() {
@@ -203,7 +203,7 @@ class TargetActivity29 : AppCompatActivity() {
 
     private inner class RefreshReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            intent.getIntExtra("code", -1).let { code ->
+            intent.getIntExtra("code", -1).also { code ->
                 when (code) {
                     // This is the answer from ItemPickerActivity. It is matched by the "11" tag
                     // that picker was started with.
@@ -211,7 +211,7 @@ class TargetActivity29 : AppCompatActivity() {
                         intent.getStringArrayExtra("param")?.let { p ->
                             if (p.size >= 3 && p[0] == "11") {
                                 extraValue = p[1]
-                                findViewById<FormField>(R.id.kkkkk).setValue(p[2])
+                                findViewById<FormField>(R.id.kkkkk).value = p[2]
                             }
                         }
                     }
@@ -221,14 +221,14 @@ class TargetActivity29 : AppCompatActivity() {
                             // Writing into params makes the next submit carry the chosen code
                             // rather than the one the screen opened with.
                             params!![2] = param[0]
-                            findViewById<FormField>(R.id.eeeee).setValue(param[1])
+                            findViewById<FormField>(R.id.eeeee).value = param[1]
                         }
                     }
                     206291 -> {
                         val param = intent.getStringArrayExtra("param")
                         if (param != null && param.size >= 2) {
                             params!![3] = param[0]
-                            findViewById<FormField>(R.id.fffff).setValue(param[1])
+                            findViewById<FormField>(R.id.fffff).value = param[1]
                         }
                     }
                     // This is the same code as the create request in submitForm, and receiving it

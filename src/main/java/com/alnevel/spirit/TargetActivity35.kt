@@ -109,7 +109,7 @@ class TargetActivity35 : AppCompatActivity() {
             }
 
             val bbbbb = findViewById<RecyclerView>(R.id.bbbbb)
-            val ids = intArrayOf(R.id.bbbbbbb, R.id.ccccccc, R.id.ddddddd)
+            val ids = if (dr.size == 1) intArrayOf(R.id.bbbbbbb, R.id.ccccccc) else intArrayOf(R.id.bbbbbbb, R.id.ccccccc, R.id.ddddddd)
             // Index 0 and index 2 are the same keys sent with the results query.
             val param = arrayOf(extraParams!![0], extraParams!![2])
             RecordListActivity(this, 500000, R.layout.v0074, bbbbb, rs, ids, 0, false, param, dr)

@@ -72,7 +72,6 @@ class TargetActivity36 : AppCompatActivity() {
         val bbbbb = findViewById<RecyclerView>(R.id.bbbbb)
         val param = arrayOf("10505", "5")
         val ids = intArrayOf(R.id.bbbbbbb, R.id.ccccccc)
-        // Code 10505 is the same code RefreshReceiver checks before it toggles the panel.
         lr = RecordListActivity(self, 10505, R.layout.v0085, bbbbb, param, ids, 0, false, null)
     }
 
@@ -80,7 +79,7 @@ class TargetActivity36 : AppCompatActivity() {
    private fun submitChoice(a: String) {
         // Nothing is sent unless the list exists, has rows and has a set of checked positions.
         val lrr = lr ?: return
-        if (lrr.rows.isEmpty()) return
+        if (lrr.items.isEmpty()) return
         val cc = lrr.adapter.checkedPositions ?: return
         
         // The array is sized to the checked count, and entries follow the iteration order of
@@ -88,7 +87,7 @@ class TargetActivity36 : AppCompatActivity() {
         val list = Array(cc.size) { "" }
         var j = 0
         for (i in cc) {
-            list[j++] = lrr.rows[i][0]
+            list[j++] = lrr.items[i][0]
         }
 
         // The request holds the code, "13", the chosen "0" or "1", and the first-column values as
@@ -108,7 +107,7 @@ class TargetActivity36 : AppCompatActivity() {
     private inner class RefreshReceiver : android.content.BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val code = intent.getIntExtra("code", -1)
-            if (code == 10505) {
+            if (code == 20513) {
                 val data = intent.getLongExtra("data", -1L)
                 
                 // Only 0 hides the panel. Any other value, including -1 when "data" is absent,

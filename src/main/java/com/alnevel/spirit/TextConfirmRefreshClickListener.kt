@@ -8,6 +8,6 @@ internal class TextConfirmRefreshClickListener(val adapter: InfoListAdapter, val
     //点击后显示询问
     override fun onClick(v: View?) {
         // The first holder view must be a non-null TextView, and its text becomes the title.
-        DialogHelper.showTitledConfirm(adapter.context, 1, (holder.views[0]!! as TextView).text.toString(), TextRefreshBroadcastListener(this))
+        DialogHelper.showOptionDialog(adapter.context, 1, (holder.views[0]!! as TextView).text.toString(), TextRefreshBroadcastListener(this))
     }
 }

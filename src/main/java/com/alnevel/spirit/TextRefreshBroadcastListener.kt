@@ -9,7 +9,7 @@ internal class TextRefreshBroadcastListener(private val listener: TextConfirmRef
     override fun onClick(dialog: DialogInterface?, which: Int) {
         val intent = Intent()
         intent.action = "com.alnevel.spirit.refresh"
-        intent.putExtra("code", listener.adapter.code)
+        intent.putExtra("code", listener.adapter.type)
         // As in RefreshBroadcastClickListener, "param" holds the Int row position, not an array.
         intent.putExtra("param", listener.position)
         listener.adapter.context.sendBroadcast(intent)

@@ -233,7 +233,7 @@ fun String.isValidIdCard(): Boolean {
     // The remainder is always 0 to 10, so it indexes one of the 11 check codes; for example, a
     // weighted sum of 100 gives 100 % 11 = 1 and expects "0". Uppercasing lets a lowercase "x"
     // match "X".
-    return code18.uppercase() == validCode[modValue]
+    return code18.toUpperCase() == validCode[modValue]
 }
 
 /**

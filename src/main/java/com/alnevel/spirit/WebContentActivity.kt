@@ -52,7 +52,7 @@ class WebContentActivity : AppCompatActivity() {
         if (res.isEmpty()) {
             findViewById<android.webkit.WebView>(R.id.bbbbb).loadUrl("about:blank")
         } else {
-            val result = MatrixParser.parseMatrix(res)
+            val result = JsonArrayCodec.parseMatrix(res)
             // The URL is the native prefix from llll(4) joined to the first cell of the first
             // parsed row. An empty parse result throws here.
             val data = SpiritNative().llll(4) + result[0]!![0]
