@@ -221,6 +221,8 @@ R = {
     '10501': lambda a: [[''] + json.loads(kv('r10501'))],
     '10502': lambda a: [json.loads(kv('r10502'))],
     '10504': lambda a: [[r['id'], r['code'], r['name'], r['id']] for r in q('member')],
+    '105031': lambda a: [[r['id'], r['c1'], r['c2'], r['c3']] for r in q('entry31', member=a[0])],
+    '10503': lambda a: [[r['id'], r['c1'], r['c2'], r['c3']] for r in q('entry31', member=a[0], id=a[1])],
     '10505': lambda a: [[r['key'], r['text']] for r in q('switch')],
     '10601': lambda a: [[r['id'], r['name'], r['state'], r['created']] for r in q('order')],
     '10603': lambda a: [[g['l10'], g['l11'], k, target_label(g['l11'], k)]
@@ -241,7 +243,7 @@ R = {
 # Lists whose last two slots are page and page size (the client writes the page into the
 # second-to-last slot); a size of 0 means no paging.
 PAGED = {'10301', '19801', '10302', '10304', '10305', '103051', '10401', '10404', '10406', '10408',
-         '10504', '10607', '19902', '10608'}
+         '10504', '105031', '10607', '19902', '10608'}
 
 
 def page(rows, a):
@@ -369,6 +371,9 @@ W = {
     '20512': lambda a: bool(one('team', a[0])) and setkv(flag0='1', team=a[0]),
     '20502': lambda a: kv('flag0') == '1' and setkv(flag0='0', team=''),
     '20510': lambda a: dele('member', id=a[0]) > 0,
+    '20505': lambda a: upd('request', a[0], **take(a[1:], 'c1 c2 c3')),
+    '20503': lambda a: bool(one('entry31', a[1])) and upd('entry31', a[1], c3=a[2]),
+    '20701': lambda a: ins('note', parent=a[0], rec=a[1], text=a[2]),
     '20506': lambda a: dele('request', id=a[0]) > 0,
     # ProductListActivity / AlertListActivity
     '20308': product_add,
