@@ -28,7 +28,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         super.onAttach(context)
         this.attachedContext = context
         val dInfo = DeviceInfo()
-        val info = dInfo.getInfo(context!!, 1, 0)
+        val info = dInfo.getStoredString(context!!, 1, 0)
         // onAttach can run again on the same instance, so the receiver is only created once;
         // onDestroy unregisters it and clears the field.
         if (this.refreshReceiver == null) {
@@ -53,10 +53,10 @@ class HomeFragment : Fragment(), View.OnClickListener {
 
         this.view!!.findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 38)
 
-        this.view!!.findViewById<LabelButton>(R.id.bbbbb).setPP(SpiritNative().oooo(3, 4))
-        this.view!!.findViewById<LabelButton>(R.id.ccccc).setPP(SpiritNative().oooo(3, 5))
-        this.view!!.findViewById<LabelButton>(R.id.ddddd).setPP(SpiritNative().oooo(3, 6))
-        this.view!!.findViewById<LabelButton>(R.id.eeeee).setPP(SpiritNative().oooo(3, 7))
+        this.view!!.findViewById<LabelButton>(R.id.bbbbb).text = SpiritNative().oooo(3, 4)
+        this.view!!.findViewById<LabelButton>(R.id.ccccc).text = SpiritNative().oooo(3, 5)
+        this.view!!.findViewById<LabelButton>(R.id.ddddd).text = SpiritNative().oooo(3, 6)
+        this.view!!.findViewById<LabelButton>(R.id.eeeee).text = SpiritNative().oooo(3, 7)
 
         this.view!!.findViewById<TextView>(R.id.fffff).text = SpiritNative().oooo(1, 63)
         this.view!!.findViewById<TextView>(R.id.hhhhh).text = SpiritNative().oooo(1, 64)

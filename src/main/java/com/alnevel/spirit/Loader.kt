@@ -26,6 +26,8 @@ infix fun <T> Deferred<T>.then(block: suspend (t: T) -> Unit) = launch (UI) {
 }
 
 // The same two steps in the load(owner, loader) and then(deferred, block) form that the screens call.
+@JvmName("loadOf")
 fun <T> load(owner: LifecycleOwner, loader: suspend () -> T): Deferred<T> = owner.load(loader)
 
+@JvmName("thenOf")
 fun <T> then(deferred: Deferred<T>, block: suspend (t: T) -> Unit) = deferred.then(block)

@@ -20,7 +20,7 @@ import android.widget.TextView
  */
 class StatusFragment : Fragment() {
     // Context kept from onAttach, separate from getContext()
-    private var context: Context? = null
+    @get:JvmName("getAttachedContext") private var context: Context? = null
     private var refreshReceiver: RefreshReceiver? = null
     private var rows = ArrayList<Array<String>>()
 
@@ -138,7 +138,7 @@ class StatusFragment : Fragment() {
             rows.add(arrayOf(labels[labelCursor], SpiritNative().oooo(9, 0x51), SpiritNative().oooo(9, 0x50)))
             labelCursor++
 
-            rows.add(arrayOf(labels[labelCursor], getContext()!!.getVersionName(), SpiritNative().oooo(9, 0x50)))
+            rows.add(arrayOf(labels[labelCursor], getContext()!!.getAppVersion(), SpiritNative().oooo(9, 0x50)))
             labelCursor++
 
             rows.add(arrayOf(labels[labelCursor], "", SpiritNative().oooo(9, 0x50)))
@@ -173,9 +173,9 @@ class StatusFragment : Fragment() {
 
     private fun onActionButtonClick() {
         if ((view!!.findViewById<View>(R.id.bbbbb) as TextView).text == SpiritNative().oooo(2, 0x12)) {
-            getContext()!!.startActivity(getContext()!!, MainActivity().javaClass)
+            getContext()!!.startActivityIfNotRunning(getContext()!!, MainActivity().javaClass)
         } else {
-            DialogUtils.showConfirmation(getContext()!!, 20502, DialogInterface.OnClickListener { _, _ ->
+            DialogHelper.showConfirmDialog(getContext()!!, 20502, DialogInterface.OnClickListener { _, _ ->
                 DataHelper.clear(getContext()!!, arrayOf("20502", "2"))
             })
         }

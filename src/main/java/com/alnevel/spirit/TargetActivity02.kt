@@ -89,7 +89,7 @@ class TargetActivity02 : AppCompatActivity() {
         var isPast = false
         if (patientInfo != null) {
             val now = Date(System.currentTimeMillis())
-            val verificationDate = patientInfo[0][3].toDate(SpiritNative().oooo(9, 1))!!
+            val verificationDate = patientInfo[0][3].parseDate(SpiritNative().oooo(9, 1))!!
             // A verification date equal to the current moment counts as past, which hides the
             // button below.
             isPast = verificationDate <= now
@@ -136,17 +136,17 @@ class TargetActivity02 : AppCompatActivity() {
             findViewById<TextView>(R.id.ccccc).text = SpiritNative().oooo(1, 7)
             for (item in schema) {
                 val formField = FormField(this)
-                formField.inputMode = 2
+                formField.alignment = 2
                 formField.required = false
-                formField.enabled = false
+                formField.inputEnabled = false
                 formField.label = item[1]
                 formField.hint = item[8]
-                formField.fieldType = item[2].toInt()
+                formField.inputCategory = item[2].toInt()
                 // Gravity applies only to field type 18 and only when column 4 is non-empty; a
                 // non-numeric column 4 makes toInt throw.
-                if (formField.fieldType == 18) {
+                if (formField.inputCategory == 18) {
                     if (item[4].isNotEmpty()) {
-                        formField.gravity = item[4].toInt()
+                        formField.mode = item[4].toInt()
                     }
                 }
 

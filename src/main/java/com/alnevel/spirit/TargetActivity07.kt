@@ -84,11 +84,11 @@ class TargetActivity07 : AppCompatActivity() {
             }
             when(menuItem.itemId) {
                 R.id.item1 -> {
-                    startActivityWithParams(this@TargetActivity07, this@TargetActivity07, RecordListActivity2().javaClass, arrayOf(params!![0], findViewById<FormField>(R.id.eeeee).text!!, findViewById<FormField>(R.id.fffff).text!!))
+                    startActivityWithParams(this@TargetActivity07, this@TargetActivity07, RecordListActivity2().javaClass, arrayOf(params!![0], findViewById<FormField>(R.id.eeeee).value!!, findViewById<FormField>(R.id.fffff).value!!))
                     true
                 }
                 R.id.item2 -> {
-                    startActivityWithParams(this@TargetActivity07, this@TargetActivity07, RequestActivity1().javaClass, arrayOf(params!![0], params!![4]))
+                    startActivityWithParams(this@TargetActivity07, this@TargetActivity07, RecordActivity().javaClass, arrayOf(params!![0], params!![4]))
                     true
                 }
                 R.id.item3 -> {
@@ -116,15 +116,15 @@ class TargetActivity07 : AppCompatActivity() {
         }
 
         findViewById<FormField>(R.id.eeeee).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
-            startActivityWithParams(this@TargetActivity07, this@TargetActivity07, DateTimePickerActivity().javaClass, arrayOf("2040000", findViewById<FormField>(R.id.eeeee).text!!))
+            startActivityWithParams(this@TargetActivity07, this@TargetActivity07, DateTimePickerActivity().javaClass, arrayOf("2040000", findViewById<FormField>(R.id.eeeee).value!!))
         }
         
         findViewById<FormField>(R.id.fffff).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
-            startActivityWithParams(this@TargetActivity07, this@TargetActivity07, DateTimePickerActivity().javaClass, arrayOf("2040001", findViewById<FormField>(R.id.fffff).text!!))
+            startActivityWithParams(this@TargetActivity07, this@TargetActivity07, DateTimePickerActivity().javaClass, arrayOf("2040001", findViewById<FormField>(R.id.fffff).value!!))
         }
 
         findViewById<FormField>(R.id.ggggg).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
-            startActivityWithParams(this@TargetActivity07, this@TargetActivity07, DateTimePickerActivity().javaClass, arrayOf("2040002", findViewById<FormField>(R.id.ggggg).text!!))
+            startActivityWithParams(this@TargetActivity07, this@TargetActivity07, DateTimePickerActivity().javaClass, arrayOf("2040002", findViewById<FormField>(R.id.ggggg).value!!))
         }
     }
 
@@ -136,14 +136,14 @@ class TargetActivity07 : AppCompatActivity() {
             list = DataHelper.downloadList(this@TargetActivity07, arrayOf("10403", "3", params!![0]))
         }) {
             if(list != null) {
-                findViewById<FormField>(R.id.ccccc).text = list!![0][1]
+                findViewById<FormField>(R.id.ccccc).value = list!![0][1]
                 params!![1] = list!![0][4]
-                findViewById<FormField>(R.id.ddddd).text = (application as Global).lookupValue(0, list!![0][4])
-                findViewById<FormField>(R.id.eeeee).text = list!![0][2]
-                findViewById<FormField>(R.id.fffff).text = list!![0][3]
-                findViewById<FormField>(R.id.ggggg).text = list!![0][7]
-                findViewById<FormField>(R.id.hhhhh).text = list!![0][5]
-                findViewById<FormField>(R.id.iiiii).text = list!![0][6]
+                findViewById<FormField>(R.id.ddddd).value = (application as Global).lookupValue(0, list!![0][4])
+                findViewById<FormField>(R.id.eeeee).value = list!![0][2]
+                findViewById<FormField>(R.id.fffff).value = list!![0][3]
+                findViewById<FormField>(R.id.ggggg).value = list!![0][7]
+                findViewById<FormField>(R.id.hhhhh).value = list!![0][5]
+                findViewById<FormField>(R.id.iiiii).value = list!![0][6]
             }
         }
     }
@@ -152,10 +152,10 @@ class TargetActivity07 : AppCompatActivity() {
         if(!checkExpired()) {
             if(params!![0].isEmpty()) {
                 //添加
-                DataHelper.clear(this@TargetActivity07, arrayOf("20401", "1", findViewById<FormField>(R.id.ccccc).text!!, findViewById<FormField>(R.id.eeeee).text!!, findViewById<FormField>(R.id.fffff).text!!, findViewById<FormField>(R.id.ggggg).text!!, params!![1], findViewById<FormField>(R.id.hhhhh).text!!, findViewById<FormField>(R.id.iiiii).text!!))
+                DataHelper.clear(this@TargetActivity07, arrayOf("20401", "1", findViewById<FormField>(R.id.ccccc).value!!, findViewById<FormField>(R.id.eeeee).value!!, findViewById<FormField>(R.id.fffff).value!!, findViewById<FormField>(R.id.ggggg).value!!, params!![1], findViewById<FormField>(R.id.hhhhh).value!!, findViewById<FormField>(R.id.iiiii).value!!))
             } else {
                 //编辑
-                DataHelper.clear(this@TargetActivity07, arrayOf("20402", "2", params!![0], findViewById<FormField>(R.id.ccccc).text!!, findViewById<FormField>(R.id.eeeee).text!!, findViewById<FormField>(R.id.fffff).text!!, findViewById<FormField>(R.id.ggggg).text!!, params!![1], findViewById<FormField>(R.id.hhhhh).text!!, findViewById<FormField>(R.id.iiiii).text!!))
+                DataHelper.clear(this@TargetActivity07, arrayOf("20402", "2", params!![0], findViewById<FormField>(R.id.ccccc).value!!, findViewById<FormField>(R.id.eeeee).value!!, findViewById<FormField>(R.id.fffff).value!!, findViewById<FormField>(R.id.ggggg).value!!, params!![1], findViewById<FormField>(R.id.hhhhh).value!!, findViewById<FormField>(R.id.iiiii).value!!))
             }
         }
     }
@@ -183,21 +183,21 @@ class TargetActivity07 : AppCompatActivity() {
             }
         }
         val today = Date(System.currentTimeMillis())
-        val d1 = parseDate(findViewById<FormField>(R.id.eeeee).text!!, SpiritNative().oooo(9, 1))
-        val d2 = parseDate(findViewById<FormField>(R.id.fffff).text!!, SpiritNative().oooo(9, 1))
-        val d3 = parseDate(findViewById<FormField>(R.id.ggggg).text!!, SpiritNative().oooo(9, 1))
+        val d1 = findViewById<FormField>(R.id.eeeee).value!!.parseDate(SpiritNative().oooo(9, 1))
+        val d2 = findViewById<FormField>(R.id.fffff).value!!.parseDate(SpiritNative().oooo(9, 1))
+        val d3 = findViewById<FormField>(R.id.ggggg).value!!.parseDate(SpiritNative().oooo(9, 1))
         if(d1!! <= today) {
-            MessageBox.showMessage(this@TargetActivity07, "", findViewById<FormField>(R.id.eeeee).label!!, -1)
+            DialogHelper.showResult(this@TargetActivity07, "", findViewById<FormField>(R.id.eeeee).label!!, -1)
             findViewById<FormField>(R.id.eeeee).findViewById<EditText>(R.id.bbbbbb).requestFocus()
             return true
         }
         if(d2!! <= today) {
-            MessageBox.showMessage(this@TargetActivity07, "", findViewById<FormField>(R.id.fffff).label!!, -1)
+            DialogHelper.showResult(this@TargetActivity07, "", findViewById<FormField>(R.id.fffff).label!!, -1)
             findViewById<FormField>(R.id.fffff).findViewById<EditText>(R.id.bbbbbb).requestFocus()
             return true
         }
         if(d3!! <= today) {
-            MessageBox.showMessage(this@TargetActivity07, "", findViewById<FormField>(R.id.ggggg).label!!, -1)
+            DialogHelper.showResult(this@TargetActivity07, "", findViewById<FormField>(R.id.ggggg).label!!, -1)
             findViewById<FormField>(R.id.ggggg).findViewById<EditText>(R.id.bbbbbb).requestFocus()
             return true
         }
@@ -222,13 +222,13 @@ class TargetActivity07 : AppCompatActivity() {
             findViewById<Button>(R.id.kkkkk).visibility = View.VISIBLE
 
             //各字段处于可编辑状态
-            findViewById<FormField>(R.id.ccccc).editable = true
-            findViewById<FormField>(R.id.ddddd).editable = true
-            findViewById<FormField>(R.id.eeeee).editable = true
-            findViewById<FormField>(R.id.fffff).editable = true
-            findViewById<FormField>(R.id.ggggg).editable = true
-            findViewById<FormField>(R.id.hhhhh).editable = true
-            findViewById<FormField>(R.id.iiiii).editable = true
+            findViewById<FormField>(R.id.ccccc).inputEnabled = true
+            findViewById<FormField>(R.id.ddddd).inputEnabled = true
+            findViewById<FormField>(R.id.eeeee).inputEnabled = true
+            findViewById<FormField>(R.id.fffff).inputEnabled = true
+            findViewById<FormField>(R.id.ggggg).inputEnabled = true
+            findViewById<FormField>(R.id.hhhhh).inputEnabled = true
+            findViewById<FormField>(R.id.iiiii).inputEnabled = true
 
             //toolbar
             findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item3).isVisible = false
@@ -240,13 +240,13 @@ class TargetActivity07 : AppCompatActivity() {
             findViewById<Button>(R.id.jjjjj).text = SpiritNative().oooo(2, 3)
             findViewById<Button>(R.id.kkkkk).visibility = View.GONE
 
-            findViewById<FormField>(R.id.ccccc).editable = false
-            findViewById<FormField>(R.id.ddddd).editable = false
-            findViewById<FormField>(R.id.eeeee).editable = false
-            findViewById<FormField>(R.id.fffff).editable = false
-            findViewById<FormField>(R.id.ggggg).editable = false
-            findViewById<FormField>(R.id.hhhhh).editable = false
-            findViewById<FormField>(R.id.iiiii).editable = false
+            findViewById<FormField>(R.id.ccccc).inputEnabled = false
+            findViewById<FormField>(R.id.ddddd).inputEnabled = false
+            findViewById<FormField>(R.id.eeeee).inputEnabled = false
+            findViewById<FormField>(R.id.fffff).inputEnabled = false
+            findViewById<FormField>(R.id.ggggg).inputEnabled = false
+            findViewById<FormField>(R.id.hhhhh).inputEnabled = false
+            findViewById<FormField>(R.id.iiiii).inputEnabled = false
 
             //toolbar
             findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.item3).isVisible = true
@@ -269,19 +269,19 @@ class TargetActivity07 : AppCompatActivity() {
                 204010 -> {
                     val str = intent.getStringArrayExtra("param")
                     params!![1] = str!![0]
-                    findViewById<FormField>(R.id.ddddd).text = str!![1]
+                    findViewById<FormField>(R.id.ddddd).value = str!![1]
                 }
                 2040000 -> {
                     val str = intent.getStringExtra("param")
-                    findViewById<FormField>(R.id.eeeee).text = str
+                    findViewById<FormField>(R.id.eeeee).value = str
                 }
                 2040001 -> {
                     val str = intent.getStringExtra("param")
-                    findViewById<FormField>(R.id.fffff).text = str
+                    findViewById<FormField>(R.id.fffff).value = str
                 }
                 2040002 -> {
                     val str = intent.getStringExtra("param")
-                    findViewById<FormField>(R.id.ggggg).text = str
+                    findViewById<FormField>(R.id.ggggg).value = str
                 }
                 20412 -> setEditable(true)
             }

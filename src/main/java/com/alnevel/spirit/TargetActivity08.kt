@@ -92,7 +92,7 @@ class TargetActivity08 : AppCompatActivity() {
         findViewById<Button>(R.id.kkkkk).setOnClickListener { submitForm() }
 
         findViewById<Button>(R.id.jjjjj).setOnClickListener {
-            startActivityWithParams(this, this, TargetActivity70().javaClass, arrayOf<String?>(params[0], params[1]))
+            startActivityWithParams(this, this, TargetActivity70().javaClass, arrayOf(params[0], params[1]))
         }
 
         findViewById<Button>(R.id.iiiii).setOnClickListener {
@@ -109,7 +109,7 @@ class TargetActivity08 : AppCompatActivity() {
             findViewById<FormField>(R.id.ggggg).value = SpiritNative().oooo(9, 0)
             findViewById<FormField>(R.id.hhhhh).value = SpiritNative().oooo(9, 2)
         } else {
-            var ee: ArrayList<Array<String?>>? = null
+            var ee: ArrayList<Array<String>>? = null
             load {
                 ee = DataHelper.downloadList(this@TargetActivity08, arrayOf("10405", "5", params[1]))
             }.then {
@@ -122,7 +122,7 @@ class TargetActivity08 : AppCompatActivity() {
                         9,
                         0
                     ) else it[0][5]
-                    findViewById<FormField>(R.id.hhhhh).value = formatTwoDecimals(it[0][6])
+                    findViewById<FormField>(R.id.hhhhh).value = it[0][6].formatTwoDecimals()
                 }
             }
         }
@@ -180,8 +180,8 @@ class TargetActivity08 : AppCompatActivity() {
         // Get today's date
         val today = Date(System.currentTimeMillis())
 
-        val distributionDate = parseDate(findViewById<FormField>(R.id.eeeee).value!!, SpiritNative().oooo(9, 1))
-        val expiryDate = parseDate(findViewById<FormField>(R.id.fffff).value!!, SpiritNative().oooo(9, 1))
+        val distributionDate = findViewById<FormField>(R.id.eeeee).value!!.parseDate(SpiritNative().oooo(9, 1))
+        val expiryDate = findViewById<FormField>(R.id.fffff).value!!.parseDate(SpiritNative().oooo(9, 1))
 
         // Check for errors
         if (distributionDate!! <= today) {
@@ -195,7 +195,7 @@ class TargetActivity08 : AppCompatActivity() {
             return true // Return true if there is an error
         }
         if (findViewById<FormField>(R.id.ggggg).value != SpiritNative().oooo(9, 0) && findViewById<FormField>(R.id.ggggg).value!!.isNotEmpty()) {
-            if(!matchesRegex(findViewById<FormField>(R.id.ggggg).value!!, 10)){
+            if(!findViewById<FormField>(R.id.ggggg).value!!.matchesRegex(10)){
                 SpiritNative().hhhh(this, SpiritNative().oooo(9, 4).toString() + "${findViewById<FormField>(R.id.ggggg).label!!}" + SpiritNative().oooo(9, 5).toString())
                 return true
             }

@@ -145,19 +145,19 @@ class TargetActivity10 : AppCompatActivity() {
                 // NumberFormatException.
                 c.id = aa[0].toInt()
                 c.label = aa[1]
-                c.kind = aa[2].toInt()
+                c.inputCategory = aa[2].toInt()
                 if (aa[3].isNotEmpty()) {
-                    c.limit = aa[3].toInt()
+                    c.maxLength = aa[3].toInt()
                 }
                 // Precision is read only for kind 18.
-                if (c.kind == 18) {
+                if (c.inputCategory == 18) {
                     if (aa[4].isNotEmpty()) {
-                        c.precision = aa[4].toInt()
+                        c.mode = aa[4].toInt()
                     }
                 }
-                c.mode = 2
-                c.required = aa[6].toInt() != 0
-                c.editable = true
+                c.alignment = 2
+                c.required = aa[6].toInt() == 0
+                c.inputEnabled = true
                 if (aa[5].isNotEmpty()) {
                     c.hint = aa[5]
                 }
@@ -191,7 +191,7 @@ class TargetActivity10 : AppCompatActivity() {
                     }
                 }
 
-                val data = JsonUtils.toJsonMatrix(rows)
+                val data = JsonArrayCodec.toJsonMatrix(rows)
 
                 val request = arrayOf("20407", "7", params!![1], params!![0], data)
 

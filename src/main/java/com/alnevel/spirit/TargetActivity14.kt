@@ -34,10 +34,10 @@ class TargetActivity14: AppCompatActivity() {
 
     private fun initViews() {
         findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 48)
-        findViewById<FormField>(R.id.ccccc).setLabel(SpiritNative().oooo(1, 74))
-        findViewById<FormField>(R.id.ccccc).setHint(SpiritNative().oooo(9, 92))
-        findViewById<FormField>(R.id.ddddd).setLabel(SpiritNative().oooo(1, 75))
-        findViewById<FormField>(R.id.eeeee).setLabel(SpiritNative().oooo(1, 76))
+        findViewById<FormField>(R.id.ccccc).label = SpiritNative().oooo(1, 74)
+        findViewById<FormField>(R.id.ccccc).hint = SpiritNative().oooo(9, 92)
+        findViewById<FormField>(R.id.ddddd).label = SpiritNative().oooo(1, 75)
+        findViewById<FormField>(R.id.eeeee).label = SpiritNative().oooo(1, 76)
         findViewById<Button>(R.id.fffff).text = SpiritNative().oooo(2, 28)
         findViewById<Button>(R.id.ggggg).text = SpiritNative().oooo(2, 21)
 
@@ -80,11 +80,11 @@ class TargetActivity14: AppCompatActivity() {
         load { list = DataHelper.downloadList(this, arrayOf("10103", "3")) }.then {
             if (list != null) {
                 values[0] = list!![0][0]
-                findViewById<FormField>(R.id.ccccc).setValue(list!![0][0])
+                findViewById<FormField>(R.id.ccccc).value = list!![0][0]
                 values[1] = list!![0][1]
-                findViewById<FormField>(R.id.ddddd).setValue(list!![0][2])
+                findViewById<FormField>(R.id.ddddd).value = list!![0][2]
                 values[2] = list!![0][5]
-                findViewById<FormField>(R.id.eeeee).setValue(list!![0][6])
+                findViewById<FormField>(R.id.eeeee).value = list!![0][6]
             }
         }
     }
@@ -93,7 +93,7 @@ class TargetActivity14: AppCompatActivity() {
         if (findViewById<FormField>(R.id.ccccc).validate(this)) {
             return
         }
-        values[0] = findViewById<FormField>(R.id.ccccc).getValue()!!
+        values[0] = findViewById<FormField>(R.id.ccccc).value!!
         DataHelper.clear(this, arrayOf("20105", "5", values[0], values[1], "", values[2]))
     }
 
@@ -115,19 +115,19 @@ class TargetActivity14: AppCompatActivity() {
                     val stringArrayExtra = intent.getStringArrayExtra("param")
                     if (stringArrayExtra[0] == "4") {
                         values[2] = stringArrayExtra[1]
-                        findViewById<FormField>(R.id.eeeee).setValue(stringArrayExtra[2])
+                        findViewById<FormField>(R.id.eeeee).value = stringArrayExtra[2]
                     }
                     if (stringArrayExtra[0] == "9") {
-                        DialogHelper.show(context, 2, stringArrayExtra[2], DialogInterface.OnClickListener {
+                        DialogHelper.showOptionDialog(context, 2, stringArrayExtra[2], DialogInterface.OnClickListener {
                             _, _ ->
-                            DataHelper.clear(context, arrayOf("20511", "11", stringArrayExtra[0]))
+                            DataHelper.clear(context, arrayOf("20511", "11", stringArrayExtra[1]))
                         })
                     }
                 }
                 201050 -> {
                     val stringArrayExtra = intent.getStringArrayExtra("param")
                     values[1] = stringArrayExtra[0]
-                    findViewById<FormField>(R.id.ddddd).setValue(stringArrayExtra[1])
+                    findViewById<FormField>(R.id.ddddd).value = stringArrayExtra[1]
                 }
             }
         }

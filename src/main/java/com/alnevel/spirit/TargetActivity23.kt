@@ -23,7 +23,7 @@ class TargetActivity23 : AppCompatActivity() {
 /////////////////表单//////////////////////
         this.findViewById<FormField>(R.id.ccccc).label = SpiritNative().oooo(1, 89)
         this.findViewById<FormField>(R.id.ccccc).hint = SpiritNative().oooo(9, 93)
-        this.findViewById<FormField>(R.id.ccccc).errorMessage = SpiritNative().oooo(9, 93)
+        this.findViewById<FormField>(R.id.ccccc).extra = SpiritNative().oooo(9, 93)
         this.findViewById<FormField>(R.id.ddddd).label = SpiritNative().oooo(1, 90)
         this.findViewById<FormField>(R.id.ddddd).hint = SpiritNative().oooo(9, 94)
         this.findViewById<FormField>(R.id.eeeee).label = SpiritNative().oooo(1, 91)
@@ -100,7 +100,7 @@ class TargetActivity23 : AppCompatActivity() {
         // The first field must hold an integer no greater than 28. A larger value shows its error
         // text, which setupViews sets from the same lookup as its hint.
         if (jj!!.toInt() > 28) {
-            SpiritNative().hhhh(this, this.findViewById<FormField>(R.id.ccccc).errorMessage!!)
+            SpiritNative().hhhh(this, this.findViewById<FormField>(R.id.ccccc).extra!!)
             this.findViewById<FormField>(R.id.ccccc).requestFocus()
             return true
         }

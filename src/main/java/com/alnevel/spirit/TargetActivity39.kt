@@ -25,23 +25,23 @@ class TargetActivity39 : AppCompatActivity() {
         findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 68)
 
         //栏目
-        findViewById<FormField>(R.id.ccccc).title = SpiritNative().oooo(1, 110)
+        findViewById<FormField>(R.id.ccccc).label = SpiritNative().oooo(1, 110)
         findViewById<FormField>(R.id.ccccc).hint = SpiritNative().oooo(9, 96)
 
         //栏目
-        findViewById<FormField>(R.id.ddddd).title = SpiritNative().oooo(1, 111)
+        findViewById<FormField>(R.id.ddddd).label = SpiritNative().oooo(1, 111)
         findViewById<FormField>(R.id.ddddd).hint = SpiritNative().oooo(9, 97)
 
         //栏目
-        findViewById<FormField>(R.id.eeeee).title = SpiritNative().oooo(1, 112)
+        findViewById<FormField>(R.id.eeeee).label = SpiritNative().oooo(1, 112)
         findViewById<FormField>(R.id.eeeee).hint = SpiritNative().oooo(9, 98)
 
         //栏目
-        findViewById<FormField>(R.id.fffff).title = SpiritNative().oooo(1, 113)
+        findViewById<FormField>(R.id.fffff).label = SpiritNative().oooo(1, 113)
         findViewById<FormField>(R.id.fffff).hint = SpiritNative().oooo(9, 99)
 
         //栏目
-        findViewById<FormField>(R.id.ggggg).title = SpiritNative().oooo(1, 114)
+        findViewById<FormField>(R.id.ggggg).label = SpiritNative().oooo(1, 114)
         findViewById<FormField>(R.id.ggggg).hint = SpiritNative().oooo(9, 100)
 
         //提交
@@ -71,7 +71,7 @@ class TargetActivity39 : AppCompatActivity() {
         }.then {
             // A null result leaves every field as it was.
             if (dataArray != null) {
-                findViewById<FormField>(R.id.ccccc).autoFill = false
+                if (android.os.Build.VERSION.SDK_INT >= 26) findViewById<FormField>(R.id.ccccc).importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
                 findViewById<FormField>(R.id.ccccc).value = dataArray!![0][1]
 
                 findViewById<FormField>(R.id.ddddd).value = dataArray!![0][2]

@@ -51,33 +51,33 @@ class TargetActivity46 : AppCompatActivity() {
             // Single-field modes hide ddddd, so focusFirstInvalid skips it. Any mode not listed
             // keeps the layout's defaults.
             1, 2, 4 -> {
-                ccccc.title = params!![1]
+                ccccc.label = params!![1]
                 ccccc.hint = params!![2]
-                ccccc.limit = params!![3].toInt()
+                ccccc.maxLength = params!![3].toInt()
                 ddddd.visibility = View.GONE
             }
             // Only mode 5 sets a length limit; modes 6 and 7 never read params[6].
             5 -> {
-                ccccc.title = params!![1]
-                ddddd.title = params!![4]
+                ccccc.label = params!![1]
+                ddddd.label = params!![4]
                 ccccc.hint = params!![5]
-                ccccc.limit = params!![6].toInt()
-                ccccc.inputKind = 14
-                ddddd.inputKind = 0
+                ccccc.maxLength = params!![6].toInt()
+                ccccc.inputCategory = 14
+                ddddd.inputCategory = 0
             }
             6 -> {
-                ccccc.title = params!![1]
-                ddddd.title = params!![4]
+                ccccc.label = params!![1]
+                ddddd.label = params!![4]
                 ccccc.hint = params!![5]
-                ccccc.inputKind = 12
-                ddddd.inputKind = 0
+                ccccc.inputCategory = 12
+                ddddd.inputCategory = 0
             }
             7 -> {
-                ccccc.title = params!![1]
-                ddddd.title = params!![4]
+                ccccc.label = params!![1]
+                ddddd.label = params!![4]
                 ccccc.hint = params!![5]
-                ccccc.inputKind = 15
-                ddddd.inputKind = 0
+                ccccc.inputCategory = 15
+                ddddd.inputCategory = 0
             }
         }
 
