@@ -31,6 +31,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Stands in for the sign-in step, not part of this app, that stores the device's values:
+        // with P1/D0 set the home tab shows its fourth button.
+        new DeviceInfo().putStoredString(RuntimeEnvironment.getApplication(), 1, 0, "1");
         String name = System.getProperty("spirit.activity", "LauncherActivity");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
             Class.forName("com.alnevel.spirit." + name));
