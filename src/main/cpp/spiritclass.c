@@ -82,7 +82,7 @@ static char *post(const char *path, const char *xfile, const char *body, size_t 
         p = strstr(buf, "\r\n\r\n");
         if (sscanf(buf, "HTTP/%*s %d", &status) == 1 && status == 200 && p) {
             char *x = strstr(buf, "\r\nX-Data: ");
-            xdata = x && x < p ? atoll(x + 11) : -1;
+            xdata = x && x < p ? atoll(x + 10) : -1;
             memmove(buf, p + 4, n - (p + 4 - buf) + 1);
             return buf;
         }
