@@ -1,72 +1,23 @@
 package com.alnevel.spirit
 
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.Toolbar
-import android.view.View
-import android.widget.Button
-import android.widget.LinearLayout
-import android.widget.TextView
 
 /**
  * Editor of a 10305 entry (TargetActivity16's list). param = the row's columns 0..6, or 7 × ""
  * for a new entry. Sends 20304 (new) or 20305 (edit) and closes on its broadcast.
  */
-class TargetActivity19 : AppCompatActivity() {
-    private lateinit var params: Array<String>
-    private val fields = ArrayList<FormField>()
-    private var receiver: BroadcastReceiver? = null
+class TargetActivity19 : FormPageActivity(intArrayOf(20304, 20305)) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar!!.hide()
-        setContentView(R.layout.form_page)
-        params = intent.getStringArrayExtra("param")
-
-        findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, if (params[0].isEmpty()) 6 else 55)
-        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
-        for ((i, label) in intArrayOf(70, 71, 72, 73, 84, 85).withIndex()) {
-            val field = FormField(this)
-            field.label = SpiritNative().oooo(1, label)
-            field.value = params[i + 1]
-            findViewById<LinearLayout>(R.id.bbbbb).addView(field)
-            fields.add(field)
-        }
-        findViewById<Button>(R.id.ccccc).text = SpiritNative().oooo(2, 21)
-        findViewById<Button>(R.id.ccccc).setOnClickListener { submit() }
-        findViewById<Button>(R.id.ddddd).visibility = View.GONE
-
-        receiver = object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) {
-                when (intent.getIntExtra("code", -1)) {
-                    20304, 20305 -> finish()
-                }
+        showTitle(if (params[0].isEmpty()) 6 else 55)
+        for ((i, label) in intArrayOf(70, 71, 72, 73, 84, 85).withIndex()) addField(label, params[i + 1])
+        saveWith { values ->
+            if (params[0].isEmpty()) {
+                DataHelper.clear(this, arrayOf("20304", "4") + values)
+            } else {
+                DataHelper.clear(this, arrayOf("20305", "5", params[0]) + values)
             }
-        }
-        registerReceiver(receiver, IntentFilter("com.alnevel.spirit.refresh"))
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        unregisterReceiver(receiver)
-    }
-
-    private fun submit() {
-        // validate returns true when it has shown a message
-        val bad = fields.firstOrNull { it.validate(this) }
-        if (bad != null) {
-            bad.requestFocus()
-            return
-        }
-        val values = fields.map { it.value ?: "" }
-        if (params[0].isEmpty()) {
-            DataHelper.clear(this, arrayOf("20304", "4") + values)
-        } else {
-            DataHelper.clear(this, arrayOf("20305", "5", params[0]) + values)
         }
     }
 }

@@ -93,7 +93,7 @@ public class HomeJobsTest {
         StartApp.settle();
         String[] r0 = server("10301", "1", "0", "1", "10").get(0);
         View line = row(profile, R.id.ggggg, r0[1]);
-        assertEquals(t(9, 34 + Integer.parseInt(r0[6])), text(line, R.id.hhhhhhh));
+        assertEquals(((Global) app).lookupValue(9, r0[6]), text(line, R.id.hhhhhhh));   // a leave type Global lists
         assertEquals(r0[7] + t(1, 20), text(line, R.id.iiiiiii));
 
         menu(profile, R.id.item2);
