@@ -26,6 +26,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -181,6 +182,16 @@ public class RecordJobsTest {
         assertEquals(lib.oooo(9, 32), listField.getValue());
         assertEquals("1", listField.getCode());
 
+        // date and time through the picker (2060002): [value, view id] comes back by broadcast
+        field(form, 214).findViewById(R.id.bbbbbb).performClick();
+        DateTimePickerActivity dates = next(form, DateTimePickerActivity.class);
+        ((DatePicker) dates.findViewById(R.id.ccccc)).updateDate(2030, 0, 15);
+        ((TimePicker) dates.findViewById(R.id.ddddd)).setHour(9);
+        ((TimePicker) dates.findViewById(R.id.ddddd)).setMinute(30);
+        dates.findViewById(R.id.ggggg).performClick();
+        StartApp.settle();
+        assertEquals("2030-01-15 09:30", field(form, 214).getValue());
+
         // the photo: CellView's sheet, second option = gallery; the gallery answers with the file
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CellView photo = form.findViewById(213);
@@ -197,6 +208,7 @@ public class RecordJobsTest {
         form.findViewById(R.id.jjjjj).performClick();
         StartApp.settle();
         assertEquals("1", saved(id, "212"));
+        assertEquals("2030-01-15 09:30", saved(id, "214"));
         assertEquals(id + "-1-213", DataHelper.INSTANCE.download(app, new String[] {"10618", "18", id, "1", "213"}));
 
         // reopened, the stored code shows as its label again
