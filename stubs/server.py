@@ -2,8 +2,9 @@
 """Stand-in for the app's backend, which can't be had.
 
 Speaks the protocol between the native library (src/main/cpp) and the server: POST /q, /upload,
-/time, /flag, /fix and GET /files/<name>. Write requests (codes 2xxxx) store, change or delete what
-they carry and answer "1" ("0" when refused); read requests (1xxxx) answer a JSON matrix of string
+/time, /flag, /fix and GET /files/<name> (uploads, then the pages in stubs/files, each with the
+content type of its extension). Write requests (codes 2xxxx) store, change or delete what they
+carry and answer "1" ("0" when refused); read requests (1xxxx) answer a JSON matrix of string
 rows computed from what is stored plus the seed (stubs/seed.json, loaded into a fresh database), or
 an empty body when there are no rows. A write that creates something also sends the new id (or
 version) in the header X-Data, the Long "data" of the refresh broadcast.
@@ -11,6 +12,7 @@ version) in the header X-Data, the Long "data" of the refresh broadcast.
 Start: python3 stubs/server.py   (SPIRIT_PORT, default 8790; SPIRIT_DATA, default a new temp dir)
 """
 import json
+import mimetypes
 import os
 import shutil
 import sqlite3
@@ -23,6 +25,7 @@ from http.server import BaseHTTPRequestHandler, HTTPServer
 PORT = int(os.environ.get('SPIRIT_PORT') or 8790)
 DATA = os.environ.get('SPIRIT_DATA') or tempfile.mkdtemp(prefix='spirit-')
 FILES = os.path.join(DATA, 'files')
+PAGES = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'files')  # shipped pages (10309)
 SEED = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'seed.json')
 # Status texts the screens compare with oooo(9, n); the native library's placeholder is "#9-n".
 S6, S7, S11, S12 = '#9-6', '#9-7', '#9-11', '#9-12'
@@ -144,10 +147,9 @@ def field_row(f):
     return [f['key'], f['label'], f['cat'], f['max'], f['dec'], f['hint'], f['req']]
 
 
-def filled_fields(claim):  # 104101: the claim's fields, col 8 = the latest value sent for it by 20407
-    subs = q('sub', claim=claim)
-    sent = subs[-1]['values'] if subs else {}
-    return [field_row(f) + ['', sent.get(f['key']) or f['hint']] for f in claim_fields(claim)]
+def filled_fields(sub):  # 104101: the fields of a submission's claim, col 8 = the value it sent (20407)
+    s = one('sub', sub)
+    return [field_row(f) + ['', s['values'].get(f['key']) or f['hint']] for f in claim_fields(s['claim'])] if s else []
 
 
 def item_detail(item):  # 10409 / 104091
@@ -158,12 +160,12 @@ def item_detail(item):  # 10409 / 104091
     return [[it['c'], label('0', cl['d']), '', it['e'], it['f'], it['d'], it['g'], it['h'], cl['h'], cl['i']]]
 
 
-def joined():  # 10406: what 20407 sent, newest first
+def joined():  # 10406: what 20407 sent, newest first; col 0 is the submission
     rows = []
     for s in reversed(q('sub')):
         it, cl = one('item', s['item']), one('claim', s['claim'])
         if it and cl:
-            rows.append([cl['id'], it['id'], it['c'], it['d'], it['e'], it['f'], it['g'], s['state'], it['h'], cl['g']])
+            rows.append([s['id'], it['id'], it['c'], it['d'], it['e'], it['f'], it['g'], s['state'], it['h'], cl['g']])
     return rows
 
 
@@ -399,7 +401,7 @@ W = {
     '20404': lambda a: upd('item', a[0], **take(a[1:], 'c d e f g h')),
     '20405': lambda a: bool(one('item', a[0])) and ins('loc', item=a[0], **take(a[1:], 'lng lat alt acc speed')),
     '20407': submit_form,
-    '20413': lambda a: sum(upd('sub', s['id'], state='0') for s in q('sub', claim=a[0], item=a[1])) > 0,
+    '20413': lambda a: step('sub', a[0], {'item': a[1]}, state='0'),
     # orders and groups (TargetActivity25/27)
     '20601': lambda a: ins('order', name=a[0], state=S6, created=now()),
     '20602': lambda a: upd('order', a[0], name=a[1]),
@@ -454,9 +456,9 @@ def handle(body):
 
 
 class Handler(BaseHTTPRequestHandler):
-    def reply(self, status, body=b'', extra=None):
+    def reply(self, status, body=b'', extra=None, kind='text/plain; charset=utf-8'):
         self.send_response(status)
-        self.send_header('Content-Type', 'text/plain; charset=utf-8')
+        self.send_header('Content-Type', kind)
         self.send_header('Content-Length', str(len(body)))
         if extra:
             self.send_header('X-Data', extra)
@@ -465,11 +467,11 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         name = os.path.basename(self.path)
-        path = os.path.join(FILES, name)
-        if not self.path.startswith('/files/') or not name or not os.path.isfile(path):
+        path = next((p for p in (os.path.join(FILES, name), os.path.join(PAGES, name)) if os.path.isfile(p)), None)
+        if not self.path.startswith('/files/') or not name or not path:
             return self.reply(404)
         with open(path, 'rb') as f:
-            self.reply(200, f.read())
+            self.reply(200, f.read(), kind=mimetypes.guess_type(name)[0] or 'application/octet-stream')
 
     def do_POST(self):
         global upload_name

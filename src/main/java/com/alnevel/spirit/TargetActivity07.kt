@@ -260,6 +260,7 @@ class TargetActivity07 : AppCompatActivity() {
                 20401 -> {
                     val data = intent.getLongExtra("data", -1)
                     params!![0] = data.toString()
+                    params!![4] = "0"
 
                     //是添加页操作改成编辑页
                     findViewById<Button>(R.id.jjjjj).visibility = View.VISIBLE

@@ -78,6 +78,12 @@ public class ClaimJobsTest {
         String id = claimId(tag);
         assertArrayEquals(new String[] {id, tag, D1, D2, category[0], "page-" + tag + ".html", "note " + tag, D3},
             read("10403", "3", id).get(0));
+        menu(form, R.id.item2);
+        RecordActivity fields = next(RecordActivity.class);
+        assertEquals(View.VISIBLE, fields.findViewById(R.id.ccccc).getVisibility());
+        pickField(fields, 1);
+        tap(fields, R.id.ddddd);
+        assertEquals(read("10000", "0", "13", "").get(1)[0], read("10413", "13", id).get(0)[0]);
 
         tap(form, R.id.jjjjj);
         assertEquals(lib.oooo(0, 3), title(form));
@@ -191,7 +197,7 @@ public class ClaimJobsTest {
     }
 
     @Test
-    public void searchedItemIsFilledInThenShownAndCancelledFromTheMenuTab() throws Exception {
+    public void searchedItemIsFilledInThenItsOwnAnswersAreShownAndCancelledFromTheMenuTab() throws Exception {
         String claim = newClaim(tag);
         String itemId = newItem(claim, "item " + tag);
         List<String[]> defs = read("10000", "0", "13", "");
@@ -209,6 +215,8 @@ public class ClaimJobsTest {
         assertTrue(fill.isFinishing());
         assertTrue(search.isFinishing());
         assertEquals("1", find(1, itemId, "10406", "6", "1", "0")[7]);
+        String other = newItem(claim, "other " + tag);
+        DataHelper.INSTANCE.clear(app, new String[] {"20407", "7", claim, other, "[[\"" + defs.get(0)[0] + "\",\"other\"]]"});
 
         LauncherActivity host = open(LauncherActivity.class);
         tap(host, R.id.tab_menu);
@@ -222,6 +230,7 @@ public class ClaimJobsTest {
         tap(detail, R.id.eeeee);
         assertEquals(View.GONE, detail.findViewById(R.id.eeeee).getVisibility());
         assertEquals("0", find(1, itemId, "10406", "6", "1", "0")[7]);
+        assertEquals("1", find(1, other, "10406", "6", "1", "0")[7]);
     }
 
     @Test
