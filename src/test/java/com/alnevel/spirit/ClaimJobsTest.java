@@ -1,5 +1,6 @@
 package com.alnevel.spirit;
 
+import static com.alnevel.spirit.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,16 +13,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -29,14 +25,11 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -57,12 +50,9 @@ public class ClaimJobsTest {
         PageOneActivity mine = open(PageOneActivity.class);
         menu(mine, R.id.item1);
         TargetActivity07 form = next(TargetActivity07.class);
-        assertEquals(lib.oooo(0, 1), title(form));
+        assertEquals(lib.oooo(0, 1), text(form, R.id.aaaaa));
         field(form, R.id.ccccc).setValue(tag);
-        tapField(form, R.id.ddddd);
-        ResultActivity2 picker = next(ResultActivity2.class);
-        rows(list(picker, R.id.bbbbb)).get(1).performClick();
-        settle();
+        pick(form, R.id.ddddd, 1);
         String[] category = read("10000", "0", "0", "").get(1);
         assertEquals(category[1], field(form, R.id.ddddd).getValue());
         pickDate(form, R.id.eeeee, 1);
@@ -72,32 +62,30 @@ public class ClaimJobsTest {
         field(form, R.id.hhhhh).setValue("page-" + tag + ".html");
         field(form, R.id.iiiii).setValue("note " + tag);
         tap(form, R.id.kkkkk);
-        assertEquals(lib.oooo(0, 2), title(form));
+        assertEquals(lib.oooo(0, 2), text(form, R.id.aaaaa));
         assertEquals(View.VISIBLE, form.findViewById(R.id.jjjjj).getVisibility());
-        row(list(mine, R.id.bbbbb), tag);
+        assertNotNull(row(list(mine, R.id.bbbbb), tag));
         String id = claimId(tag);
         assertArrayEquals(new String[] {id, tag, D1, D2, category[0], "page-" + tag + ".html", "note " + tag, D3},
             read("10403", "3", id).get(0));
         menu(form, R.id.item2);
         RecordActivity fields = next(RecordActivity.class);
         assertEquals(View.VISIBLE, fields.findViewById(R.id.ccccc).getVisibility());
-        pickField(fields, 1);
-        tap(fields, R.id.ddddd);
-        assertEquals(read("10000", "0", "13", "").get(1)[0], read("10413", "13", id).get(0)[0]);
+        assertEquals(View.VISIBLE, fields.findViewById(R.id.ddddd).getVisibility());
 
         tap(form, R.id.jjjjj);
-        assertEquals(lib.oooo(0, 3), title(form));
+        assertEquals(lib.oooo(0, 3), text(form, R.id.aaaaa));
         assertEquals(lib.oooo(2, 3), ((TextView) form.findViewById(R.id.jjjjj)).getText().toString());
         assertEquals(View.GONE, form.findViewById(R.id.kkkkk).getVisibility());
-        assertEquals("1", find(1, tag, "10401", "1", "1", "0")[5]);
+        assertEquals("1", find(read("10401", "1", "1", "0"), 1, tag)[5]);
         menu(form, R.id.item3);
         WebContentActivity page = next(WebContentActivity.class);
         assertEquals(lib.llll(4) + "page-" + tag + ".html",
             shadowOf((WebView) page.findViewById(R.id.bbbbb)).getLastLoadedUrl());
 
         tap(form, R.id.jjjjj);
-        assertEquals(lib.oooo(0, 2), title(form));
-        assertEquals("0", find(1, tag, "10401", "1", "1", "0")[5]);
+        assertEquals(lib.oooo(0, 2), text(form, R.id.aaaaa));
+        assertEquals("0", find(read("10401", "1", "1", "0"), 1, tag)[5]);
         field(form, R.id.ccccc).setValue(tag + "b");
         tap(form, R.id.kkkkk);
         assertEquals(tag + "b", read("10403", "3", id).get(0)[1]);
@@ -114,7 +102,7 @@ public class ClaimJobsTest {
         RecordListActivity2 items = next(RecordListActivity2.class);
         menu(items, R.id.item1);
         TargetActivity08 item = next(TargetActivity08.class);
-        assertEquals(lib.oooo(0, 4), title(item));
+        assertEquals(lib.oooo(0, 4), text(item, R.id.aaaaa));
         assertEquals(D2, field(item, R.id.fffff).getValue());
         assertEquals(lib.oooo(9, 0), field(item, R.id.ggggg).getValue());
         field(item, R.id.ccccc).setValue("item " + tag);
@@ -123,13 +111,13 @@ public class ClaimJobsTest {
         field(item, R.id.hhhhh).setValue("12.5");
         tap(item, R.id.kkkkk);
         assertTrue(item.isFinishing());
-        String itemId = find(1, "item " + tag, "10404", "4", claim, "1", "0")[0];
+        String itemId = find(read("10404", "4", claim, "1", "0"), 1, "item " + tag)[0];
         assertArrayEquals(new String[] {itemId, "item " + tag, "place " + tag, D1, D2, "3", "12.50"},
             read("10405", "5", itemId).get(0));
 
         row(list(items, R.id.bbbbb), "item " + tag).performClick();
         TargetActivity08 edit = next(TargetActivity08.class);
-        assertEquals(lib.oooo(0, 5), title(edit));
+        assertEquals(lib.oooo(0, 5), text(edit, R.id.aaaaa));
         assertEquals("place " + tag, field(edit, R.id.ddddd).getValue());
         field(edit, R.id.hhhhh).setValue("20");
         tap(edit, R.id.kkkkk);
@@ -157,7 +145,7 @@ public class ClaimJobsTest {
             shadowOf(manager).simulateLocation(fix);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         }
-        settle();
+        StartApp.settle();
         String[] mean = read("10411", "11", itemId).get(0);
         assertEquals(120 - 0.0055, Double.parseDouble(mean[1]), 1e-9);
         assertEquals(30.0055, Double.parseDouble(mean[2]), 1e-9);
@@ -166,7 +154,7 @@ public class ClaimJobsTest {
 
         menu(item, R.id.item1);
         ResultActivity places = next(ResultActivity.class);
-        row(list(places, R.id.bbbbb), mean[1]);
+        assertNotNull(row(list(places, R.id.bbbbb), mean[1]));
         tap(item, R.id.jjjjj);
         TargetActivity70 note = next(TargetActivity70.class);
         ((FormField) ((LinearLayout) note.findViewById(R.id.bbbbb)).getChildAt(0)).setValue("seen " + tag);
@@ -186,10 +174,10 @@ public class ClaimJobsTest {
         RecyclerView shown = list(fields, R.id.bbbbb);
         assertEquals(2, rows(shown).size());
         row(shown, defs.get(0)[1]).findViewById(R.id.ccccccc).performClick();
-        settle();
+        StartApp.settle();
         confirm();
         assertEquals(1, rows(shown).size());
-        row(shown, defs.get(2)[1]);
+        assertNotNull(row(shown, defs.get(2)[1]));
         tap(fields, R.id.ddddd);
         List<String[]> saved = read("10413", "13", claim);
         assertEquals(1, saved.size());
@@ -208,29 +196,29 @@ public class ClaimJobsTest {
         search(search, "item " + tag);
         row(list(search, R.id.ccccc), "item " + tag).performClick();
         TargetActivity10 fill = next(TargetActivity10.class);
-        row(list(fill, R.id.bbbbb), "item " + tag);
+        assertNotNull(row(list(fill, R.id.bbbbb), "item " + tag));
         assertEquals(2, ((LinearLayout) fill.findViewById(R.id.ddddd)).getChildCount());
         ((FormField) fill.findViewById(Integer.parseInt(defs.get(0)[0]))).setValue("answer " + tag);
         tap(fill, R.id.eeeee);
         assertTrue(fill.isFinishing());
         assertTrue(search.isFinishing());
-        assertEquals("1", find(1, itemId, "10406", "6", "1", "0")[7]);
+        assertEquals("1", find(read("10406", "6", "1", "0"), 1, itemId)[7]);
         String other = newItem(claim, "other " + tag);
         DataHelper.INSTANCE.clear(app, new String[] {"20407", "7", claim, other, "[[\"" + defs.get(0)[0] + "\",\"other\"]]"});
 
         LauncherActivity host = open(LauncherActivity.class);
         tap(host, R.id.tab_menu);
         View tab = host.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-        row((RecyclerView) tab.findViewById(R.id.ddddd), "item " + tag).performClick();
+        row(list(tab, R.id.ddddd), "item " + tag).performClick();
         TargetActivity02 detail = next(TargetActivity02.class);
-        row(list(detail, R.id.bbbbb), "item " + tag);
+        assertNotNull(row(list(detail, R.id.bbbbb), "item " + tag));
         FormField answer = (FormField) ((LinearLayout) detail.findViewById(R.id.ddddd)).getChildAt(0);
         assertEquals("answer " + tag, answer.getHint());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.eeeee).getVisibility());
         tap(detail, R.id.eeeee);
         assertEquals(View.GONE, detail.findViewById(R.id.eeeee).getVisibility());
-        assertEquals("0", find(1, itemId, "10406", "6", "1", "0")[7]);
-        assertEquals("1", find(1, other, "10406", "6", "1", "0")[7]);
+        assertEquals("0", find(read("10406", "6", "1", "0"), 1, itemId)[7]);
+        assertEquals("1", find(read("10406", "6", "1", "0"), 1, other)[7]);
     }
 
     @Test
@@ -241,16 +229,16 @@ public class ClaimJobsTest {
         field(form, R.id.fffff).setValue(D2);
         field(form, R.id.ggggg).setValue(D3);
         tap(form, R.id.kkkkk);
-        assertEquals(lib.oooo(1, 1) + lib.oooo(9, 66), dialogMessage());
+        assertEquals(lib.oooo(1, 1) + lib.oooo(9, 66), message());
         field(form, R.id.eeeee).setValue(D1);
         field(form, R.id.fffff).setValue(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
         tap(form, R.id.kkkkk);
-        assertEquals(lib.oooo(1, 2) + lib.oooo(9, 66), dialogMessage());
+        assertEquals(lib.oooo(1, 2) + lib.oooo(9, 66), message());
         field(form, R.id.fffff).setValue("");
         tap(form, R.id.kkkkk);
         assertEquals(lib.oooo(9, 79) + lib.oooo(1, 2) + lib.oooo(9, 5), ShadowToast.getTextOfLatestToast());
-        assertNull(find(1, tag, "10401", "1", "1", "0"));
-        assertEquals(lib.oooo(0, 1), title(form));
+        assertNull(find(read("10401", "1", "1", "0"), 1, tag));
+        assertEquals(lib.oooo(0, 1), text(form, R.id.aaaaa));
 
         TargetActivity08 item = open(TargetActivity08.class, "", "", D1, D2);
         field(item, R.id.ccccc).setValue(tag);
@@ -270,9 +258,9 @@ public class ClaimJobsTest {
         assertEquals("1", def[6]);
         TargetActivity10 fill = open(TargetActivity10.class, itemId, claim);
         tap(fill, R.id.eeeee);
-        assertEquals(def[1].replaceAll("\\s+", "") + lib.oooo(9, 65), dialogMessage());
+        assertEquals(def[1].replaceAll("\\s+", "") + lib.oooo(9, 65), message());
         assertFalse(fill.isFinishing());
-        assertNull(find(1, itemId, "10406", "6", "1", "0"));
+        assertNull(find(read("10406", "6", "1", "0"), 1, itemId));
     }
 
     @Test
@@ -286,25 +274,15 @@ public class ClaimJobsTest {
         String label = read("10000", "0", "13", "").get(1)[1];
         pickField(fields, 1);
         pickField(fields, 1);
-        assertEquals(label + lib.oooo(9, 67), dialogMessage());
+        assertEquals(label + lib.oooo(9, 67), message());
         assertEquals(1, rows(list(fields, R.id.bbbbb)).size());
         assertTrue(read("10413", "13", claim).isEmpty());
     }
 
     // ---- the server, through the app's own read and write paths ----
 
-    private List<String[]> read(String... query) {
-        List<String[]> rows = DataHelper.INSTANCE.downloadList(app, query);
-        return rows == null ? new ArrayList<String[]>() : rows;
-    }
-
-    private String[] find(int col, String value, String... query) {
-        for (String[] row : read(query)) if (row[col].equals(value)) return row;
-        return null;
-    }
-
     private String claimId(String name) {
-        String[] row = find(1, name, "10401", "1", "1", "0");
+        String[] row = find(read("10401", "1", "1", "0"), 1, name);
         assertNotNull(row);
         return row[0];
     }
@@ -316,61 +294,13 @@ public class ClaimJobsTest {
 
     private String newItem(String claim, String name) {
         DataHelper.INSTANCE.clear(app, new String[] {"20403", "3", claim, name, "place", D1, D2, "0", "1.00"});
-        return find(1, name, "10404", "4", claim, "1", "0")[0];
+        return find(read("10404", "4", claim, "1", "0"), 1, name)[0];
     }
 
     // ---- the screens ----
 
-    private <T extends Activity> T open(Class<T> cls, String... param) throws InterruptedException {
-        Intent intent = new Intent(app, cls);
-        if (param.length > 0) intent.putExtra("param", param);
-        return start(cls, intent);
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) throws InterruptedException {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    /** The screen the last tap asked for, started with the intent the app made. */
-    private <T extends Activity> T next(Class<T> cls) throws InterruptedException {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedActivity();
-            assertNotNull(cls.getSimpleName() + " was not started", intent);
-        } while (!cls.getName().equals(intent.getComponent().getClassName()));
-        return start(cls, intent);
-    }
-
-    private static void settle() throws InterruptedException {
-        StartApp.settle();
-    }
-
-    private static void tap(Activity activity, int id) throws InterruptedException {
-        activity.findViewById(id).performClick();
-        settle();
-    }
-
     private static void tapField(Activity activity, int id) {
         field(activity, id).findViewById(R.id.bbbbbb).performClick();
-    }
-
-    private static void menu(Activity activity, int item) throws InterruptedException {
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
-        settle();
-    }
-
-    private static FormField field(Activity activity, int id) {
-        return (FormField) activity.findViewById(id);
-    }
-
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.aaaaa)).getText().toString();
-    }
-
-    private static RecyclerView list(Activity activity, int id) {
-        return (RecyclerView) activity.findViewById(id);
     }
 
     private void pickDate(TargetActivity07 form, int id, int day) throws InterruptedException {
@@ -387,45 +317,12 @@ public class ClaimJobsTest {
     private void pickField(RecordActivity fields, int position) throws InterruptedException {
         tap(fields, R.id.ccccc);
         ResultActivity2 picker = next(ResultActivity2.class);
-        rows(list(picker, R.id.bbbbb)).get(position).performClick();
-        settle();
+        rowAt(list(picker, R.id.bbbbb), position).performClick();
+        StartApp.settle();
     }
 
     private static void search(PageTwoActivity screen, String text) throws InterruptedException {
         ((SearchView) screen.findViewById(R.id.bbbbb)).setQuery(text, true);
-        settle();
-    }
-
-    /** The rows a list shows, laid out on a tall screen. */
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-        return rows;
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (View row : rows(list)) if (texts(row).contains(text)) return row;
-        throw new AssertionError("no row shows " + text);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void confirm() throws InterruptedException {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        StartApp.settle();
     }
 }

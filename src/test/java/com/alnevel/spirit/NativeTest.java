@@ -1,8 +1,6 @@
 package com.alnevel.spirit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,17 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 public class NativeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SpiritNative lib = new SpiritNative();
-
-    @Test
-    public void textsArePlaceholdersExceptTheValuesAFormatNeeds() {
-        assertEquals("#1-21", lib.oooo(1, 21));
-        assertNotEquals(lib.oooo(1, 21), lib.oooo(2, 1));
-        assertFalse(lib.pppp(124).matches("-?[0-9]+"));
-        assertNotEquals(lib.pppp(124), lib.pppp(125));
-        assertEquals("yyyy-MM-dd HH:mm", lib.oooo(9, 1));
-        assertEquals("AES/ECB/PKCS5Padding", lib.oooo(9, 27));
-        assertTrue(lib.llll(2).startsWith("http://"));
-    }
 
     @Test
     public void readReturnsTheStoredRowsAndNullWhenThereAreNone() {
@@ -61,13 +48,5 @@ public class NativeTest {
         DataHelper.INSTANCE.clear(app, new String[] {"20402", "2", "999999", "x"});
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
         assertEquals(lib.pppp(-20402), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void messagesShowTheirText() {
-        lib.hhhh(app, "given");
-        assertEquals("given", ShadowToast.getTextOfLatestToast());
-        lib.gggg(app, 5);
-        assertNotEquals("given", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package com.alnevel.spirit;
 
+import static com.alnevel.spirit.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,27 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
@@ -71,18 +66,17 @@ public class RecordJobsTest {
         String name = "Edit " + System.nanoTime();
         String id = draft("1", name, "[[\"201\",\"Old A\"],[\"202\",\"3.00\"],[\"203\",\"2030-01-02\"]]");
 
-        LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        StartApp.settle();
+        LauncherActivity home = open(LauncherActivity.class);
         home.findViewById(R.id.bbbbb).performClick();
-        DetailActivity detail = next(home, DetailActivity.class);
+        DetailActivity detail = next(DetailActivity.class);
         assertEquals(lib.oooo(0, 59), text(detail, R.id.aaaaa));
         assertEquals(5, list(detail, R.id.ccccc).getAdapter().getItemCount());
         assertEquals(4, list(detail, R.id.eeeee).getAdapter().getItemCount());
         clickRow(list(detail, R.id.ccccc), lib.oooo(1, 10));          // position 0: the drafts, "-1"
-        TargetActivity31 records = next(detail, TargetActivity31.class);
+        TargetActivity31 records = next(TargetActivity31.class);
         assertEquals(lib.oooo(0, 23), text(records, R.id.aaaaa));
         clickRow(list(records, R.id.bbbbb), name);
-        BottomSheetHost form = next(records, BottomSheetHost.class);
+        BottomSheetHost form = next(BottomSheetHost.class);
 
         assertEquals(lib.oooo(0, 21), text(form, R.id.aaaaa));
         assertEquals(name, field(form, R.id.eeeee).getValue());
@@ -91,17 +85,15 @@ public class RecordJobsTest {
         assertTrue(form.findViewById(204) instanceof CellView);
         type(form, 201, "New A");
         type(form, 202, "12.5");
-        form.findViewById(R.id.jjjjj).performClick();
-        StartApp.settle();
+        tap(form, R.id.jjjjj);
         assertEquals("New A", saved(id, "201"));
         assertEquals("12.5", saved(id, "202"));
 
         assertEquals(lib.oooo(2, 4), text(form, R.id.iiiii));
-        form.findViewById(R.id.iiiii).performClick();
-        StartApp.settle();
+        tap(form, R.id.iiiii);
         confirm();
         assertTrue(form.isFinishing());
-        assertNotNull(find(rows("10608", "8", "0", "1", "1000"), 4, name));
+        assertNotNull(find(read("10608", "8", "0", "1", "1000"), 4, name));
     }
 
     @Test
@@ -110,13 +102,13 @@ public class RecordJobsTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class).setup().get();
         Toolbar toolbar = detail.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.item1, 0);
-        BottomSheetHost form = next(detail, BottomSheetHost.class);
+        BottomSheetHost form = next(BottomSheetHost.class);
         assertEquals(lib.oooo(0, 20), text(form, R.id.aaaaa));
         assertEquals(View.GONE, form.findViewById(R.id.hhhhh).getVisibility());
 
         // the outlet through the list picker; its form's fields follow
         field(form, R.id.fffff).findViewById(R.id.bbbbbb).performClick();
-        ResultActivity2 picker = next(form, ResultActivity2.class);
+        ResultActivity2 picker = next(ResultActivity2.class);
         clickRow(list(picker, R.id.bbbbb), label("5", "1"));
         StartApp.settle();
         assertTrue(picker.isFinishing());
@@ -129,10 +121,9 @@ public class RecordJobsTest {
         field(form, 203).findViewById(R.id.bbbbbb).performClick();
         Intent asked = shadowOf(form).peekNextStartedActivity();
         assertEquals("203", asked.getStringArrayExtra("param")[2]);
-        DateTimePickerActivity dates = next(form, DateTimePickerActivity.class);
+        DateTimePickerActivity dates = next(DateTimePickerActivity.class);
         ((DatePicker) dates.findViewById(R.id.ccccc)).updateDate(2030, 0, 15);
-        dates.findViewById(R.id.ggggg).performClick();
-        StartApp.settle();
+        tap(dates, R.id.ggggg);
         assertTrue(dates.isFinishing());
         assertEquals("2030-01-15", field(form, 203).getValue());
 
@@ -152,9 +143,8 @@ public class RecordJobsTest {
         assertFalse(photo.isUnchanged());
         assertNotNull(((ImageView) photo.findViewById(R.id.ffffff)).getDrawable());
 
-        form.findViewById(R.id.jjjjj).performClick();
-        StartApp.settle();
-        String[] row = find(rows("10607", "7", "-1", "0", "0"), 6, name);
+        tap(form, R.id.jjjjj);
+        String[] row = find(read("10607", "7", "-1", "0", "0"), 6, name);
         assertNotNull(row);
         assertEquals("1", row[3]);
         assertEquals("4", saved(row[1], "202"));
@@ -169,13 +159,13 @@ public class RecordJobsTest {
     public void listPickAndGalleryPhotoAreSavedWithTheRecord() throws Exception {
         String name = "List " + System.nanoTime();
         String id = draft("2", name, "[[\"211\",\"D\"]]");
-        BottomSheetHost form = open(BottomSheetHost.class, find(rows("10607", "7", "-1", "0", "0"), 6, name));
+        BottomSheetHost form = open(BottomSheetHost.class, find(read("10607", "7", "-1", "0", "0"), 6, name));
         FormField listField = field(form, 212);
         assertEquals("", listField.getValue());
         listField.findViewById(R.id.bbbbbb).performClick();
         Intent asked = shadowOf(form).peekNextStartedActivity();
         assertEquals("8", asked.getStringArrayExtra("param")[1]);
-        ResultActivity2 picker = next(form, ResultActivity2.class);
+        ResultActivity2 picker = next(ResultActivity2.class);
         clickRow(list(picker, R.id.bbbbb), lib.oooo(9, 32));
         StartApp.settle();
         assertTrue(picker.isFinishing());
@@ -184,12 +174,11 @@ public class RecordJobsTest {
 
         // date and time through the picker (2060002): [value, view id] comes back by broadcast
         field(form, 214).findViewById(R.id.bbbbbb).performClick();
-        DateTimePickerActivity dates = next(form, DateTimePickerActivity.class);
+        DateTimePickerActivity dates = next(DateTimePickerActivity.class);
         ((DatePicker) dates.findViewById(R.id.ccccc)).updateDate(2030, 0, 15);
         ((TimePicker) dates.findViewById(R.id.ddddd)).setHour(9);
         ((TimePicker) dates.findViewById(R.id.ddddd)).setMinute(30);
-        dates.findViewById(R.id.ggggg).performClick();
-        StartApp.settle();
+        tap(dates, R.id.ggggg);
         assertEquals("2030-01-15 09:30", field(form, 214).getValue());
 
         // the photo: CellView's sheet, second option = gallery; the gallery answers with the file
@@ -205,14 +194,13 @@ public class RecordJobsTest {
         shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertFalse(photo.isUnchanged());
 
-        form.findViewById(R.id.jjjjj).performClick();
-        StartApp.settle();
+        tap(form, R.id.jjjjj);
         assertEquals("1", saved(id, "212"));
         assertEquals("2030-01-15 09:30", saved(id, "214"));
         assertEquals(id + "-1-213", DataHelper.INSTANCE.download(app, new String[] {"10618", "18", id, "1", "213"}));
 
         // reopened, the stored code shows as its label again
-        BottomSheetHost again = open(BottomSheetHost.class, find(rows("10607", "7", "-1", "0", "0"), 6, name));
+        BottomSheetHost again = open(BottomSheetHost.class, find(read("10607", "7", "-1", "0", "0"), 6, name));
         assertEquals(lib.oooo(9, 32), field(again, 212).getValue());
     }
 
@@ -222,13 +210,12 @@ public class RecordJobsTest {
         String id = draft("1", name, "[[\"201\",\"R\"],[\"202\",\"1.00\"],[\"203\",\"2030-03-04\"]]");
         DataHelper.INSTANCE.clear(app, new String[] {"20622", "22", id});
 
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class).setup().get();
-        StartApp.settle();
+        DetailActivity detail = open(DetailActivity.class);
         clickRow(list(detail, R.id.eeeee), lib.oooo(1, 15));         // position 0: pending, "4"
-        TargetActivity31 pending = next(detail, TargetActivity31.class);
+        TargetActivity31 pending = next(TargetActivity31.class);
         assertEquals(lib.oooo(0, 15), text(pending, R.id.aaaaa));
         clickRow(list(pending, R.id.bbbbb), name);
-        TargetActivity28 review = next(pending, TargetActivity28.class);
+        TargetActivity28 review = next(TargetActivity28.class);
         assertEquals(lib.oooo(0, 82), text(review, R.id.aaaaa));
         assertEquals(name, field(review, R.id.eeeee).getValue());
         assertEquals(label("5", "1"), field(review, R.id.fffff).getValue());
@@ -237,41 +224,37 @@ public class RecordJobsTest {
 
         String comment = "Fine " + id;
         type(review, R.id.jjjjj, comment);
-        review.findViewById(R.id.ooooo).performClick();
-        StartApp.settle();
+        tap(review, R.id.ooooo);
         confirm();
         assertTrue(review.isFinishing());
-        String[] done = find(rows("10608", "8", "1", "1", "1000"), 7, comment);
+        String[] done = find(read("10608", "8", "1", "1", "1000"), 7, comment);
         assertNotNull(done);
         assertEquals("1", done[6]);
-        assertEquals(lib.oooo(9, 12), find(rows("10607", "7", "1", "0", "0"), 6, name)[5]);
+        assertEquals(lib.oooo(9, 12), find(read("10607", "7", "1", "0", "0"), 6, name)[5]);
         // the list behind took the broadcast and dropped the reviewed record
-        assertNull(findRow(list(pending, R.id.bbbbb), name));
+        assertNull(row(list(pending, R.id.bbbbb), name));
     }
 
     @Test
     public void invalidFieldsBlockTheSave() throws Exception {
         String name = "Rules " + System.nanoTime();
         String id = draft("1", name, "[[\"201\",\"A\"],[\"202\",\"2.00\"],[\"203\",\"2030-01-02\"]]");
-        BottomSheetHost form = open(BottomSheetHost.class, find(rows("10607", "7", "-1", "0", "0"), 6, name));
+        BottomSheetHost form = open(BottomSheetHost.class, find(read("10607", "7", "-1", "0", "0"), 6, name));
         String labelB = field(form, 202).getLabel().replaceAll("\\s+", "");
 
         // a required field left empty: a message names it, nothing is sent
         type(form, 202, "");
-        form.findViewById(R.id.jjjjj).performClick();
-        StartApp.settle();
-        assertEquals(labelB + lib.oooo(9, 65), message(ShadowDialog.getLatestDialog()));
+        tap(form, R.id.jjjjj);
+        assertEquals(labelB + lib.oooo(9, 65), message());
         // a number field holding no number
         type(form, 202, "x1");
-        form.findViewById(R.id.jjjjj).performClick();
-        StartApp.settle();
+        tap(form, R.id.jjjjj);
         assertEquals(lib.oooo(9, 79) + labelB + lib.oooo(9, 5), ShadowToast.getTextOfLatestToast());
         // a text longer than the field's limit (20 bytes)
         type(form, 202, "5");
         type(form, 201, "123456789012345678901");
-        form.findViewById(R.id.jjjjj).performClick();
-        StartApp.settle();
-        assertTrue(message(ShadowDialog.getLatestDialog()).contains("20"));
+        tap(form, R.id.jjjjj);
+        assertTrue(message().contains("20"));
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             assertFalse(sent.getIntExtra("code", 0) == 20620);
         }
@@ -279,8 +262,7 @@ public class RecordJobsTest {
         assertEquals("A", saved(id, "201"));
         // the field left empty may be: the save goes through
         type(form, 201, "");
-        form.findViewById(R.id.jjjjj).performClick();
-        StartApp.settle();
+        tap(form, R.id.jjjjj);
         assertEquals("5", saved(id, "202"));
     }
 
@@ -289,55 +271,18 @@ public class RecordJobsTest {
     /** A draft record of the outlet, written as BottomSheetHost writes a new one; returns its id. */
     private String draft(String outlet, String name, String payload) {
         DataHelper.INSTANCE.clear(app, new String[] {"20619", "19", outlet, name, payload});
-        String[] row = find(rows("10607", "7", "-1", "0", "0"), 6, name);
+        String[] row = find(read("10607", "7", "-1", "0", "0"), 6, name);
         assertNotNull(row);
         return row[1];
     }
 
-    private List<String[]> rows(String... request) {
-        ArrayList<String[]> rows = DataHelper.INSTANCE.downloadList(app, request);
-        return rows == null ? new ArrayList<String[]>() : rows;
-    }
-
-    private static String[] find(List<String[]> rows, int column, String value) {
-        for (String[] row : rows) if (row[column].equals(value)) return row;
-        return null;
-    }
-
     private String saved(String id, String fieldId) {
-        String[] row = find(rows("10612", "12", id, "1"), 0, fieldId);
+        String[] row = find(read("10612", "12", id, "1"), 0, fieldId);
         return row == null ? null : row[1];
     }
 
     private String label(String list, String key) {
-        return find(rows("10000", "0", list, ""), 0, key)[1];
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return started(Robolectric.buildActivity(cls, intent).setup().get());
-    }
-
-    private <T extends Activity> T open(Class<T> cls, String[] param) throws InterruptedException {
-        assertNotNull(param);
-        return started(Robolectric.buildActivity(cls, new Intent(app, cls).putExtra("param", param)).setup().get());
-    }
-
-    /**
-     * Android hands the receivers an activity registers the activity itself, and the screens show
-     * their result dialogs on it; Robolectric hands them the activity's base context, which has no
-     * theme: it gets the app's theme, as the activity has.
-     */
-    private static <T extends Activity> T started(T activity) throws InterruptedException {
-        activity.getBaseContext().setTheme(R.style.AppTheme);
-        StartApp.settle();
-        return activity;
-    }
-
-    private static FormField field(Activity activity, int id) {
-        return (FormField) activity.findViewById(id);
+        return find(read("10000", "0", list, ""), 0, key)[1];
     }
 
     /** Types into the field's box as a user does. */
@@ -345,54 +290,9 @@ public class RecordJobsTest {
         ((EditText) field(activity, id).findViewById(R.id.bbbbbb)).setText(text);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static RecyclerView list(Activity activity, int id) {
-        return activity.findViewById(id);
-    }
-
-    private static View findRow(RecyclerView list, String shown) {
-        list(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), shown)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    /** Lays the list out tall enough to hold every row it has. */
-    private static void list(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
-    }
-
     private static void clickRow(RecyclerView list, String shown) {
-        View row = findRow(list, shown);
+        View row = row(list, shown);
         assertNotNull("no row shows " + shown, row);
         row.findViewById(R.id.line).performClick();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) return text.equals(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Confirms the result dialog the screen shows after a write. */
-    private static void confirm() throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.settle();
     }
 }

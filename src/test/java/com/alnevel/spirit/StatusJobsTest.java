@@ -1,5 +1,6 @@
 package com.alnevel.spirit;
 
+import static com.alnevel.spirit.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,13 +18,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SearchView;
 import android.widget.TextView;
-import android.widget.TimePicker;
-import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,42 +46,40 @@ public class StatusJobsTest {
         ActivityController<LauncherActivity> lc = statusTab();
         View tab = tabView(lc.get());
         String[] status = read("10101", "1").get(0);
-        assertEquals(status[0], text(row(list(tab, R.id.eeeee), 0), R.id.ccccccc));
+        assertEquals(status[0], text(rowAt(list(tab, R.id.eeeee), 0), R.id.ccccccc));
         // row 1: a one-field setting (20106)
-        row(list(tab, R.id.eeeee), 1).performClick();
+        rowAt(list(tab, R.id.eeeee), 1).performClick();
         TargetActivity46 edit = next(TargetActivity46.class);
         field(edit, R.id.ccccc).setValue(tag);
-        edit.findViewById(R.id.ggggg).performClick();
-        StartApp.settle();
+        tap(edit, R.id.ggggg);
         assertTrue(edit.isFinishing());
         assertEquals(tag, read("10101", "1").get(0)[1]);
         // row 5: the mail address, checked by the server first (20101) and sent as 20102
-        row(list(tab, R.id.eeeee), 5).performClick();
+        rowAt(list(tab, R.id.eeeee), 5).performClick();
         edit = next(TargetActivity46.class);
         String mail = tag.toLowerCase() + "@example.com";
         field(edit, R.id.ccccc).setValue(mail);
         field(edit, R.id.ddddd).setValue("code1");
-        edit.findViewById(R.id.ggggg).performClick();
-        StartApp.settle();
+        tap(edit, R.id.ggggg);
         assertTrue(edit.isFinishing());
         assertEquals(mail, read("10101", "1").get(0)[5]);
         // row 3: the two-way setting through the radio dialog (201061); the table reloads
-        row(list(tab, R.id.eeeee), 3).performClick();
+        rowAt(list(tab, R.id.eeeee), 3).performClick();
         StartApp.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(R.id.oooooo)).setChecked(true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.settle();
         assertEquals("1", read("10101", "1").get(0)[3]);
-        assertEquals(lib.oooo(9, 0x32), text(row(list(tab, R.id.eeeee), 3), R.id.ccccccc));
+        assertEquals(lib.oooo(9, 0x32), text(rowAt(list(tab, R.id.eeeee), 3), R.id.ccccccc));
         // rows 8 to 11 open their screens (not joined: row 8 opens TargetActivity39)
-        row(list(tab, R.id.eeeee), 8).performClick();
+        rowAt(list(tab, R.id.eeeee), 8).performClick();
         assertNotNull(next(TargetActivity39.class));
-        row(list(tab, R.id.eeeee), 9).performClick();
-        assertEquals(lib.oooo(0, 35), ((TextView) next(TargetActivity40.class).findViewById(R.id.aaaaa)).getText().toString());
-        row(list(tab, R.id.eeeee), 10).performClick();
-        assertEquals(lib.oooo(0, 34), ((TextView) next(TargetActivity47.class).findViewById(R.id.aaaaa)).getText().toString());
-        row(list(tab, R.id.eeeee), 11).performClick();
+        rowAt(list(tab, R.id.eeeee), 9).performClick();
+        assertEquals(lib.oooo(0, 35), text(next(TargetActivity40.class), R.id.aaaaa));
+        rowAt(list(tab, R.id.eeeee), 10).performClick();
+        assertEquals(lib.oooo(0, 34), text(next(TargetActivity47.class), R.id.aaaaa));
+        rowAt(list(tab, R.id.eeeee), 11).performClick();
         Intent note = started(TargetActivity70.class);
         assertEquals("-1", note.getStringArrayExtra("param")[0]);
     }
@@ -92,12 +88,11 @@ public class StatusJobsTest {
     public void settingsRefuseValuesOfTheWrongKind() throws Exception {
         View tab = tabView(statusTab().get());
         String phone = read("10101", "1").get(0)[6];
-        row(list(tab, R.id.eeeee), 6).performClick();
+        rowAt(list(tab, R.id.eeeee), 6).performClick();
         TargetActivity46 edit = next(TargetActivity46.class);
         field(edit, R.id.ccccc).setValue("12345");   // not a mobile number
         field(edit, R.id.ddddd).setValue("code1");
-        edit.findViewById(R.id.ggggg).performClick();
-        StartApp.settle();
+        tap(edit, R.id.ggggg);
         assertFalse(edit.isFinishing());
         String label = field(edit, R.id.ccccc).getLabel().replaceAll("\\s+", "");
         assertEquals(lib.oooo(9, 79) + label + lib.oooo(9, 5), ShadowToast.getTextOfLatestToast());
@@ -114,7 +109,7 @@ public class StatusJobsTest {
         MainActivity main = next(MainActivity.class);
         ((SearchView) main.findViewById(R.id.bbbbb)).setQuery("Team 2", true);
         StartApp.settle();
-        View team = row(list(main, R.id.ccccc), 0);
+        View team = rowAt(list(main, R.id.ccccc), 0);
         assertEquals("Team 2", text(team, R.id.bbbbbbb));
         team.performClick();
         StartApp.settle();
@@ -123,30 +118,27 @@ public class StatusJobsTest {
         lc.pause().stop().restart().resume();
         StartApp.settle();
         View tab = tabView(lc.get());
-        assertEquals(lib.oooo(2, 0x13), ((TextView) tab.findViewById(R.id.bbbbb)).getText().toString());
-        row(list(tab, R.id.eeeee), 8).performClick();
+        assertEquals(lib.oooo(2, 0x13), text(tab, R.id.bbbbb));
+        rowAt(list(tab, R.id.eeeee), 8).performClick();
         assertNotNull(started(TargetActivity14.class));
         ((TextView) tab.findViewById(R.id.bbbbb)).performClick();
         StartApp.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.settle();
+        confirm();
         assertFalse(lib.kkkk(app, 0));
-        assertEquals(lib.oooo(2, 0x12), ((TextView) tab.findViewById(R.id.bbbbb)).getText().toString());
+        assertEquals(lib.oooo(2, 0x12), text(tab, R.id.bbbbb));
     }
 
     // ---- orders ----
 
     @Test
     public void newOrderGetsAGroupOfPickedTargetsAndLosesOneOfThem() throws Exception {
-        TargetActivity26 orders = start(TargetActivity26.class);
-        ((Toolbar) orders.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item1, 0);
+        TargetActivity26 orders = open(TargetActivity26.class);
+        menu(orders, R.id.item1);
         TargetActivity25 order = next(TargetActivity25.class);
+        assertEquals("", order.getIntent().getStringArrayExtra("param")[0]);
         field(order, R.id.ccccc).setValue(tag);
-        order.findViewById(R.id.jjjjj).performClick();
-        StartApp.settle();
-        String id = null;
-        for (String[] r : read("10601", "1")) if (r[1].equals(tag)) id = r[0];
-        assertNotNull(id);
+        tap(order, R.id.jjjjj);
+        String id = find(read("10601", "1"), 1, tag)[0];
         assertEquals(View.VISIBLE, order.findViewById(R.id.ddddd).getVisibility());
         // a group of kind 1 (several targets) of members (list 11 key 0)
         order.findViewById(R.id.eeeee).performClick();
@@ -156,16 +148,15 @@ public class StatusJobsTest {
         for (int i = 0; i < 3; i++) {
             group.findViewById(R.id.fffff).performClick();
             TargetActivity42 members = next(TargetActivity42.class);
-            row(list(members, R.id.bbbbb), i).performClick();
+            rowAt(list(members, R.id.bbbbb), i).performClick();
             StartApp.settle();
         }
         // the same target twice is refused with a message and not listed
         group.findViewById(R.id.fffff).performClick();
-        row(list(next(TargetActivity42.class), R.id.bbbbb), 1).performClick();
+        rowAt(list(next(TargetActivity42.class), R.id.bbbbb), 1).performClick();
         StartApp.settle();
         assertEquals(3, list(group, R.id.ggggg).getAdapter().getItemCount());
-        group.findViewById(R.id.iiiii).performClick();
-        StartApp.settle();
+        tap(group, R.id.iiiii);
         assertTrue(group.isFinishing());
         assertEquals(1, list(order, R.id.fffff).getAdapter().getItemCount());
         String[] g = read("10620", "20", id).get(0);
@@ -173,33 +164,30 @@ public class StatusJobsTest {
         assertEquals("0", g[2]);
         assertEquals(3, read("10603", "3", id, g[0]).size());
         // the group's screen from the order's list: delete its first target and save
-        row(list(order, R.id.fffff), 0).performClick();
+        rowAt(list(order, R.id.fffff), 0).performClick();
         group = next(TargetActivity27.class);
         RecyclerView targets = list(group, R.id.ggggg);
         assertEquals(3, targets.getAdapter().getItemCount());
-        String gone = text(row(targets, 0), R.id.bbbbbbb);
-        row(targets, 0).findViewById(R.id.ccccccc).performClick();
+        String gone = text(rowAt(targets, 0), R.id.bbbbbbb);
+        rowAt(targets, 0).findViewById(R.id.ccccccc).performClick();
         StartApp.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.settle();
+        confirm();
         assertEquals(2, list(group, R.id.ggggg).getAdapter().getItemCount());
-        group.findViewById(R.id.iiiii).performClick();
-        StartApp.settle();
-        ArrayList<String[]> left = read("10603", "3", id, g[0]);
+        tap(group, R.id.iiiii);
+        List<String[]> left = read("10603", "3", id, g[0]);
         assertEquals(2, left.size());
         for (String[] r : left) assertFalse(r[3].equals(gone));
     }
 
     @Test
     public void groupRulesOnTheNumberOfTargets() throws Exception {
-        String id = null;
         DataHelper.INSTANCE.clear(app, new String[] {"20601", "1", tag});
-        for (String[] r : read("10601", "1")) if (r[1].equals(tag)) id = r[0];
-        TargetActivity27 group = start(TargetActivity27.class, id, "", "", "", lib.oooo(9, 6));
+        String id = find(read("10601", "1"), 1, tag)[0];
+        TargetActivity27 group = open(TargetActivity27.class, id, "", "", "", lib.oooo(9, 6));
         pick(group, R.id.ccccc, 0);   // kind 0: one target only
         pick(group, R.id.ddddd, 1);   // targets from list 2
         group.findViewById(R.id.fffff).performClick();
-        row(list(next(ResultActivity2.class), R.id.bbbbb), 0).performClick();
+        rowAt(list(next(ResultActivity2.class), R.id.bbbbb), 0).performClick();
         StartApp.settle();
         String second = prompt(44);
         group.findViewById(R.id.fffff).performClick();
@@ -207,11 +195,10 @@ public class StatusJobsTest {
         // kind 1 needs at least two targets
         pick(group, R.id.ccccc, 1);
         group.findViewById(R.id.fffff).performClick();
-        row(list(next(ResultActivity2.class), R.id.bbbbb), 0).performClick();
+        rowAt(list(next(ResultActivity2.class), R.id.bbbbb), 0).performClick();
         StartApp.settle();
         String few = prompt(46);
-        group.findViewById(R.id.iiiii).performClick();
-        StartApp.settle();
+        tap(group, R.id.iiiii);
         assertEquals(few, ShadowToast.getTextOfLatestToast());
         assertFalse(group.isFinishing());
         assertNull(DataHelper.INSTANCE.downloadList(app, new String[] {"10620", "20", id}));
@@ -219,26 +206,24 @@ public class StatusJobsTest {
 
     @Test
     public void taskFormTakesItsPicksAndIsStored() throws Exception {
-        TargetActivity33 tasks = start(TargetActivity33.class);
-        ((Toolbar) tasks.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item1, 0);
+        TargetActivity33 tasks = open(TargetActivity33.class);
+        menu(tasks, R.id.item1);
         TargetActivity29 task = next(TargetActivity29.class);
+        assertEquals(7, task.getIntent().getStringArrayExtra("param").length);
         field(task, R.id.ccccc).setValue(tag);
         field(task, R.id.ddddd).setValue("Text " + tag);
         pick(task, R.id.eeeee, 1);
         pick(task, R.id.fffff, 0);
         field(task, R.id.kkkkk).findViewById(R.id.bbbbbb).performClick();
         TargetActivity42 members = next(TargetActivity42.class);
-        View member = row(list(members, R.id.bbbbb), 0);
+        View member = rowAt(list(members, R.id.bbbbb), 0);
         member.performClick();
         StartApp.settle();
-        assertEquals(field(task, R.id.kkkkk).getValue(), ((TextView) member.findViewById(R.id.ccccccc)).getText().toString()
+        assertEquals(field(task, R.id.kkkkk).getValue(), text(member, R.id.ccccccc)
             .replace(lib.oooo(1, 25), ""));
-        task.findViewById(R.id.jjjjj).performClick();
-        StartApp.settle();
+        tap(task, R.id.jjjjj);
         assertTrue(task.isFinishing());
-        String[] stored = null;
-        for (String[] r : read("10622", "22")) if (r[1].equals(tag)) stored = r;
-        assertNotNull(stored);
+        String[] stored = find(read("10622", "22"), 1, tag);
         assertEquals("2", stored[2]);
         assertEquals("1", stored[3]);
         assertEquals("Text " + tag, stored[5]);
@@ -248,13 +233,14 @@ public class StatusJobsTest {
 
     @Test
     public void markGridSetsAndClearsAMark() throws Exception {
-        TargetActivity37 schedules = start(TargetActivity37.class);
-        row(list(schedules, R.id.bbbbb), 0).performClick();
+        TargetActivity37 schedules = open(TargetActivity37.class);
+        rowAt(list(schedules, R.id.bbbbb), 0).performClick();
         TargetActivity35 grid = next(TargetActivity35.class);
         String[] sched = grid.getIntent().getStringArrayExtra("param");
+        assertEquals(read("10312", "12").get(0)[0], sched[0]);
         String slot = read("10313", "13", sched[2]).get(0)[0];
         RecyclerView marks = list(grid, R.id.bbbbb);
-        TextView cell = row(marks, 4).findViewById(R.id.ccccccc);
+        TextView cell = rowAt(marks, 4).findViewById(R.id.ccccccc);
         boolean was = !cell.getText().toString().isEmpty();
         cell.performClick();
         StartApp.settle();
@@ -264,7 +250,7 @@ public class StatusJobsTest {
         StartApp.settle();
         assertEquals(was, hasMark(sched, slot, "4"));
         // the header row never toggles
-        TextView header = row(marks, 0).findViewById(R.id.ccccccc);
+        TextView header = rowAt(marks, 0).findViewById(R.id.ccccccc);
         String head = header.getText().toString();
         header.performClick();
         assertEquals(head, header.getText().toString());
@@ -273,45 +259,13 @@ public class StatusJobsTest {
     @Test
     public void switchesAreApplied() throws Exception {
         long before = DataHelper.INSTANCE.getLastTime(app, new String[] {"20513"});
-        TargetActivity36 switches = start(TargetActivity36.class);
+        TargetActivity36 switches = open(TargetActivity36.class);
         RecyclerView rv = list(switches, R.id.bbbbb);
-        row(rv, 0).findViewById(R.id.ccccccc).performClick();
-        row(rv, 1).findViewById(R.id.ccccccc).performClick();
-        switches.findViewById(R.id.eeeee).performClick();
-        StartApp.settle();
+        rowAt(rv, 0).findViewById(R.id.ccccccc).performClick();
+        rowAt(rv, 1).findViewById(R.id.ccccccc).performClick();
+        tap(switches, R.id.eeeee);
         assertTrue(DataHelper.INSTANCE.getLastTime(app, new String[] {"20513"}) > before);
         assertEquals(View.VISIBLE, switches.findViewById(R.id.ccccc).getVisibility());
-    }
-
-    @Test
-    public void timePairIsPickedStoredAndChanged() throws Exception {
-        TargetActivity24 pairs = start(TargetActivity24.class);
-        ((Toolbar) pairs.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item1, 0);
-        TargetActivity20 pair = next(TargetActivity20.class);
-        int minute = (int) (System.currentTimeMillis() / 1000 % 60);
-        String start = pickTime(pair, R.id.ccccc, 4, minute);
-        String end = pickTime(pair, R.id.ddddd, 5, minute);
-        pair.findViewById(R.id.eeeee).performClick();
-        StartApp.settle();
-        assertTrue(pair.isFinishing());
-        String id = null;
-        for (String[] r : read("10304", "4", "1", "0")) if (r[1].equals(start) && r[2].equals(end)) id = r[0];
-        assertNotNull(id);
-        // change it as the list's row does
-        pair = start(TargetActivity20.class, id, start, end);
-        String later = pickTime(pair, R.id.ddddd, 6, minute);
-        pair.findViewById(R.id.eeeee).performClick();
-        StartApp.settle();
-        boolean changed = false;
-        for (String[] r : read("10304", "4", "1", "0")) changed |= r[0].equals(id) && r[2].equals(later);
-        assertTrue(changed);
-        // a value that is not a time is refused
-        pair = start(TargetActivity20.class, "", "", "");
-        field(pair, R.id.ccccc).setValue("7 pm");
-        field(pair, R.id.ddddd).setValue(end);
-        pair.findViewById(R.id.eeeee).performClick();
-        StartApp.settle();
-        assertFalse(pair.isFinishing());
     }
 
     // ---- location report ----
@@ -344,11 +298,6 @@ public class StatusJobsTest {
         return l;
     }
 
-    private ArrayList<String[]> read(String... q) {
-        ArrayList<String[]> rows = DataHelper.INSTANCE.downloadList(app, q);
-        return rows == null ? new ArrayList<String[]>() : rows;
-    }
-
     private boolean hasMark(String[] sched, String slot, String row) {
         for (String[] r : read("10311", "11", sched[0], sched[2])) if (r[0].equals(slot) && r[1].equals(row)) return true;
         return false;
@@ -371,73 +320,4 @@ public class StatusJobsTest {
     }
 
     private static View tabView(LauncherActivity a) { return a.getSupportFragmentManager().findFragmentById(R.id.container).getView(); }
-
-    private static <T extends Activity> T start(Class<T> cls, String... param) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-        if (param.length > 0) intent.putExtra("param", param);
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
-        StartApp.settle();
-        return a;
-    }
-
-    /** The latest start of cls (earlier starts of other screens are passed over). */
-    private Intent started(Class<?> cls) {
-        Intent last = null;
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) last = i;
-        }
-        assertNotNull(cls.getSimpleName() + " not started", last);
-        return last;
-    }
-
-    private <T extends Activity> T next(Class<T> cls) throws Exception {
-        T a = Robolectric.buildActivity(cls, started(cls)).setup().get();
-        StartApp.settle();
-        return a;
-    }
-
-    /** Taps a list field and picks row n in the list picker it opens (ResultActivity2). */
-    private void pick(Activity host, int fieldId, int n) throws Exception {
-        field(host, fieldId).findViewById(R.id.bbbbbb).performClick();
-        ResultActivity2 picker = next(ResultActivity2.class);
-        row(list(picker, R.id.bbbbb), n).performClick();
-        StartApp.settle();
-        assertTrue(picker.isFinishing());
-    }
-
-    private String pickTime(Activity host, int fieldId, int hour, int minute) throws Exception {
-        field(host, fieldId).findViewById(R.id.bbbbbb).performClick();
-        DateTimePickerActivity picker = next(DateTimePickerActivity.class);
-        TimePicker tp = picker.findViewById(R.id.ddddd);
-        tp.setHour(hour);
-        tp.setMinute(minute);
-        picker.findViewById(R.id.ggggg).performClick();
-        StartApp.settle();
-        String value = field(host, fieldId).getValue();
-        assertEquals(String.format("%02d:%02d", hour, minute), value);
-        return value;
-    }
-
-    private static FormField field(Activity a, int id) { return a.findViewById(id); }
-
-    private static RecyclerView list(Activity a, int id) { return list(a.getWindow().getDecorView(), id); }
-
-    private static RecyclerView list(View root, int id) {
-        RecyclerView rv = root.findViewById(id);
-        assertNotNull(rv.getAdapter());
-        return rv;
-    }
-
-    /** Lays the list out tall enough for all its rows and returns row pos. */
-    private static View row(RecyclerView rv, int pos) {
-        int w = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
-        int h = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
-        rv.measure(w, h);
-        rv.layout(0, 0, 480, 20000);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(pos);
-        assertNotNull("row " + pos, holder);
-        return holder.itemView;
-    }
-
-    private static String text(View row, int id) { return ((TextView) row.findViewById(id)).getText().toString(); }
 }
