@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -19,11 +18,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
@@ -299,18 +296,8 @@ public class ClaimJobsTest {
 
     // ---- the screens ----
 
-    private static void tapField(Activity activity, int id) {
-        field(activity, id).findViewById(R.id.bbbbbb).performClick();
-    }
-
     private void pickDate(TargetActivity07 form, int id, int day) throws InterruptedException {
-        tapField(form, id);
-        DateTimePickerActivity picker = next(DateTimePickerActivity.class);
-        ((DatePicker) picker.findViewById(R.id.ccccc)).updateDate(2031, 4, day);
-        ((TimePicker) picker.findViewById(R.id.ddddd)).setHour(9);
-        ((TimePicker) picker.findViewById(R.id.ddddd)).setMinute(30);
-        tap(picker, R.id.ggggg);
-        assertTrue(picker.isFinishing());
+        pickDateTime(form, id, 2031, 4, day, 9, 30);
         assertEquals("2031-05-0" + day + " 09:30", field(form, id).getValue());
     }
 

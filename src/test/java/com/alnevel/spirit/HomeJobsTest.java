@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.TimePicker;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -387,14 +386,9 @@ public class HomeJobsTest {
         for (int i = 0; i < values.length; i++) fields.get(i).setValue(values[i]);
     }
 
-    /** Taps the field's box, sets the time on the picker it opens and confirms (picker broadcast). */
+    /** Sets the time through the field's picker (picker broadcast). */
     private static void pick(Activity form, int fieldId, int hour, int minute) throws Exception {
-        form.findViewById(fieldId).findViewById(R.id.bbbbbb).performClick();
-        DateTimePickerActivity picker = next(DateTimePickerActivity.class);
-        TimePicker time = picker.findViewById(R.id.ddddd);
-        time.setHour(hour);
-        time.setMinute(minute);
-        tap(picker, R.id.ggggg);
-        assertEquals(String.format("%02d:%02d", hour, minute), ((FormField) form.findViewById(fieldId)).getValue());
+        pickDateTime(form, fieldId, 2030, 0, 1, hour, minute);
+        assertEquals(String.format("%02d:%02d", hour, minute), field(form, fieldId).getValue());
     }
 }

@@ -17,12 +17,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TimePicker;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,7 +29,6 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -99,9 +95,7 @@ public class RecordJobsTest {
     @Test
     public void newRecordTakesOutletDateAndPhotoAndIsStored() throws Exception {
         String name = "New " + System.nanoTime();
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class).setup().get();
-        Toolbar toolbar = detail.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.item1, 0);
+        menu(open(DetailActivity.class), R.id.item1);
         BottomSheetHost form = next(BottomSheetHost.class);
         assertEquals(lib.oooo(0, 20), text(form, R.id.aaaaa));
         assertEquals(View.GONE, form.findViewById(R.id.hhhhh).getVisibility());
@@ -118,13 +112,7 @@ public class RecordJobsTest {
         type(form, 202, "4");
 
         // the date through the date picker: [value, view id] comes back by broadcast
-        field(form, 203).findViewById(R.id.bbbbbb).performClick();
-        Intent asked = shadowOf(form).peekNextStartedActivity();
-        assertEquals("203", asked.getStringArrayExtra("param")[2]);
-        DateTimePickerActivity dates = next(DateTimePickerActivity.class);
-        ((DatePicker) dates.findViewById(R.id.ccccc)).updateDate(2030, 0, 15);
-        tap(dates, R.id.ggggg);
-        assertTrue(dates.isFinishing());
+        assertEquals("203", pickDateTime(form, 203, 2030, 0, 15, 0, 0).getIntent().getStringArrayExtra("param")[2]);
         assertEquals("2030-01-15", field(form, 203).getValue());
 
         // the photo: CellView's sheet, first option = camera
@@ -173,12 +161,7 @@ public class RecordJobsTest {
         assertEquals("1", listField.getCode());
 
         // date and time through the picker (2060002): [value, view id] comes back by broadcast
-        field(form, 214).findViewById(R.id.bbbbbb).performClick();
-        DateTimePickerActivity dates = next(DateTimePickerActivity.class);
-        ((DatePicker) dates.findViewById(R.id.ccccc)).updateDate(2030, 0, 15);
-        ((TimePicker) dates.findViewById(R.id.ddddd)).setHour(9);
-        ((TimePicker) dates.findViewById(R.id.ddddd)).setMinute(30);
-        tap(dates, R.id.ggggg);
+        pickDateTime(form, 214, 2030, 0, 15, 9, 30);
         assertEquals("2030-01-15 09:30", field(form, 214).getValue());
 
         // the photo: CellView's sheet, second option = gallery; the gallery answers with the file

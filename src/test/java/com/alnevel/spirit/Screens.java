@@ -12,7 +12,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -154,5 +156,18 @@ final class Screens {
         rowAt(list(picker, R.id.bbbbb), n).performClick();
         StartApp.settle();
         assertTrue(picker.isFinishing());
+    }
+
+    /** Taps a date or time field's box, sets the picker it opens and confirms; returns the picker. */
+    static DateTimePickerActivity pickDateTime(Activity host, int fieldId, int year, int month, int day,
+            int hour, int minute) throws InterruptedException {
+        field(host, fieldId).findViewById(R.id.bbbbbb).performClick();
+        DateTimePickerActivity picker = next(DateTimePickerActivity.class);
+        ((DatePicker) picker.findViewById(R.id.ccccc)).updateDate(year, month, day);
+        ((TimePicker) picker.findViewById(R.id.ddddd)).setHour(hour);
+        ((TimePicker) picker.findViewById(R.id.ddddd)).setMinute(minute);
+        tap(picker, R.id.ggggg);
+        assertTrue(picker.isFinishing());
+        return picker;
     }
 }

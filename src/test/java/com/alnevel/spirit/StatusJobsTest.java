@@ -11,12 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The status tab (settings table, join/leave), the order screens and the location report. */
@@ -66,10 +63,8 @@ public class StatusJobsTest {
         // row 3: the two-way setting through the radio dialog (201061); the table reloads
         rowAt(list(tab, R.id.eeeee), 3).performClick();
         StartApp.settle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((RadioButton) dialog.findViewById(R.id.oooooo)).setChecked(true);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.settle();
+        ((RadioButton) dialog().findViewById(R.id.oooooo)).setChecked(true);
+        confirm();
         assertEquals("1", read("10101", "1").get(0)[3]);
         assertEquals(lib.oooo(9, 0x32), text(rowAt(list(tab, R.id.eeeee), 3), R.id.ccccccc));
         // rows 8 to 11 open their screens (not joined: row 8 opens TargetActivity39)
