@@ -76,7 +76,7 @@ class AlertListActivity : AppCompatActivity() {
 
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(receiver, filter)
+        registerReceiver(receiver, filter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     // Shows a dialog for this screen's write code (20308) and closes the screen once it is confirmed

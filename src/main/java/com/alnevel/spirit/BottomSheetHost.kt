@@ -33,6 +33,7 @@ class BottomSheetHost : AppCompatActivity() {
     private var cameraView: CellView? = null
     private var eevisible = false
     private var itemlist: ArrayList<Array<String>>? = null
+    private var fieldRows: ArrayList<Array<String>>? = null
     private var refreshReceiver: RefreshReceiver? = null
     lateinit var params: Array<String>
 
@@ -58,10 +59,10 @@ class BottomSheetHost : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // This runs before the RESULT_OK check. On cancel, whatever outputuri holds (the capture
-        // target, or the path of an earlier pick) is deleted through the ContentResolver.
-        if (resultCode == Activity.RESULT_CANCELED && outputuri != null) {
-            contentResolver.delete(outputuri!!, null, null)
+        // This runs before the RESULT_OK check. A cancelled photo leaves its capture file, which is
+        // deleted; a cancelled pick deletes nothing.
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == REQUEST_Camera && capturefile != null) {
+            capturefile!!.delete()
         }
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
@@ -71,8 +72,7 @@ class BottomSheetHost : AppCompatActivity() {
             }
             REQUEST_Image -> {
                 val path = ImageUtils.showPickedImage(this, cameraView!!.findViewById(R.id.ffffff), data!!, outputfile)
-                // From here on, outputuri points at the picked file, so a later cancelled result
-                // deletes through this Uri.
+                // From here on, outputuri points at the picked file.
                 outputuri = Uri.fromFile(File(path))
                 cameraView!!.setUnchanged(false)
             }
@@ -120,8 +120,8 @@ class BottomSheetHost : AppCompatActivity() {
     }
 
     fun requestCameraPermission() {
-        // Below API 24 the photo is taken without a runtime permission request.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        // Below API 23 the photo is taken without a runtime permission request.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val cameraPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA)
             val storagePermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             if (cameraPermission == PackageManager.PERMISSION_GRANTED
@@ -281,6 +281,7 @@ class BottomSheetHost : AppCompatActivity() {
                     this,
                     arrayOf("10612", "12", params[1], params[2])
                 )
+                fieldRows = DataHelper.downloadList(this, arrayOf("10610", "10", params[3]))
             }),
             { buildRows() }
         )
@@ -323,7 +324,7 @@ class BottomSheetHost : AppCompatActivity() {
         val arr: ArrayList<Array<String>> = DataHelper.downloadList(
             this,
             arrayOf("10000", "0", "5", "")
-        )!!
+        ) ?: arrayListOf()
         val g = application as Global
         g.setList(5, arr)
     }
@@ -332,7 +333,7 @@ class BottomSheetHost : AppCompatActivity() {
         // Row columns: [0] view id, [1] control type, [2] label, [3] max length, [4] decimal
         // places or list type, [5] hint or date-picker argument, [6] "0" when required. Columns
         // [0], [1] and any non-empty [3] and [4] must parse as Int, or toInt throws.
-        val arr = DataHelper.downloadList(this, arrayOf("10610", "10", params[3]))
+        val arr = fieldRows
         if (arr != null) {
             clearRows()
             arr.forEach {
@@ -489,7 +490,8 @@ class BottomSheetHost : AppCompatActivity() {
                         if (itemlist != null) {
                             for (items in itemlist!!) {
                                 if (items[0] == it[0]) {
-                                    cameraView!!.imageName = (
+                                    val cell = cameraView!!
+                                    then(load(this, {
                                         DataHelper.download(
                                             this,
                                             arrayOf(
@@ -499,8 +501,8 @@ class BottomSheetHost : AppCompatActivity() {
                                                 params[2],
                                                 it[0]
                                             )
-                                        ) + "-1"
-                                    )
+                                        )
+                                    }), { cell.imageName = it + "-1" })
                                     break
                                 }
                             }
@@ -688,11 +690,12 @@ class BottomSheetHost : AppCompatActivity() {
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.alnevel.spirit.refresh")
         // The three-argument registerReceiver is used only from API 33. The 0x4 flag keeps the
-        // receiver unexported, so broadcasts from other apps are not delivered.
+        // receiver unexported, so broadcasts from other apps are not delivered; below API 33 the
+        // signature permission does the same.
         if (Build.VERSION.SDK_INT >= API_TIRAMISU) {
             registerReceiver(refreshReceiver, intentFilter, FLAG_RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(refreshReceiver, intentFilter)
+            registerReceiver(refreshReceiver, intentFilter, "com.alnevel.spirit.permission.REFRESH", null)
         }
     }
 
@@ -753,7 +756,7 @@ class BottomSheetHost : AppCompatActivity() {
                     val columnes = intent.getStringArrayExtra("param")
                     params[3] = columnes!![0]
                     findViewById<FormField>(R.id.fffff).value = columnes[1]
-                    buildRows()
+                    loadRecords()
                     return
                 }
                 2060000, 2060001, 2060002 -> {

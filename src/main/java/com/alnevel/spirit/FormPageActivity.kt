@@ -32,7 +32,7 @@ abstract class FormPageActivity(private val closeCodes: IntArray) : AppCompatAct
         setContentView(R.layout.form_page)
         params = intent.getStringArrayExtra("param")
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
-        registerReceiver(receiver, IntentFilter("com.alnevel.spirit.refresh"))
+        registerReceiver(receiver, IntentFilter("com.alnevel.spirit.refresh"), "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     override fun onDestroy() {

@@ -144,16 +144,17 @@ class HomeFragment : Fragment(), View.OnClickListener {
         this.refreshReceiver = RefreshReceiver()
         val iFilter = IntentFilter()
         iFilter.addAction("com.alnevel.spirit.refresh")
-        this.context!!.registerReceiver(this.refreshReceiver, iFilter)
+        this.context!!.registerReceiver(this.refreshReceiver, iFilter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     private inner class RefreshReceiver : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent) {
             // A missing extra reads as -1, which never matches, so only code 700002 rebuilds the
-            // first list; the second list is never rebuilt here.
+            // first list; the second list is never rebuilt here. Without a view nothing is rebuilt:
+            // onStart builds both lists for the next view.
             val code = intent.getIntExtra("code", -1)
-            if (code == 700002) {
+            if (code == 700002 && this@HomeFragment.view != null) {
                 this@HomeFragment.setupFirstList()
             }
         }

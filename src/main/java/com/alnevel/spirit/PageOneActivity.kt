@@ -87,7 +87,7 @@ class PageOneActivity : AppCompatActivity() {
         this.receiver = ReloadReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(this.receiver, intentFilter)
+        registerReceiver(this.receiver, intentFilter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     // Reloads the list when a refresh broadcast with code 20401 arrives

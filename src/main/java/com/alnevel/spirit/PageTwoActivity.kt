@@ -88,7 +88,7 @@ class PageTwoActivity : AppCompatActivity() {
         // PageOneActivity listens for the same action. Each screen tells its broadcasts apart only
         // by the "code" extra.
         intentFilter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(this.receiver, intentFilter)
+        registerReceiver(this.receiver, intentFilter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     // Closes this screen when a refresh broadcast with code 20407 arrives

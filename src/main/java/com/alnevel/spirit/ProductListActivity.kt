@@ -97,7 +97,7 @@ class ProductListActivity : AppCompatActivity() {
 
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(receiver, filter)
+        registerReceiver(receiver, filter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     // Reloads the list when a refresh broadcast carries one of this screen's write codes

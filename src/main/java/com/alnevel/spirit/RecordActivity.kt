@@ -70,7 +70,7 @@ class RecordActivity : AppCompatActivity() {
     private fun loadData() {
         val list = DataHelper.downloadList(this@RecordActivity, arrayOf("10000", "0", "13", ""))
         val global = application as Global
-        global.setList(13, list!!)
+        global.setList(13, list ?: arrayListOf())
     }
 
     private fun submitSelection(v: View) {
@@ -101,7 +101,7 @@ class RecordActivity : AppCompatActivity() {
         refreshReceiver = RefreshReceiver()
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(refreshReceiver, filter)
+        registerReceiver(refreshReceiver, filter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     private inner class RefreshReceiver : BroadcastReceiver() {

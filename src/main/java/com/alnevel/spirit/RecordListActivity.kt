@@ -70,7 +70,9 @@ class RecordListActivity : AppCompatActivity {
                     recyclerView.addOnItemTouchListener(SwipeListeners.OnSwipeItemTouchListener(context))
                 }
             }
-            // Load the next page once the list comes to rest at its last item
+            // Load the next page once the list comes to rest at its last item; a binder made
+            // earlier for the same view stops paging.
+            recyclerView.clearOnScrollListeners()
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)

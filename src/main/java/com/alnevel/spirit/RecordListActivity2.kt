@@ -110,7 +110,7 @@ class RecordListActivity2 : AppCompatActivity() {
         refreshReceiver = ListRefreshReceiver()
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(refreshReceiver, filter)
+        registerReceiver(refreshReceiver, filter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
 

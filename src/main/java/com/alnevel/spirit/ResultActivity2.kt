@@ -34,7 +34,7 @@ class ResultActivity2 : AppCompatActivity() {
                 if (intent.getIntExtra("code", -1) == params[0].toInt()) finish()
             }
         }
-        registerReceiver(receiver, IntentFilter("com.alnevel.spirit.refresh"))
+        registerReceiver(receiver, IntentFilter("com.alnevel.spirit.refresh"), "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     override fun onDestroy() {

@@ -21,6 +21,8 @@ class SpiritMenuFragment : Fragment() {
         override fun onReceive(context: Context, intent: Intent) {
             // A missing extra yields -1, so it and any code other than 10406 or 20407 are ignored.
             val code = intent.getIntExtra("code", -1)
+            // Without a view there is nothing to rebind; onStart binds the next one.
+            if (view == null) return
             when (code) {
                 10406 -> bindViews()
                 20407 -> setupList()
@@ -102,7 +104,7 @@ class SpiritMenuFragment : Fragment() {
         }.also {
             // Only broadcasts with this exact action reach onReceive, and they can arrive from
             // onAttach onward.
-            context!!.registerReceiver(receiver, it)
+            context!!.registerReceiver(receiver, it, "com.alnevel.spirit.permission.REFRESH", null)
         }
     }
 }

@@ -185,15 +185,16 @@ class StatusFragment : Fragment() {
         refreshReceiver = RefreshReceiver()
         val refreshFilter = IntentFilter()
         refreshFilter.addAction("com.alnevel.spirit.refresh")
-        getContext()!!.registerReceiver(refreshReceiver, refreshFilter)
+        getContext()!!.registerReceiver(refreshReceiver, refreshFilter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     private inner class RefreshReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // A missing "code" extra yields -1, so the view is not refreshed.
             val payKind = intent.getIntExtra("code", -1)
-            // Only these two codes rebuild the view. Any other code is ignored.
-            if (payKind == 20502 || payKind == 201061) {
+            // Only these two codes rebuild the view, and only while it exists (onStart rebuilds the
+            // next one). Any other code is ignored.
+            if ((payKind == 20502 || payKind == 201061) && view != null) {
                 updateViews()
             }
         }

@@ -198,7 +198,7 @@ class TargetActivity02 : AppCompatActivity() {
         refreshReceiver = DetailRefreshReceiver()
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(refreshReceiver, filter)
+        registerReceiver(refreshReceiver, filter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
 

@@ -293,7 +293,7 @@ class TargetActivity07 : AppCompatActivity() {
         receiver = RefreshReceiver()
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(receiver, filter)
+        registerReceiver(receiver, filter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
 }

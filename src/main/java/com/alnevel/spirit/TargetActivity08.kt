@@ -228,7 +228,7 @@ class TargetActivity08 : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(refreshReceiver, intentFilter)
+            registerReceiver(refreshReceiver, intentFilter, "com.alnevel.spirit.permission.REFRESH", null)
         }
     }
 }

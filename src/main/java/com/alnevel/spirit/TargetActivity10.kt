@@ -226,7 +226,7 @@ class TargetActivity10 : AppCompatActivity() {
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
 
-        registerReceiver(refreshReceiver, filter)
+        registerReceiver(refreshReceiver, filter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     private inner class RefreshReceiver : BroadcastReceiver() {

@@ -72,7 +72,7 @@ class TargetActivity14: AppCompatActivity() {
 
     private fun cacheServerData() {
         val list = DataHelper.downloadList(this, arrayOf("10000", "0", "2", ""))
-        (application as Global).setList(2, list!!)
+        (application as Global).setList(2, list ?: arrayListOf())
     }
 
     fun fetchAndBind() {
@@ -105,7 +105,7 @@ class TargetActivity14: AppCompatActivity() {
         receiver = CommandReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(receiver, intentFilter)
+        registerReceiver(receiver, intentFilter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     inner class CommandReceiver : BroadcastReceiver() {

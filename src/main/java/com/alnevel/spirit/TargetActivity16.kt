@@ -98,7 +98,7 @@ class TargetActivity16 : AppCompatActivity() {
 
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(receiver, filter)
+        registerReceiver(receiver, filter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     // Reloads the list when a refresh broadcast carries this screen's code

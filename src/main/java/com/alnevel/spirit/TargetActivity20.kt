@@ -142,11 +142,11 @@ class TargetActivity20 : AppCompatActivity() {
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
         // From Android 13 (API 33) a non-exported receiver takes only broadcasts from this app.
-        // Older versions have no such flag.
+        // Older versions have no such flag: there the signature permission keeps other apps out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(receiver, filter)
+            registerReceiver(receiver, filter, "com.alnevel.spirit.permission.REFRESH", null)
         }
     }
 }

@@ -92,7 +92,7 @@ class TargetActivity24 : AppCompatActivity() {
         receiver = RefreshReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(receiver, intentFilter)
+        registerReceiver(receiver, intentFilter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     private inner class RefreshReceiver : BroadcastReceiver() {

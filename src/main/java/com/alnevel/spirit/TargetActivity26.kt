@@ -56,7 +56,7 @@ class TargetActivity26 : AppCompatActivity() {
         refreshReceiver = ListRefreshReceiver()
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(refreshReceiver, filter)
+        registerReceiver(refreshReceiver, filter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     private inner class ListRefreshReceiver : BroadcastReceiver() {

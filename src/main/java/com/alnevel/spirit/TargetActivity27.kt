@@ -175,7 +175,7 @@ class TargetActivity27 : AppCompatActivity() {
             this@TargetActivity27,
             arrayOf("10000", "0", "2", "")
         )
-        (application as Global).setList(2, list!!)
+        (application as Global).setList(2, list ?: arrayListOf())
         if (params!![1] != "") entries = DataHelper.downloadList(this@TargetActivity27, arrayOf("10603", "3", params!![0], params!![1])) ?: entries
     }
 
@@ -243,7 +243,7 @@ class TargetActivity27 : AppCompatActivity() {
         refreshReceiver = RefreshReceiver()
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(refreshReceiver, filter)
+        registerReceiver(refreshReceiver, filter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     private inner class RefreshReceiver : BroadcastReceiver() {

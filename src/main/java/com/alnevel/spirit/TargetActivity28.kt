@@ -20,6 +20,7 @@ class TargetActivity28 : AppCompatActivity() {
     private var inputView: CellView? = null
     private var enabled = false
     private var extraRows: ArrayList<Array<String>>? = null
+    private var fieldRows: ArrayList<Array<String>>? = null
     private var lastCode = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -142,10 +143,11 @@ class TargetActivity28 : AppCompatActivity() {
     }
 
     private fun loadExtras() {
-        // extraRows is filled before buildRows runs, so each built field can pick up its stored
-        // value by matching id in column 0.
+        // extraRows and fieldRows are filled in the background before buildRows runs, so each
+        // built field can pick up its stored value by matching id in column 0.
         load<Unit>(this) {
             extraRows = DataHelper.downloadList(this, arrayOf("10612", "12", params!![1], params!![2]))
+            fieldRows = DataHelper.downloadList(this, arrayOf("10610", "10", params!![3]))
         }.then {
             buildRows()
         }
@@ -153,11 +155,10 @@ class TargetActivity28 : AppCompatActivity() {
 
     private fun pushListToGlobal() {
         val list = DataHelper.downloadList(this, arrayOf("10000", "0", "5", ""))
-        (application as Global).setList(5, list!!)
+        (application as Global).setList(5, list ?: arrayListOf())
     }
     private fun buildRows() {
-        val request = arrayOf("10610", "10", params!![3])
-        val list = DataHelper.downloadList(this, request)
+        val list = fieldRows
         if (list != null) {
             for (row in list) {
                 // This is overwritten on every row, so submitRequest sends row[7] of the last row.
@@ -265,14 +266,15 @@ class TargetActivity28 : AppCompatActivity() {
                         if (extraRows != null) {
                             for (temp in extraRows!!) {
                                 if (temp[0] == row[0]) {
-                                    inputView!!.imageName = (
+                                    val cell = inputView!!
+                                    load(this) {
                                         DataHelper.download(
                                             this, arrayOf(
                                                 "10618", "18", this.params!![1], this.params!![2],
                                                 row[0]
                                             )
-                                        ) + "-1"
-                                    )
+                                        )
+                                    }.then { cell.imageName = it + "-1" }
                                     break
                                 }
                             }
@@ -304,7 +306,7 @@ class TargetActivity28 : AppCompatActivity() {
         receiver = RefreshReceiver()
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(receiver, filter)
+        registerReceiver(receiver, filter, "com.alnevel.spirit.permission.REFRESH", null)
     }
     private inner class RefreshReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {

@@ -183,8 +183,8 @@ class TargetActivity29 : AppCompatActivity() {
     }
 
     private fun loadCachedLists() {
-        (application as Global).setList(6, DataHelper.downloadList(this, arrayOf("10621", "21"))!!)
-        (application as Global).setList(4, DataHelper.downloadList(this, arrayOf("10000", "0", "4", ""))!!)
+        (application as Global).setList(6, DataHelper.downloadList(this, arrayOf("10621", "21")) ?: arrayListOf())
+        (application as Global).setList(4, DataHelper.downloadList(this, arrayOf("10000", "0", "4", "")) ?: arrayListOf())
     }
 
     private fun registerRefreshReceiver() {
@@ -192,11 +192,11 @@ class TargetActivity29 : AppCompatActivity() {
         IntentFilter().let {
             it.addAction("com.alnevel.spirit.refresh")
             // RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps from delivering to
-            // this receiver.
+            // this receiver; below it, the signature permission does.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(refreshReceiver, it, Context.RECEIVER_NOT_EXPORTED)
             } else {
-                registerReceiver(refreshReceiver, it)
+                registerReceiver(refreshReceiver, it, "com.alnevel.spirit.permission.REFRESH", null)
             }
         }
     }

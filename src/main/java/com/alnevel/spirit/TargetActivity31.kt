@@ -141,7 +141,7 @@ class TargetActivity31 : AppCompatActivity() {
         refreshReceiver = ListRefreshReceiver()
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(refreshReceiver, filter)
+        registerReceiver(refreshReceiver, filter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     private inner class ListRefreshReceiver : BroadcastReceiver() {

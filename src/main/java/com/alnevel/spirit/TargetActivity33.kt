@@ -86,7 +86,7 @@ class TargetActivity33 : AppCompatActivity() {
         refreshReceiver = InfoRefreshReceiver()
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(refreshReceiver, filter)
+        registerReceiver(refreshReceiver, filter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     private inner class InfoRefreshReceiver : BroadcastReceiver() {

@@ -39,10 +39,12 @@ class TargetActivity35 : AppCompatActivity() {
             detailRows = DataHelper.downloadList(this, dr)
         }
         load.then {
-            // Results are requested only after the detail query returns rows. A null result ends
-            // the chain, and no table is built.
+            // Results are requested only after the detail query returns rows. A null result goes
+            // straight to buildTable, which shows the message for it.
             if (detailRows != null) {
                 loadResults()
+            } else {
+                buildTable()
             }
         }
     }

@@ -101,7 +101,7 @@ class TargetActivity36 : AppCompatActivity() {
         br = RefreshReceiver()
         val filter = IntentFilter()
         filter.addAction("com.alnevel.spirit.refresh")
-        registerReceiver(br, filter)
+        registerReceiver(br, filter, "com.alnevel.spirit.permission.REFRESH", null)
     }
 
     private inner class RefreshReceiver : android.content.BroadcastReceiver() {

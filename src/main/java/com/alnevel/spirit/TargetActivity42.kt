@@ -35,7 +35,7 @@ class TargetActivity42 : AppCompatActivity() {
                 }
             }
         }
-        registerReceiver(receiver, IntentFilter("com.alnevel.spirit.refresh"))
+        registerReceiver(receiver, IntentFilter("com.alnevel.spirit.refresh"), "com.alnevel.spirit.permission.REFRESH", null)
         loadList()
     }
 

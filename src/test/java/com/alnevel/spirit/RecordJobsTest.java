@@ -176,6 +176,11 @@ public class RecordJobsTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picked);
         shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertFalse(photo.isUnchanged());
+        // a second pick, cancelled, deletes nothing: not the picked file either
+        photo.findViewById(R.id.eeeeee).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.kkkkkk).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(shadowOf(form.getContentResolver()).getDeletedUris().isEmpty());
 
         tap(form, R.id.jjjjj);
         assertEquals("1", saved(id, "212"));
