@@ -330,8 +330,9 @@ class BottomSheetHost : AppCompatActivity() {
 
     private fun buildRows() {
         // Row columns: [0] view id, [1] control type, [2] label, [3] max length, [4] decimal
-        // places or list type, [5] hint or date-picker argument, [6] "0" when required. Columns
-        // [0], [1] and any non-empty [3] and [4] must parse as Int, or toInt throws.
+        // places or list type, [5] hint or date-picker argument, [6] "0" when the field may be
+        // left empty. Columns [0], [1] and any non-empty [3] and [4] must parse as Int, or toInt
+        // throws.
         val arr = DataHelper.downloadList(this, arrayOf("10610", "10", params[3]))
         if (arr != null) {
             clearRows()

@@ -19,6 +19,7 @@ class FormField : ConstraintLayout {
     var maxLength: Int = 0
     var text: String = ""
     var mode: Int = 0
+    // True when the field may be left empty: validate refuses an empty field only when this is false.
     var required: Boolean = true
     var extra: String? = null
     // The key of a list field's picked entry and the Global list it is picked from (BottomSheetHost).
@@ -271,6 +272,9 @@ class FormField : ConstraintLayout {
         etValue.isFocusable = focusableValue
         etValue.isEnabled = enabledValue
 
+        // A plain text input type would make the field single-line again, so the multiline
+        // attribute forces category 3 (multi-line text), as multilineEnabled does.
+        if (multiline) inputKind = 3
         applyInputType(inputKind)
         applyAlignment(alignmentValue)
 

@@ -128,10 +128,10 @@ object ImageUtils {
                     } else if ("com.android.providers.downloads.documents" == uri.authority) {
                         // DownloadsProvider
                         val id = DocumentsContract.getDocumentId(uri)
-                        // The id is parsed as a numeric row id. A non-numeric id throws
-                        // NumberFormatException.
+                        // The id is parsed as a numeric row id. A non-numeric id, as newer systems
+                        // give, is not resolved and returns null.
                         val contentUri = ContentUris.withAppendedId(
-                                Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id))
+                                Uri.parse("content://downloads/public_downloads"), id.toLongOrNull() ?: return null)
 
                         return getDataColumn(context, contentUri, null, null)
                     } else if ("com.android.providers.media.documents" == uri.authority) {
@@ -282,7 +282,8 @@ object ImageUtils {
             val bitmap = BitmapFactory.decodeFile(imgFilePath)
             if (imageView != null) {
                 imageView.setImageBitmap(bitmap)
-                if (fileName != null) {
+                // An unresolved path or an undecodable file gives no bitmap, and then no file is written.
+                if (fileName != null && bitmap != null) {
                     saveBitmapToFile(bitmap, fileName)
                 }
             }
@@ -290,14 +291,15 @@ object ImageUtils {
     }
 
     /**
-     * A null path leaves the view unchanged and writes no file.
+     * A null path leaves the view unchanged and writes no file. A file that does not decode clears
+     * the view and writes no file.
      */
     private fun showImageFromPath(imageView: ImageView, filePath: String?, fileName: File?) {
         if (filePath != null) {
             val bitmap = BitmapFactory.decodeFile(filePath)
 
             imageView.setImageBitmap(bitmap)
-            if (fileName != null) {
+            if (fileName != null && bitmap != null) {
                 saveBitmapToFile(bitmap, fileName)
             }
         }
@@ -335,13 +337,14 @@ object ImageUtils {
         var quality = 95
         src.compress(format, quality, baos)
         // Quality starts at 95 and drops by 5 per pass, giving 95, 90, 85 and so on, until the
-        // encoding fits. reset() discards the previous attempt before each re-encode.
+        // encoding fits or quality reaches 0, the lowest the encoder takes (a lossless format
+        // never shrinks). reset() discards the previous attempt before each re-encode.
         do {
             val bytes = baos.toByteArray()
             // Integer division truncates, so 1535 bytes counts as 1 KB. A limitSize of 500 accepts
             // up to 512,999 bytes.
             val kb = bytes.size / 1024
-            if (kb > limitSize) {
+            if (kb > limitSize && quality > 0) {
                 quality -= 5
                 baos.reset()
                 src.compress(format, quality, baos)

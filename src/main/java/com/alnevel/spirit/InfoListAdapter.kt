@@ -156,6 +156,8 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
         }
         rows!!.add(position, row)
         notifyItemInserted(position)
+        // The rows from here on moved, so they are rebound and their listeners get the new positions.
+        notifyItemRangeChanged(position, rows!!.size - position)
         return true
     }
 
@@ -168,6 +170,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
         }
         rows!!.removeAt(position)
         notifyItemRemoved(position)
+        notifyItemRangeChanged(position, rows!!.size - position)
         return true
     }
 
@@ -261,9 +264,11 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 if (rows!![position][3].isEmpty()) {
                     holder.views[2]!!.visibility = View.GONE
                 } else {
+                    holder.views[2]!!.visibility = View.VISIBLE
                     (holder.views[2] as TextView).setText(SpiritNative().oooo(1, 29) + rows!![position][3])
                 }
                 if (rows!![position][5] == "0") {
+                    holder.views[3]!!.visibility = View.VISIBLE
                     (holder.views[3] as TextView).setText(SpiritNative().oooo(1, 37) + rows!![position][4])
                 } else {
                     holder.views[3]!!.visibility = View.GONE
@@ -283,6 +288,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     holder.views[6]!!.visibility = View.GONE
                 }
                 else{
+                    holder.views[6]!!.visibility = View.VISIBLE
                     (holder.views[6] as TextView).setText(SpiritNative().oooo(1, 37) + rows!![position][9])
                 }
             }
@@ -300,6 +306,8 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     // i.
                     if (position == 0 || position == 9) {
                         (view as TextView).setTextColor(Color.parseColor("#0066ff"))
+                    } else {
+                        (view as TextView).setTextColor(-0x1000000)
                     }
                     (view as TextView).setText(rows!![position][offset + i])
                 }
@@ -319,16 +327,21 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             }
             10505 -> {
                 (holder.views[0] as TextView).setText(SpiritNative().oooo(1, 26) + rows!![position][1])
+                // A recycled switch shows this row's state, not the one it showed before.
+                (holder.views[1] as Switch).isChecked = checkedPositions!!.contains(position)
             }
             10506 -> {
                 (holder.views[0] as TextView).setText(rows!![position][1])
+                // A recycled switch shows this row's state, not the one it showed before.
+                (holder.views[1] as Switch).isChecked = checkedPositions!!.contains(position)
                 // A row counts as checked when any key array contains its column 0. Its position
-                // is then added to checkedPositions, which the Switch listener for 10506 toggles.
+                // is then added to checkedPositions, once, which the Switch listener for 10506
+                // toggles.
                 if (checkedKeys != null){
                     for (key in checkedKeys!!){
                         if (key.contains(rows!![position][0])){
                             (holder.views[1] as Switch).isChecked = true
-                            checkedPositions!!.add(position)
+                            if (!checkedPositions!!.contains(position)) checkedPositions!!.add(position)
                         }
                     }
                 }
@@ -378,6 +391,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                             holder.views[5]!!.visibility = View.GONE
                         }
                         else{
+                            holder.views[5]!!.visibility = View.VISIBLE
                             (holder.views[5] as TextView).setText(SpiritNative().oooo(1, 122) + rows!![position][12])
                         }
                     }

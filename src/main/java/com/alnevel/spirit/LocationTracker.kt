@@ -60,11 +60,11 @@ class LocationTracker (
 
         override fun onProviderDisabled(provider: String) {
             if (provider == SpiritNative().oooo(9, 54)) {
-                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     gpsEnabled = false
                 }
             } else {
-                if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     networkEnabled = false
                 }
             }
