@@ -219,6 +219,20 @@ public class ClaimJobsTest {
     }
 
     @Test
+    public void rowsWithAnEmptyColumnDoNotHideTheValueOfTheRowTheirHolderShowsNext() throws Exception {
+        String full = newClaim("full " + tag);
+        DataHelper.INSTANCE.clear(app, new String[] {"20401", "1", "empty " + tag, D1, "", "", "1", "page", "note"});
+        String empty = claimId("empty " + tag);
+        DataHelper.INSTANCE.clear(app, new String[] {"20407", "7", full, newItem(full, "a " + tag), "[]"});
+        DataHelper.INSTANCE.clear(app, new String[] {"20407", "7", empty, newItem(empty, "b " + tag), "[]"});
+        shownAgainWhenReused(list(open(PageOneActivity.class), R.id.bbbbb), "empty " + tag, "full " + tag, R.id.eeeeeee);
+        LauncherActivity host = open(LauncherActivity.class);
+        tap(host, R.id.tab_menu);
+        View tab = host.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        shownAgainWhenReused(list(tab, R.id.ddddd), "b " + tag, "a " + tag, R.id.hhhhhhh);
+    }
+
+    @Test
     public void claimAndItemFormsRefuseDatesNotAheadAndAWrongCount() throws Exception {
         TargetActivity07 form = open(TargetActivity07.class, "", "", "", "", "");
         field(form, R.id.ccccc).setValue(tag);

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -185,6 +187,44 @@ public class RecordJobsTest {
         // reopened, the stored code shows as its label again
         BottomSheetHost again = open(BottomSheetHost.class, find(read("10607", "7", "-1", "0", "0"), 6, name));
         assertEquals(lib.oooo(9, 32), field(again, 212).getValue());
+    }
+
+    @Test
+    public void aPhotoThatIsNoPictureIsNotSaved() throws Exception {
+        String name = "NoPicture " + System.nanoTime();
+        draft("1", name, "[[\"201\",\"A\"]]");
+        BottomSheetHost form = open(BottomSheetHost.class, find(read("10607", "7", "-1", "0", "0"), 6, name));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CellView photo = form.findViewById(204);
+        File crop = new File(form.getExternalCacheDir(), lib.oooo(9, 15));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // what is no picture decodes to none, as on a device
+        // the camera left its file without a picture
+        photo.findViewById(R.id.eeeeee).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.jjjjjj).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        Files.write(new File(form.getExternalCacheDir(), lib.oooo(9, 14)).toPath(), "text".getBytes());
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertFalse(crop.exists());
+        // the gallery answered with a file that is no picture
+        photo.findViewById(R.id.eeeeee).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.kkkkkk).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
+        File picked = new File(app.getCacheDir(), "picked.txt");
+        Files.write(picked.toPath(), "text".getBytes());
+        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertFalse(crop.exists());
+    }
+
+    @Test
+    public void aRecordsCommentIsShownWhenItsHolderWasHiddenForOneWithout() throws Exception {
+        String with = "Said " + System.nanoTime(), without = "Unsaid " + System.nanoTime();
+        for (String name : new String[] {with, without}) {
+            String id = draft("1", name, "[[\"201\",\"A\"]]");
+            DataHelper.INSTANCE.clear(app, new String[] {"20622", "22", id});
+            DataHelper.INSTANCE.clear(app, new String[] {"20623", "23", id, "1", "", "", "0", with.equals(name) ? "why" : "", ""});
+        }
+        shownAgainWhenReused(list(open(TargetActivity31.class, "2"), R.id.bbbbb), without, with, R.id.hhhhhhh);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.alnevel.spirit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,17 @@ final class Screens {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;
+    }
+
+    /**
+     * Binds the holder of the row showing hidden to the row showing filled, as scrolling does when it
+     * reuses a holder, and checks that the view id, hidden for the first row, shows for the second.
+     */
+    static void shownAgainWhenReused(RecyclerView list, String hidden, String filled, int id) {
+        View from = row(list, hidden), to = row(list, filled);
+        assertEquals(View.GONE, from.findViewById(id).getVisibility());
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(from), list.getChildAdapterPosition(to));
+        assertEquals(View.VISIBLE, from.findViewById(id).getVisibility());
     }
 
     /** The row of which a shown view has the text, or null. */

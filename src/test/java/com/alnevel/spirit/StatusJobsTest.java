@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SearchView;
+import android.widget.Switch;
 import android.widget.TextView;
 import java.util.List;
 import org.junit.Test;
@@ -261,6 +262,17 @@ public class StatusJobsTest {
         tap(switches, R.id.eeeee);
         assertTrue(DataHelper.INSTANCE.getLastTime(app, new String[] {"20513"}) > before);
         assertEquals(View.VISIBLE, switches.findViewById(R.id.ccccc).getVisibility());
+    }
+
+    @Test
+    public void aSwitchReusedForAnotherRowShowsThatRow() throws Exception {
+        RecyclerView rv = list(open(TargetActivity36.class), R.id.bbbbb);
+        View first = rowAt(rv, 0);
+        Switch on = first.findViewById(R.id.ccccccc);
+        on.performClick();
+        assertTrue(on.isChecked());
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(first), 1);   // as scrolling reuses it
+        assertFalse(on.isChecked());
     }
 
     // ---- location report ----
