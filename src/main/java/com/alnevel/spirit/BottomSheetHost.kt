@@ -71,7 +71,8 @@ class BottomSheetHost : AppCompatActivity() {
                 cameraView!!.setUnchanged(false)
             }
             REQUEST_Image -> {
-                val path = ImageUtils.showPickedImage(this, cameraView!!.findViewById(R.id.ffffff), data!!, outputfile)
+                // A pick that resolves to no file shows nothing and leaves the photo unchanged.
+                val path = ImageUtils.showPickedImage(this, cameraView!!.findViewById(R.id.ffffff), data!!, outputfile) ?: return
                 // From here on, outputuri points at the picked file.
                 outputuri = Uri.fromFile(File(path))
                 cameraView!!.setUnchanged(false)

@@ -219,6 +219,12 @@ public class RecordJobsTest {
         Files.write(picked.toPath(), "text".getBytes());
         shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertFalse(crop.exists());
+        // the gallery answered with a picture that resolves to no file here
+        photo.findViewById(R.id.eeeeee).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.kkkkkk).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+            new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertFalse(crop.exists());
     }
 
     @Test
