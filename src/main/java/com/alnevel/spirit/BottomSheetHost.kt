@@ -240,7 +240,7 @@ class BottomSheetHost : AppCompatActivity() {
             loadSummary()
         }), {
             val outletField = findViewById<FormField>(R.id.fffff)
-            (outletField.findViewById<View>(R.id.bbbbbb) as EditText).setOnClickListener {
+            outletField.findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
                 startActivityWithParams(
                     this@BottomSheetHost,
                     this@BottomSheetHost,
@@ -427,7 +427,7 @@ class BottomSheetHost : AppCompatActivity() {
                                 }
                             }
                         }
-                        (dateField.findViewById<View>(R.id.bbbbbb) as EditText).setOnClickListener { _ ->
+                        dateField.findViewById<EditText>(R.id.bbbbbb).setOnClickListener { _ ->
                             startActivityWithParams(
                                 this@BottomSheetHost,
                                 this@BottomSheetHost,
@@ -465,7 +465,7 @@ class BottomSheetHost : AppCompatActivity() {
                                 }
                             }
                         }
-                        (listField.findViewById<View>(R.id.bbbbbb) as EditText).setOnClickListener { _ ->
+                        listField.findViewById<EditText>(R.id.bbbbbb).setOnClickListener { _ ->
                             startActivityWithParams(
                                 this@BottomSheetHost,
                                 this@BottomSheetHost,

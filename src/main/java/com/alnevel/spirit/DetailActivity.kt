@@ -34,7 +34,7 @@ class DetailActivity : AppCompatActivity() {
                 //noinspection SimplifiableIfStatement
                 if (id == R.id.item1) {
                     val arrays = arrayOf("", "", "", "", "", "", "", "", "", "", "", "", "", "")
-                    startActivityWithParams(this@DetailActivity, this@DetailActivity, (BottomSheetHost() as AppCompatActivity).javaClass, arrays)
+                    startActivityWithParams(this@DetailActivity, this@DetailActivity, BottomSheetHost().javaClass, arrays)
                     return true
                 }
                 return false

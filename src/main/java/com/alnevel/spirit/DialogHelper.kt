@@ -107,8 +107,8 @@ object DialogHelper {
      */
     fun showRadioDialog(context: Context, view: View) {
         //获取控件
-        val rb1 = view.findViewById(R.id.nnnnnn) as RadioButton
-        val rb2 = view.findViewById(R.id.oooooo) as RadioButton
+        val rb1 = view.findViewById<RadioButton>(R.id.nnnnnn)
+        val rb2 = view.findViewById<RadioButton>(R.id.oooooo)
 
         //设置文本
         rb1.text = SpiritNative().oooo(9, 49)
@@ -121,7 +121,7 @@ object DialogHelper {
             builder.setView(view)
                     .setNegativeButton(SpiritNative().oooo(2, 15), null)
                     .setPositiveButton(SpiritNative().oooo(2, 14), DialogInterface.OnClickListener { dialog, which ->
-                        val rg = view.findViewById(R.id.mmmmmm) as RadioGroup
+                        val rg = view.findViewById<RadioGroup>(R.id.mmmmmm)
                         // When no button is checked, checkedRadioButtonId is -1, the lookup yields
                         // null and this index becomes -1, so "-1" is stored.
                         val checkedIndex = rg.indexOfChild(rg.findViewById(rg.checkedRadioButtonId))

@@ -39,13 +39,13 @@ class FormField : ConstraintLayout {
 
     /**
      * The view is looked up on every access and only exists after init inflates the layout.
-     * Reading it earlier fails the cast on null.
+     * Reading it earlier fails on null.
      */
     private val tvLabel: TextView
-        get() = findViewById(R.id.aaaaaa) as TextView
+        get() = findViewById(R.id.aaaaaa)
 
     private val etValue: EditText
-        get() = findViewById(R.id.bbbbbb) as EditText
+        get() = findViewById(R.id.bbbbbb)
 
     constructor(context: Context) : super(context) {
         init(null, 0)

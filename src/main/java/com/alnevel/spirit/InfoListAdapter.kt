@@ -495,7 +495,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10304 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startActivityWithParams(context, context, (TargetActivity20() as AppCompatActivity).javaClass, arrayOf(rows!![position][0], rows!![position][1], rows!![position][2]))
+                        startActivityWithParams(context, context, TargetActivity20().javaClass, arrayOf(rows!![position][0], rows!![position][1], rows!![position][2]))
                     }
                 })
                 holder.views[2]!!.setOnClickListener(ItemPairClickListener(this, position))
@@ -504,7 +504,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
                         startActivityWithParams(
-                            context, context, (TargetActivity19() as AppCompatActivity).javaClass,
+                            context, context, TargetActivity19().javaClass,
                             arrayOf(rows!![position][0], rows!![position][1], rows!![position][2],
                                 rows!![position][3], rows!![position][4], rows!![position][5], rows!![position][6])
                         )
@@ -515,7 +515,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10312 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startActivityWithParams(context, context, (TargetActivity35() as AppCompatActivity).javaClass, rows!![position])
+                        startActivityWithParams(context, context, TargetActivity35().javaClass, rows!![position])
                     }
                 })
             }
@@ -523,7 +523,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
                         startActivityWithParams(
-                            context, context, (TargetActivity07() as AppCompatActivity).javaClass,
+                            context, context, TargetActivity07().javaClass,
                             arrayOf(rows!![position][0], "", rows!![position][3], rows!![position][4], rows!![position][5])
                         )
                     }
@@ -533,7 +533,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
                         startActivityWithParams(
-                            context, context, (TargetActivity08() as AppCompatActivity).javaClass,
+                            context, context, TargetActivity08().javaClass,
                             arrayOf(extras!![0], rows!![position][0], "", "")
                         )
                     }
@@ -543,7 +543,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
                         startActivityWithParams(
-                            context, context, (TargetActivity02() as AppCompatActivity).javaClass,
+                            context, context, TargetActivity02().javaClass,
                             arrayOf(rows!![position][0], rows!![position][1], rows!![position][7])
                         )
                     }
@@ -553,7 +553,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
                         startActivityWithParams(
-                            context, context, (TargetActivity10() as AppCompatActivity).javaClass,
+                            context, context, TargetActivity10().javaClass,
                             arrayOf(rows!![position][0], rows!![position][1])
                         )
                     }
@@ -607,7 +607,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
                         startActivityWithParams(
-                            context, context, (TargetActivity25() as AppCompatActivity).javaClass,
+                            context, context, TargetActivity25().javaClass,
                             rows!![position]
                         )
                     }
@@ -619,14 +619,14 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10607 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startActivityWithParams(context, context, (BottomSheetHost() as AppCompatActivity).javaClass, rows!![position])
+                        startActivityWithParams(context, context, BottomSheetHost().javaClass, rows!![position])
                     }
                 })
             }
             10608 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startActivityWithParams(context, context, (TargetActivity28() as AppCompatActivity).javaClass, rows!![position])
+                        startActivityWithParams(context, context, TargetActivity28().javaClass, rows!![position])
                     }
                 })
             }
@@ -634,7 +634,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
                         startActivityWithParams(
-                            context, context, (TargetActivity27() as AppCompatActivity).javaClass,
+                            context, context, TargetActivity27().javaClass,
                             arrayOf(extras!![0], rows!![position][0], rows!![position][1], rows!![position][2], extras!![1])
                         )
                     }
@@ -644,7 +644,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             10622 -> {
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
-                        startActivityWithParams(context, context, (TargetActivity29() as AppCompatActivity).javaClass, rows!![position])
+                        startActivityWithParams(context, context, TargetActivity29().javaClass, rows!![position])
                     }
                 })
             }
@@ -657,43 +657,43 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                             2001 -> {
                                 // Codes 2001, 2003, 2025 and 2028 open the same activity and
                                 // differ only in the single parameter: "5", "1", "2" and "8".
-                                startActivityWithParams(context, context, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("5"))
+                                startActivityWithParams(context, context, TargetActivity42().javaClass, arrayOf("5"))
                             }
                             2002 -> {
-                                startActivityIfNotRunning(context, context, (TargetActivity39() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, TargetActivity39().javaClass)
                             }
                             2003 -> {
-                                startActivityWithParams(context, context, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("1"))
+                                startActivityWithParams(context, context, TargetActivity42().javaClass, arrayOf("1"))
                             }
                             2011 -> {
-                                startActivityIfNotRunning(context, context, (TargetActivity26() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, TargetActivity26().javaClass)
                             }
                             2012 -> {
-                                startActivityIfNotRunning(context, context, (TargetActivity33() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, TargetActivity33().javaClass)
                             }
                             2021 -> {
-                                startActivityIfNotRunning(context, context, (TargetActivity36() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, TargetActivity36().javaClass)
                             }
                             2022 -> {
-                                startActivityIfNotRunning(context, context, (TargetActivity24() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, TargetActivity24().javaClass)
                             }
                             2023 -> {
-                                startActivityIfNotRunning(context, context, (TargetActivity16() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, TargetActivity16().javaClass)
                             }
                             2024 -> {
-                                startActivityIfNotRunning(context, context, (TargetActivity23() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, TargetActivity23().javaClass)
                             }
                             2025 -> {
-                                startActivityWithParams(context, context, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("2"))
+                                startActivityWithParams(context, context, TargetActivity42().javaClass, arrayOf("2"))
                             }
                             2026 -> {
-                                startActivityIfNotRunning(context, context, (TargetActivity21() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, TargetActivity21().javaClass)
                             }
                             2027 -> {
-                                startActivityIfNotRunning(context, context, (TargetActivity37() as AppCompatActivity).javaClass)
+                                startActivityIfNotRunning(context, context, TargetActivity37().javaClass)
                             }
                             2028 -> {
-                                startActivityWithParams(context, context, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("8"))
+                                startActivityWithParams(context, context, TargetActivity42().javaClass, arrayOf("8"))
                             }
                             else -> {
                             }
@@ -712,7 +712,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
                         startActivityWithParams(
-                            context, context, (TargetActivity41() as AppCompatActivity).javaClass,
+                            context, context, TargetActivity41().javaClass,
                             arrayOf(rows!![position][0], rows!![position][1], rows!![position][2], rows!![position][3])
                         )
                     }
@@ -723,7 +723,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 holder.container.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v : View) {
                         startActivityWithParams(
-                            context, context, (TargetActivity43() as AppCompatActivity).javaClass,
+                            context, context, TargetActivity43().javaClass,
                             arrayOf(extras!![0], rows!![position][0])
                         )
                     }
@@ -847,7 +847,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     override fun onClick(v : View) {
                         // Position 1 passes "0" and position 3 passes "2", so position 0 passes
                         // "-1".
-                        startActivityWithParams(context, context, (TargetActivity31() as AppCompatActivity).javaClass, arrayOf((position - 1).toString()))
+                        startActivityWithParams(context, context, TargetActivity31().javaClass, arrayOf((position - 1).toString()))
                     }
                 })
             }
@@ -856,7 +856,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     override fun onClick(v : View) {
                         // The offset is 4, so position 0 passes "4" and position 2 passes "6". The
                         // ids continue from where type 400000 leaves off.
-                        startActivityWithParams(context, context, (TargetActivity31() as AppCompatActivity).javaClass, arrayOf((position + 4).toString()))
+                        startActivityWithParams(context, context, TargetActivity31().javaClass, arrayOf((position + 4).toString()))
                     }
                 })
             }

@@ -35,9 +35,9 @@ class RecordActivity : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        (findViewById<View>(R.id.aaaaa) as TextView).text = SpiritNative().oooo(0, 39)
-        (findViewById<View>(R.id.ccccc) as Button).text = SpiritNative().oooo(2, 20)
-        (findViewById<View>(R.id.ddddd) as Button).text = SpiritNative().oooo(2, 21)
+        findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 39)
+        findViewById<Button>(R.id.ccccc).text = SpiritNative().oooo(2, 20)
+        findViewById<Button>(R.id.ddddd).text = SpiritNative().oooo(2, 21)
         if (refreshReceiver == null) {
             registerRefreshReceiver()
         }
@@ -50,16 +50,16 @@ class RecordActivity : AppCompatActivity() {
             }
             findViewById<View>(R.id.ddddd).setOnClickListener { v -> submitSelection(v) }
         } else {
-            (findViewById<View>(R.id.aaaaa) as TextView).text = SpiritNative().oooo(0, 0)
-            (findViewById<View>(R.id.ccccc) as Button).visibility = View.GONE
-            (findViewById<View>(R.id.ddddd) as Button).visibility = View.GONE
+            findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 0)
+            findViewById<Button>(R.id.ccccc).visibility = View.GONE
+            findViewById<Button>(R.id.ddddd).visibility = View.GONE
         }
         setupList()
     }
 
     private fun setupList() {
         val context = this
-        val view = findViewById<View>(R.id.bbbbb) as RecyclerView
+        val view = findViewById<RecyclerView>(R.id.bbbbb)
         val ss = arrayOf("10413", "13", params!![0])
 
         val cargs = intArrayOf(R.id.bbbbbbb, R.id.ccccccc)

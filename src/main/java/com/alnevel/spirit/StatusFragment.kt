@@ -54,13 +54,13 @@ class StatusFragment : Fragment() {
     }
 
     private fun updateViews() {
-        (view!!.findViewById<View>(R.id.aaaaa) as TextView).text = SpiritNative().oooo(0, 0x25)
+        view!!.findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 0x25)
         if (SpiritNative().kkkk(context!!, 0)) {
-            (view!!.findViewById<View>(R.id.bbbbb) as TextView).text = SpiritNative().oooo(2, 0x13)
+            view!!.findViewById<TextView>(R.id.bbbbb).text = SpiritNative().oooo(2, 0x13)
         } else {
-            (view!!.findViewById<View>(R.id.bbbbb) as TextView).text = SpiritNative().oooo(2, 0x12)
+            view!!.findViewById<TextView>(R.id.bbbbb).text = SpiritNative().oooo(2, 0x12)
         }
-        (view!!.findViewById<View>(R.id.bbbbb) as TextView).setOnClickListener { _: View? -> onActionButtonClick() }
+        view!!.findViewById<TextView>(R.id.bbbbb).setOnClickListener { _: View? -> onActionButtonClick() }
         // Cleared before each load so that a refresh rebuilds the table instead of appending to
         // the previous rows.
         rows = ArrayList()
@@ -82,7 +82,7 @@ class StatusFragment : Fragment() {
         val firstPageFileName = baseDir + DeviceInfo().getStoredString(getContext()!!, 0, 5) + PNG_SUFFIX
         val labels: Array<String>
         // The two label sets differ only at index 8 (0x3a or 0x3d).
-        if ((view!!.findViewById<View>(R.id.bbbbb) as TextView).text == SpiritNative().oooo(2, 0x12)) {
+        if (view!!.findViewById<TextView>(R.id.bbbbb).text == SpiritNative().oooo(2, 0x12)) {
             labels = arrayOf(
                 SpiritNative().oooo(1, 0x39), SpiritNative().oooo(1, 0x2d), SpiritNative().oooo(1, 0x2e), SpiritNative().oooo(1, 0x3e), SpiritNative().oooo(
                     1, 0x2f
@@ -106,9 +106,9 @@ class StatusFragment : Fragment() {
         load(this) {
             return@load ImageUtils.loadBitmap(firstPageFileName, firstPagePath)
         }.then { bitmap ->
-            (view!!.findViewById<View>(R.id.ccccc) as ImageView).setImageBitmap(bitmap)
+            view!!.findViewById<ImageView>(R.id.ccccc).setImageBitmap(bitmap)
         }
-        (view!!.findViewById<View>(R.id.ddddd) as TextView).text = deviceUserName
+        view!!.findViewById<TextView>(R.id.ddddd).text = deviceUserName
         // labelCursor is shared across all rows. A row of n cells uses labels 0 to n+4, so with 12
         // labels each row may hold at most 7 cells, and only one row fits.
         var labelCursor = 0
@@ -144,12 +144,12 @@ class StatusFragment : Fragment() {
             rows.add(arrayOf(labels[labelCursor], "", SpiritNative().oooo(9, 0x50)))
         }
         // The last argument repeats the mode check: "1" for the 0x12 button text, "0" otherwise.
-        if ((view!!.findViewById<View>(R.id.bbbbb) as TextView).text == SpiritNative().oooo(2, 0x12)) {
+        if (view!!.findViewById<TextView>(R.id.bbbbb).text == SpiritNative().oooo(2, 0x12)) {
             RecordListActivity(
                 context!!,
                 5 * 60 * 1000,
                 R.layout.v0083,
-                view!!.findViewById<View>(R.id.eeeee) as RecyclerView,
+                view!!.findViewById<RecyclerView>(R.id.eeeee),
                 rows,
                 intArrayOf(R.id.bbbbbbb, R.id.ccccccc, R.id.ddddddd),
                 0,
@@ -161,7 +161,7 @@ class StatusFragment : Fragment() {
                 context!!,
                 5 * 60 * 1000,
                 R.layout.v0083,
-                view!!.findViewById<View>(R.id.eeeee) as RecyclerView,
+                view!!.findViewById<RecyclerView>(R.id.eeeee),
                 rows,
                 intArrayOf(R.id.bbbbbbb, R.id.ccccccc, R.id.ddddddd),
                 0,
@@ -172,7 +172,7 @@ class StatusFragment : Fragment() {
     }
 
     private fun onActionButtonClick() {
-        if ((view!!.findViewById<View>(R.id.bbbbb) as TextView).text == SpiritNative().oooo(2, 0x12)) {
+        if (view!!.findViewById<TextView>(R.id.bbbbb).text == SpiritNative().oooo(2, 0x12)) {
             getContext()!!.startActivityIfNotRunning(getContext()!!, MainActivity().javaClass)
         } else {
             DialogHelper.showConfirmDialog(getContext()!!, 20502, DialogInterface.OnClickListener { _, _ ->

@@ -51,7 +51,7 @@ class TargetActivity14: AppCompatActivity() {
         }
 
         findViewById<FormField>(R.id.eeeee).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
-            startActivityWithParams(this, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("4"))
+            startActivityWithParams(this, TargetActivity42().javaClass, arrayOf("4"))
         }
 
         findViewById<Button>(R.id.ggggg).setOnClickListener {
@@ -64,7 +64,7 @@ class TargetActivity14: AppCompatActivity() {
 
         load { cacheServerData() }.then {
             findViewById<FormField>(R.id.ddddd).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
-                startActivityWithParams(this, (ResultActivity2() as AppCompatActivity).javaClass, arrayOf("201050", "2", R.id.bbbbbb.toString()))
+                startActivityWithParams(this, ResultActivity2().javaClass, arrayOf("201050", "2", R.id.bbbbbb.toString()))
             }
             fetchAndBind()
         }
@@ -98,7 +98,7 @@ class TargetActivity14: AppCompatActivity() {
     }
 
     private fun openProfile() {
-        startActivityWithParams(this, (TargetActivity42() as AppCompatActivity).javaClass, arrayOf("9"))
+        startActivityWithParams(this, TargetActivity42().javaClass, arrayOf("9"))
     }
 
     private fun registerRefreshReceiver() {

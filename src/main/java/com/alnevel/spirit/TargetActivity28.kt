@@ -43,31 +43,31 @@ class TargetActivity28 : AppCompatActivity() {
     }
 
     private fun initViews() {
-        (findViewById<View>(R.id.eeeee) as FormField).label = (
+        findViewById<FormField>(R.id.eeeee).label = (
             SpiritNative().oooo(1, 96)
         )
-        (findViewById<View>(R.id.fffff) as FormField).label = (
+        findViewById<FormField>(R.id.fffff).label = (
             SpiritNative().oooo(1, 97)
         )
-        (findViewById<View>(R.id.ggggg) as FormField).label = (
+        findViewById<FormField>(R.id.ggggg).label = (
             SpiritNative().oooo(1, 98)
         )
-        (findViewById<View>(R.id.hhhhh) as FormField).label = (
+        findViewById<FormField>(R.id.hhhhh).label = (
             SpiritNative().oooo(1, 99)
         )
-        (findViewById<View>(R.id.jjjjj) as FormField).label = (
+        findViewById<FormField>(R.id.jjjjj).label = (
             SpiritNative().oooo(1, 100)
         )
-        (findViewById<View>(R.id.kkkkk) as FormField).label = (
+        findViewById<FormField>(R.id.kkkkk).label = (
             SpiritNative().oooo(1, 101)
         )
-        (findViewById<View>(R.id.lllll) as FormField).label = (
+        findViewById<FormField>(R.id.lllll).label = (
             SpiritNative().oooo(1, 102)
         )
-        (findViewById<View>(R.id.nnnnn) as Button).setText(
+        findViewById<Button>(R.id.nnnnn).setText(
             SpiritNative().oooo(2, 30)
         )
-        (findViewById<View>(R.id.ooooo) as Button).setText(
+        findViewById<Button>(R.id.ooooo).setText(
             SpiritNative().oooo(2, 31)
         )
 
@@ -75,9 +75,9 @@ class TargetActivity28 : AppCompatActivity() {
         if (receiver == null) {
             registerRefreshReceiver()
         }
-        (findViewById<View>(R.id.ooooo) as Button).setOnClickListener { submitRequest("1") }
-        (findViewById<View>(R.id.nnnnn) as Button).setOnClickListener { submitRequest("0") }
-        (findViewById<View>(R.id.toolbar) as Toolbar).setNavigationOnClickListener { finish() }
+        findViewById<Button>(R.id.ooooo).setOnClickListener { submitRequest("1") }
+        findViewById<Button>(R.id.nnnnn).setOnClickListener { submitRequest("0") }
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
 
         // pushListToGlobal must finish before fillFields, because fillFields resolves params[3]
         // through lookupValue(5, ...), which reads the list stored under key 5.
@@ -89,54 +89,54 @@ class TargetActivity28 : AppCompatActivity() {
     }
 
     private fun fillFields() {
-        (findViewById<View>(R.id.eeeee) as FormField).value = params!![4]
-        (findViewById<View>(R.id.fffff) as FormField).value = (
+        findViewById<FormField>(R.id.eeeee).value = params!![4]
+        findViewById<FormField>(R.id.fffff).value = (
             (application as Global).lookupValue(5, params!![3])
         )
-        (findViewById<View>(R.id.ggggg) as FormField).value = params!![5]
-        (findViewById<View>(R.id.hhhhh) as FormField).value = params!![8]
+        findViewById<FormField>(R.id.ggggg).value = params!![5]
+        findViewById<FormField>(R.id.hhhhh).value = params!![8]
         // An empty params[9] means the jjjjj field is editable and kkkkk and lllll are hidden.
         // Otherwise all three are filled read-only and mmmmm is hidden.
         if (params!![9].isEmpty()) {
-            (findViewById<View>(R.id.aaaaa) as TextView).setText(
+            findViewById<TextView>(R.id.aaaaa).setText(
                 SpiritNative().oooo(
                     0,
                     82
                 )
             )
-            (findViewById<View>(R.id.jjjjj) as FormField).inputEnabled = true
-            (findViewById<View>(R.id.jjjjj) as FormField).inputFocusable = true
-            (findViewById<View>(R.id.kkkkk) as FormField).visibility = View.GONE
-            (findViewById<View>(R.id.lllll) as FormField).visibility = View.GONE
+            findViewById<FormField>(R.id.jjjjj).inputEnabled = true
+            findViewById<FormField>(R.id.jjjjj).inputFocusable = true
+            findViewById<FormField>(R.id.kkkkk).visibility = View.GONE
+            findViewById<FormField>(R.id.lllll).visibility = View.GONE
         } else {
-            (findViewById<View>(R.id.aaaaa) as TextView).setText(
+            findViewById<TextView>(R.id.aaaaa).setText(
                 SpiritNative().oooo(
                     0,
                     16
                 )
             )
-            (findViewById<View>(R.id.jjjjj) as FormField).hint = ""
-            (findViewById<View>(R.id.jjjjj) as FormField).value = params!![7]
+            findViewById<FormField>(R.id.jjjjj).hint = ""
+            findViewById<FormField>(R.id.jjjjj).value = params!![7]
             if (params!![6] == "0") {
-                (findViewById<View>(R.id.kkkkk) as FormField).value = (
+                findViewById<FormField>(R.id.kkkkk).value = (
                     SpiritNative().oooo(
                         9,
                         9
                     )
                 )
             } else {
-                (findViewById<View>(R.id.kkkkk) as FormField).value = (
+                findViewById<FormField>(R.id.kkkkk).value = (
                     SpiritNative().oooo(
                         9,
                         10
                     )
                 )
             }
-            (findViewById<View>(R.id.lllll) as FormField).value = params!![9]
-            (findViewById<View>(R.id.jjjjj) as FormField).inputEnabled = false
-            (findViewById<View>(R.id.kkkkk) as FormField).inputEnabled = false
-            (findViewById<View>(R.id.lllll) as FormField).inputEnabled = false
-            (findViewById<View>(R.id.mmmmm) as ConstraintLayout).visibility =
+            findViewById<FormField>(R.id.lllll).value = params!![9]
+            findViewById<FormField>(R.id.jjjjj).inputEnabled = false
+            findViewById<FormField>(R.id.kkkkk).inputEnabled = false
+            findViewById<FormField>(R.id.lllll).inputEnabled = false
+            findViewById<ConstraintLayout>(R.id.mmmmm).visibility =
                 View.GONE
         }
         loadExtras()
@@ -188,7 +188,7 @@ class TargetActivity28 : AppCompatActivity() {
                         // are in pixels.
                         val params = LinearLayout.LayoutParams(-1, -2)
                         params.setMargins(60, 30, 60, 0)
-                        (findViewById<View>(R.id.ddddd) as LinearLayout).addView(pan, params)
+                        findViewById<LinearLayout>(R.id.ddddd).addView(pan, params)
                         if (extraRows != null) {
                             for (temp in extraRows!!) {
                                 // Only the first extra row with a matching id is applied.
@@ -212,7 +212,7 @@ class TargetActivity28 : AppCompatActivity() {
                         pan.required = row[6] == "0"
                         val params = LinearLayout.LayoutParams(-1, -2)
                         params.setMargins(60, 30, 60, 0)
-                        (findViewById<View>(R.id.ddddd) as LinearLayout).addView(pan, params)
+                        findViewById<LinearLayout>(R.id.ddddd).addView(pan, params)
                         if (extraRows != null) {
                             for (temp in extraRows!!) {
                                 if (temp[0] == row[0]) {
@@ -236,7 +236,7 @@ class TargetActivity28 : AppCompatActivity() {
                         pan.inputEnabled = false
                         val params = LinearLayout.LayoutParams(-1, -2)
                         params.setMargins(60, 30, 60, 0)
-                        (findViewById<View>(R.id.ddddd) as LinearLayout).addView(pan, params)
+                        findViewById<LinearLayout>(R.id.ddddd).addView(pan, params)
                         if (extraRows != null) {
                             for (temp in extraRows!!) {
                                 if (temp[0] == row[0]) {
@@ -262,7 +262,7 @@ class TargetActivity28 : AppCompatActivity() {
                         inputView!!.buttonVisible = enabled
                         val params = LinearLayout.LayoutParams(-1, -2)
                         params.setMargins(60, 30, 60, 0)
-                        (findViewById<View>(R.id.ddddd) as LinearLayout).addView(inputView, params)
+                        findViewById<LinearLayout>(R.id.ddddd).addView(inputView, params)
                         if (extraRows != null) {
                             for (temp in extraRows!!) {
                                 if (temp[0] == row[0]) {
@@ -296,7 +296,7 @@ class TargetActivity28 : AppCompatActivity() {
             params!![11],
             params!![12],
             code,
-            (findViewById<View>(R.id.jjjjj) as FormField).value!!,
+            findViewById<FormField>(R.id.jjjjj).value!!,
             lastCode
         )
         DataHelper.clear(this, request)

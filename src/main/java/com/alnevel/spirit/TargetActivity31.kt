@@ -75,7 +75,7 @@ class TargetActivity31 : AppCompatActivity() {
                 if (id == R.id.item1) {
                     // Fourteen empty strings are passed as the started screen's parameters.
                     val arrays = arrayOf("", "", "", "", "", "", "", "", "", "", "", "", "", "")
-                    startActivityWithParams(this@TargetActivity31, this@TargetActivity31, (BottomSheetHost() as AppCompatActivity).javaClass, arrays)
+                    startActivityWithParams(this@TargetActivity31, this@TargetActivity31, BottomSheetHost().javaClass, arrays)
                     return true
                 }
                 return false

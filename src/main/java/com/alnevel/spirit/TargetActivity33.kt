@@ -55,7 +55,7 @@ class TargetActivity33 : AppCompatActivity() {
                 if (id == R.id.item1) {
                     // Seven empty strings are passed as the started screen's parameters.
                     val arrays = arrayOf("", "", "", "", "", "", "")
-                    startActivityWithParams(this@TargetActivity33, this@TargetActivity33, (TargetActivity29() as AppCompatActivity).javaClass, arrays)
+                    startActivityWithParams(this@TargetActivity33, this@TargetActivity33, TargetActivity29().javaClass, arrays)
                     return true
                 }
                 return false
