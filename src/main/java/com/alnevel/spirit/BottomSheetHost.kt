@@ -245,7 +245,7 @@ class BottomSheetHost : AppCompatActivity() {
                     this@BottomSheetHost,
                     this@BottomSheetHost,
                     ResultActivity2().javaClass,
-                    arrayOf("206190", "5", 2131230814.toString())
+                    arrayOf("206190", "5", R.id.fffff.toString())
                 )
             }
             bindHeader()
@@ -691,11 +691,11 @@ class BottomSheetHost : AppCompatActivity() {
         refreshReceiver = RefreshReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction("com.alnevel.spirit.refresh")
-        // The three-argument registerReceiver is used only from API 33. The 0x4 flag keeps the
-        // receiver unexported, so broadcasts from other apps are not delivered; below API 33 the
-        // signature permission does the same.
-        if (Build.VERSION.SDK_INT >= API_TIRAMISU) {
-            registerReceiver(refreshReceiver, intentFilter, FLAG_RECEIVER_NOT_EXPORTED)
+        // The three-argument registerReceiver is used only from API 33. RECEIVER_NOT_EXPORTED keeps
+        // the receiver unexported, so broadcasts from other apps are not delivered; below API 33
+        // the signature permission does the same.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(refreshReceiver, intentFilter, "com.alnevel.spirit.permission.REFRESH", null)
         }
@@ -794,8 +794,6 @@ class BottomSheetHost : AppCompatActivity() {
          */
         private const val REQUEST_Image = 0
         private const val REQUEST_Camera = 1
-        private const val API_TIRAMISU = 33
-        private const val FLAG_RECEIVER_NOT_EXPORTED = 0x4
         private val CAPTURE_FILE_NAME = SpiritNative().oooo(9, 14)
         private val CROP_FILE_NAME = SpiritNative().oooo(9, 15)
     }

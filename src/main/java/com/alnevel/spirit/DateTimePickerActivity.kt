@@ -97,7 +97,7 @@ class DateTimePickerActivity() : AppCompatActivity(),
                 if (!params!![1].isEmpty()) {
                     // hour and minute exist from API 23; older releases use currentHour and
                     // currentMinute.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         findViewById<TimePicker>(R.id.ddddd).hour = params!![1].substring(0, 2).toInt()
                         findViewById<TimePicker>(R.id.ddddd)
                             .minute = params!![1].substring(3, 5).toInt()
@@ -121,7 +121,7 @@ class DateTimePickerActivity() : AppCompatActivity(),
                         params!![1].substring(5, 7).toInt() - 1,
                         params!![1].substring(8, 10).toInt(), null
                     )
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         findViewById<TimePicker>(R.id.ddddd)
                             .hour = params!![1].substring(11, 13).toInt()
                         findViewById<TimePicker>(R.id.ddddd)

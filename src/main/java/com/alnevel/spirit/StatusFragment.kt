@@ -147,7 +147,7 @@ class StatusFragment : Fragment() {
         if (view!!.findViewById<TextView>(R.id.bbbbb).text == SpiritNative().oooo(2, 0x12)) {
             RecordListActivity(
                 context!!,
-                5 * 60 * 1000,
+                300000,
                 R.layout.v0083,
                 view!!.findViewById<RecyclerView>(R.id.eeeee),
                 rows,
@@ -159,7 +159,7 @@ class StatusFragment : Fragment() {
         } else {
             RecordListActivity(
                 context!!,
-                5 * 60 * 1000,
+                300000,
                 R.layout.v0083,
                 view!!.findViewById<RecyclerView>(R.id.eeeee),
                 rows,

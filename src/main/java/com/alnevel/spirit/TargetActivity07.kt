@@ -110,7 +110,7 @@ class TargetActivity07 : AppCompatActivity() {
             fetchAndCache()
         }) {
             findViewById<FormField>(R.id.ddddd).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
-                startActivityWithParams(this@TargetActivity07, this@TargetActivity07, ResultActivity2().javaClass, arrayOf("204010", "0", 2131230788.toString()))
+                startActivityWithParams(this@TargetActivity07, this@TargetActivity07, ResultActivity2().javaClass, arrayOf("204010", "0", R.id.ddddd.toString()))
             }
             loadItems()
         }

@@ -54,7 +54,7 @@ class TargetActivity27 : AppCompatActivity() {
                 this@TargetActivity27,
                 this@TargetActivity27,
                 ResultActivity2().javaClass,
-                arrayOf("206280", "10", 2131230770.toString())
+                arrayOf("206280", "10", R.id.ccccc.toString())
             )
         }
 
@@ -64,7 +64,7 @@ class TargetActivity27 : AppCompatActivity() {
                 this@TargetActivity27,
                 this@TargetActivity27,
                 ResultActivity2().javaClass,
-                arrayOf("206281", "11", 2131230788.toString())
+                arrayOf("206281", "11", R.id.ddddd.toString())
             )
         }
 
@@ -92,7 +92,7 @@ class TargetActivity27 : AppCompatActivity() {
                     )
                 }
             } else if (params!![3] == "1") {
-                val params = arrayOf("206282", "2", 2131230814.toString())
+                val params = arrayOf("206282", "2", R.id.fffff.toString())
                 if (this@TargetActivity27.params!![2] == "0") {
                     if (entries.isEmpty()) {
                         startActivityWithParams(

@@ -184,9 +184,8 @@ class TargetActivity28 : AppCompatActivity() {
                         // A "0" in column 6 marks the field optional, and any other value makes it
                         // required.
                         pan.required = row[6] == "0"
-                        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The margins
-                        // are in pixels.
-                        val params = LinearLayout.LayoutParams(-1, -2)
+                        // The margins are in pixels.
+                        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                         params.setMargins(60, 30, 60, 0)
                         findViewById<LinearLayout>(R.id.ddddd).addView(pan, params)
                         if (extraRows != null) {
@@ -210,7 +209,7 @@ class TargetActivity28 : AppCompatActivity() {
                         pan.multilineEnabled = true
                         pan.inputEnabled = false
                         pan.required = row[6] == "0"
-                        val params = LinearLayout.LayoutParams(-1, -2)
+                        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                         params.setMargins(60, 30, 60, 0)
                         findViewById<LinearLayout>(R.id.ddddd).addView(pan, params)
                         if (extraRows != null) {
@@ -234,7 +233,7 @@ class TargetActivity28 : AppCompatActivity() {
                         pan.multilineEnabled = false
                         pan.required = row[6] == "0"
                         pan.inputEnabled = false
-                        val params = LinearLayout.LayoutParams(-1, -2)
+                        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                         params.setMargins(60, 30, 60, 0)
                         findViewById<LinearLayout>(R.id.ddddd).addView(pan, params)
                         if (extraRows != null) {
@@ -260,7 +259,7 @@ class TargetActivity28 : AppCompatActivity() {
                         inputView!!.id = row[0].toInt()
                         inputView!!.titleString = row[2]
                         inputView!!.buttonVisible = enabled
-                        val params = LinearLayout.LayoutParams(-1, -2)
+                        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                         params.setMargins(60, 30, 60, 0)
                         findViewById<LinearLayout>(R.id.ddddd).addView(inputView, params)
                         if (extraRows != null) {

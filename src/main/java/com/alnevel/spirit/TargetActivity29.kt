@@ -71,10 +71,10 @@ class TargetActivity29 : AppCompatActivity() {
         load(this) { loadCachedLists() }.then {
             // Picker screens answer through the refresh broadcast with the code passed here
             findViewById<FormField>(R.id.eeeee).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
-                startActivityWithParams(this, ResultActivity2().javaClass, arrayOf("206290", "6", 2131230803.toString()))
+                startActivityWithParams(this, ResultActivity2().javaClass, arrayOf("206290", "6", R.id.eeeee.toString()))
             }
             findViewById<FormField>(R.id.fffff).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
-                startActivityWithParams(this, ResultActivity2().javaClass, arrayOf("206291", "4", 2131230814.toString()))
+                startActivityWithParams(this, ResultActivity2().javaClass, arrayOf("206291", "4", R.id.fffff.toString()))
             }
             findViewById<FormField>(R.id.kkkkk).findViewById<EditText>(R.id.bbbbbb).setOnClickListener {
                 startActivityWithParams(this, TargetActivity42().javaClass, arrayOf("11"))

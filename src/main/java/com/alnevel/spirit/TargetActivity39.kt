@@ -71,7 +71,7 @@ class TargetActivity39 : AppCompatActivity() {
         }.then {
             // A null result leaves every field as it was.
             if (dataArray != null) {
-                if (android.os.Build.VERSION.SDK_INT >= 26) findViewById<FormField>(R.id.ccccc).importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) findViewById<FormField>(R.id.ccccc).importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
                 findViewById<FormField>(R.id.ccccc).value = dataArray!![0][1]
 
                 findViewById<FormField>(R.id.ddddd).value = dataArray!![0][2]
