@@ -35,9 +35,7 @@ import java.net.URL
 object ImageUtils {
 
     @Throws(IOException::class)
-    fun loadBitmap(_imageUrl: String, _defaultUrl: String): Bitmap? {
-        val imageUrl = _imageUrl
-        val defaultUrl = _defaultUrl
+    fun loadBitmap(imageUrl: String, defaultUrl: String): Bitmap? {
 
         // An empty imageUrl goes straight to defaultUrl. An empty defaultUrl gives null without
         // any request.
@@ -65,8 +63,7 @@ object ImageUtils {
     }
 
     @Throws(IOException::class)
-    private fun downloadBitmap(_url: String): Bitmap? {
-        val url = _url
+    private fun downloadBitmap(url: String): Bitmap? {
 
         // Only FileNotFoundException becomes null. Other IOExceptions propagate to the caller.
         try {

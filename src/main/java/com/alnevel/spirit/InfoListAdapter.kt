@@ -198,18 +198,17 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 else{
                     holder.views[2]!!.visibility = View.VISIBLE
                     holder.views[3]!!.visibility = View.VISIBLE
-                    val werk: SpiritNative = SpiritNative()
                     if (rows!![position][2].isNullOrEmpty()) {
-                        (holder.views[2] as TextView).setText(werk.oooo(1, 17) + werk.oooo(1, 18))
+                        (holder.views[2] as TextView).setText(SpiritNative().oooo(1, 17) + SpiritNative().oooo(1, 18))
                     }
                     else{
-                        (holder.views[2] as TextView).setText(werk.oooo(1, 17) + rows!![position][2])
+                        (holder.views[2] as TextView).setText(SpiritNative().oooo(1, 17) + rows!![position][2])
                     }
                     if (rows!![position][3].isNullOrEmpty()) {
-                        (holder.views[3] as TextView).setText(werk.oooo(1, 19) + werk.oooo(1, 18))
+                        (holder.views[3] as TextView).setText(SpiritNative().oooo(1, 19) + SpiritNative().oooo(1, 18))
                     }
                     else{
-                        (holder.views[3] as TextView).setText(werk.oooo(1, 19) + rows!![position][3])
+                        (holder.views[3] as TextView).setText(SpiritNative().oooo(1, 19) + rows!![position][3])
                     }
                 }
                 if (rows!![position][4].isNullOrEmpty() && rows!![position][5].isNullOrEmpty()){
@@ -219,18 +218,17 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 else{
                     holder.views[4]!!.visibility = View.VISIBLE
                     holder.views[5]!!.visibility = View.VISIBLE
-                    val werk: SpiritNative = SpiritNative()
                     if (rows!![position][4].isNullOrEmpty()) {
-                        (holder.views[4] as TextView).setText(werk.oooo(1, 17) + werk.oooo(1, 18))
+                        (holder.views[4] as TextView).setText(SpiritNative().oooo(1, 17) + SpiritNative().oooo(1, 18))
                     }
                     else{
-                        (holder.views[4] as TextView).setText(werk.oooo(1, 17) + rows!![position][4])
+                        (holder.views[4] as TextView).setText(SpiritNative().oooo(1, 17) + rows!![position][4])
                     }
                     if (rows!![position][5].isNullOrEmpty()) {
-                        (holder.views[5] as TextView).setText(werk.oooo(1, 19) + werk.oooo(1, 18))
+                        (holder.views[5] as TextView).setText(SpiritNative().oooo(1, 19) + SpiritNative().oooo(1, 18))
                     }
                     else{
-                        (holder.views[5] as TextView).setText(werk.oooo(1, 19) + rows!![position][5])
+                        (holder.views[5] as TextView).setText(SpiritNative().oooo(1, 19) + rows!![position][5])
                     }
                 }
                 if (rows!![position][6] == "0"){
@@ -239,9 +237,8 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 } else{
                     holder.views[6]!!.visibility = View.VISIBLE
                     holder.views[7]!!.visibility = View.VISIBLE
-                    val rk: SpiritNative = SpiritNative()
-                    val leaves: Array<String> = arrayOf(rk.oooo(9, 34), rk.oooo(9, 35), rk.oooo(9, 36), rk.oooo(9, 37), rk.oooo(9, 38),
-                        rk.oooo(9, 39), rk.oooo(9, 40), rk.oooo(9, 41), rk.oooo(9, 42), rk.oooo(9, 101), rk.oooo(9, 102))
+                    val leaves: Array<String> = arrayOf(SpiritNative().oooo(9, 34), SpiritNative().oooo(9, 35), SpiritNative().oooo(9, 36), SpiritNative().oooo(9, 37), SpiritNative().oooo(9, 38),
+                        SpiritNative().oooo(9, 39), SpiritNative().oooo(9, 40), SpiritNative().oooo(9, 41), SpiritNative().oooo(9, 42), SpiritNative().oooo(9, 101), SpiritNative().oooo(9, 102))
                     (holder.views[6] as TextView).setText(leaves[rows!![position][6].toInt()])
                     (holder.views[7] as TextView).setText(rows!![position][7] + SpiritNative().oooo(1, 20))
                 }
@@ -259,8 +256,7 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             }
             10401 -> {
                 (holder.views[0] as TextView).setText(rows!![position][1])
-                val app: SpiritNative = SpiritNative()
-                (holder.views[1] as TextView).setText(app.oooo(1, 30) + rows!![position][2])
+                (holder.views[1] as TextView).setText(SpiritNative().oooo(1, 30) + rows!![position][2])
                 if (rows!![position][3].isEmpty()) {
                     holder.views[2]!!.visibility = View.GONE
                 } else {
@@ -565,13 +561,12 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                         // row 7 holds a link that is opened in a browser
                         if (position == 7) {
                             var url: String = rows!![position][1]
-                            val werk: SpiritNative = SpiritNative()
                             // Both searches ignore case. If the URL contains neither lookup
                             // string, the first is prepended before parsing, so Uri.parse always
                             // receives one of them.
-                            if (url.indexOf(werk.oooo(9, 77), 0, true) == -1 &&
-                                url.indexOf(werk.oooo(9, 78), 0, true) == -1) {
-                                url = werk.oooo(9, 77) + url
+                            if (url.indexOf(SpiritNative().oooo(9, 77), 0, true) == -1 &&
+                                url.indexOf(SpiritNative().oooo(9, 78), 0, true) == -1) {
+                                url = SpiritNative().oooo(9, 77) + url
                             }
                             val intent: Intent = Intent()
                             intent.action = Intent.ACTION_VIEW

@@ -280,7 +280,7 @@ class LocationTracker (
                     }
                     intent.putExtra(
                         "param",
-                        doubleArrayOf(lat.toDouble(), lng.toDouble(), alt.toDouble(), acc.toDouble(), speed.toDouble())
+                        doubleArrayOf(lat, lng, alt, acc, speed)
                     )
                     context.sendBroadcast(intent)
                     dataSent = true

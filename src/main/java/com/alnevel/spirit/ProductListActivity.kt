@@ -80,7 +80,7 @@ class ProductListActivity : AppCompatActivity() {
             10106,
             R.layout.v0079,
             findViewById<RecyclerView>(R.id.bbbbb),
-            listOf("10106", "6").toTypedArray(),
+            arrayOf("10106", "6"),
             intArrayOf(
                 R.id.bbbbbbb,
                 R.id.ccccccc,

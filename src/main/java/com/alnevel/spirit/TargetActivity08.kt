@@ -196,7 +196,7 @@ class TargetActivity08 : AppCompatActivity() {
         }
         if (findViewById<FormField>(R.id.ggggg).value != SpiritNative().oooo(9, 0) && findViewById<FormField>(R.id.ggggg).value!!.isNotEmpty()) {
             if(!findViewById<FormField>(R.id.ggggg).value!!.matchesRegex(10)){
-                SpiritNative().hhhh(this, SpiritNative().oooo(9, 4).toString() + "${findViewById<FormField>(R.id.ggggg).label!!}" + SpiritNative().oooo(9, 5).toString())
+                SpiritNative().hhhh(this, SpiritNative().oooo(9, 4) + findViewById<FormField>(R.id.ggggg).label!! + SpiritNative().oooo(9, 5))
                 return true
             }
         }
