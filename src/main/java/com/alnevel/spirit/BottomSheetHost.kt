@@ -31,7 +31,7 @@ class BottomSheetHost : AppCompatActivity() {
     private var outputfile: File? = null
     private var outputuri: Uri? = null
     private var cameraView: CellView? = null
-    private var eevisible = false
+    private var editable = false
     private var itemlist: ArrayList<Array<String>>? = null
     private var fieldRows: ArrayList<Array<String>>? = null
     private var refreshReceiver: RefreshReceiver? = null
@@ -150,9 +150,9 @@ class BottomSheetHost : AppCompatActivity() {
     }
 
     // CellView's photo sheet: the first option takes a photo, the second picks one from the gallery.
-    fun onAdOptionSelected() = requestCameraPermission()
+    fun onTakePhotoSelected() = requestCameraPermission()
 
-    fun onSettingOptionSelected() = requestStoragePermission()
+    fun onPickImageSelected() = requestStoragePermission()
 
     private fun pickImage() {
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
@@ -193,36 +193,36 @@ class BottomSheetHost : AppCompatActivity() {
         }
         // This is the file that shows picked or captured images, and the one uploadPhoto sends.
         outputfile = File(externalCacheDir, CROP_FILE_NAME)
-        // The first matching branch sets the title, which buttons show, and eevisible. buildRows
-        // reads eevisible to decide whether the rows it creates are editable.
+        // The first matching branch sets the title, which buttons show, and editable, which
+        // buildRows reads to decide whether the rows it creates can be edited.
         if (params[1].isEmpty()) {
             findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 20)
             findViewById<Button>(R.id.hhhhh).visibility = View.GONE
             findViewById<Button>(R.id.iiiii).visibility = View.GONE
-            eevisible = true
+            editable = true
         } else if (params[5] == SpiritNative().oooo(9, 11)) {
             findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 21)
             findViewById<Button>(R.id.hhhhh).text = SpiritNative().oooo(2, 2)
             findViewById<Button>(R.id.iiiii).text = SpiritNative().oooo(2, 4)
-            eevisible = true
+            editable = true
         } else if (params[5] == SpiritNative().oooo(9, 12)) {
             findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 22)
             findViewById<Button>(R.id.hhhhh).text = SpiritNative().oooo(2, 6)
             findViewById<Button>(R.id.iiiii).text = SpiritNative().oooo(2, 13)
             findViewById<Button>(R.id.jjjjj).visibility = View.GONE
-            eevisible = false
+            editable = false
         } else if (params[13] == "6") {
             findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 86)
             findViewById<Button>(R.id.jjjjj).text = SpiritNative().oooo(2, 38)
             findViewById<Button>(R.id.hhhhh).visibility = View.GONE
             findViewById<Button>(R.id.iiiii).visibility = View.GONE
-            eevisible = false
+            editable = false
         } else {
             if (params[13] == "7") findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 87) else findViewById<TextView>(
                 R.id.aaaaa
             ).text = SpiritNative().oooo(0, 22)
             findViewById<ConstraintLayout>(R.id.ggggg).visibility = View.GONE
-            eevisible = false
+            editable = false
         }
         findViewById<Button>(R.id.jjjjj).setOnClickListener {
             if (params[13] == "6") {
@@ -346,8 +346,8 @@ class BottomSheetHost : AppCompatActivity() {
                     0, 1, 2, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 -> {
                         field = FormField(this)
                         field.multilineEnabled = false
-                        field.inputEnabled = eevisible
-                        field.inputFocusable = eevisible
+                        field.inputEnabled = editable
+                        field.inputFocusable = editable
                         field.alignment = 2
                         field.setId(it[0].toInt())
                         field.inputCategory = it[1].toInt()
@@ -378,8 +378,8 @@ class BottomSheetHost : AppCompatActivity() {
                     3 -> {
                         field = FormField(this)
                         field.multilineEnabled = true
-                        field.inputEnabled = eevisible
-                        field.inputFocusable = eevisible
+                        field.inputEnabled = editable
+                        field.inputFocusable = editable
                         field.alignment = 0
                         field.setId(it[0].toInt())
                         field.inputCategory = it[1].toInt()
@@ -481,7 +481,7 @@ class BottomSheetHost : AppCompatActivity() {
                         cameraView = CellView(this, this)
                         cameraView!!.setId(it[0].toInt())
                         cameraView!!.titleString = it[2]
-                        cameraView!!.buttonVisible = eevisible
+                        cameraView!!.buttonVisible = editable
                         val layoutParams =
                             LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -534,24 +534,24 @@ class BottomSheetHost : AppCompatActivity() {
             // One slot per child after the first two, matching the children clearRows keeps. A
             // child that isn't a FormField leaves its slot as ["", ""]. This assumes the layout
             // has at least two children; a negative size throws.
-            val arrobjects = Array(layout.childCount - 2) { Array(2) { "" } }
-            for (i in arrobjects.indices) {
+            val values = Array(layout.childCount - 2) { Array(2) { "" } }
+            for (i in values.indices) {
                 val child = layout.getChildAt(i + 2)
                 if (child is FormField) {
                     val field = child
-                    arrobjects[i][0] = field.getId().toString()
+                    values[i][0] = field.getId().toString()
                     // List fields (type 5) send their stored code, not the text shown. Other types
                     // send the displayed value. A null value becomes "".
                     if (field.inputCategory == 5) {
-                        if (field.value == null) arrobjects[i][1] =
-                            "" else arrobjects[i][1] = field.code ?: ""
+                        if (field.value == null) values[i][1] =
+                            "" else values[i][1] = field.code ?: ""
                     } else {
-                        if (field.value == null) arrobjects[i][1] =
-                            "" else arrobjects[i][1] = field.value!!
+                        if (field.value == null) values[i][1] =
+                            "" else values[i][1] = field.value!!
                     }
                 }
             }
-            val payload = JsonArrayCodec.toJsonMatrix(arrobjects)
+            val payload = JsonArrayCodec.toJsonMatrix(values)
             if (params[1].isEmpty()) {
                 DataHelper.clear(
                     this, arrayOf(
@@ -656,7 +656,7 @@ class BottomSheetHost : AppCompatActivity() {
     private fun applyResult(id: String) {
         params[2] = id
         params[5] = SpiritNative().oooo(9, 11)
-        eevisible = true
+        editable = true
         findViewById<TextView>(R.id.aaaaa).text = SpiritNative().oooo(0, 21)
         findViewById<Button>(R.id.hhhhh).text = SpiritNative().oooo(2, 2)
         findViewById<Button>(R.id.iiiii).text = SpiritNative().oooo(2, 4)
@@ -665,11 +665,11 @@ class BottomSheetHost : AppCompatActivity() {
         for (i in 0 until layout.getChildCount() - 2) {
             val child = layout.getChildAt(i + 2)
             if (child is FormField) {
-                child.inputEnabled = eevisible
-                child.inputFocusable = eevisible
+                child.inputEnabled = editable
+                child.inputFocusable = editable
             }
         }
-        if (cameraView != null) cameraView!!.buttonVisible = eevisible
+        if (cameraView != null) cameraView!!.buttonVisible = editable
     }
 
     /**
@@ -755,21 +755,21 @@ class BottomSheetHost : AppCompatActivity() {
                     return
                 }
                 206190 -> {
-                    val columnes = intent.getStringArrayExtra("param")
-                    params[3] = columnes!![0]
-                    findViewById<FormField>(R.id.fffff).value = columnes[1]
+                    val columns = intent.getStringArrayExtra("param")
+                    params[3] = columns!![0]
+                    findViewById<FormField>(R.id.fffff).value = columns[1]
                     loadRecords()
                     return
                 }
                 2060000, 2060001, 2060002 -> {
-                    val columnesss = intent.getStringArrayExtra("param")
+                    val columns = intent.getStringArrayExtra("param")
                     for (i in 0 until findViewById<LinearLayout>(R.id.ddddd).childCount) {
                         val child = findViewById<LinearLayout>(R.id.ddddd).getChildAt(i)
                         if (child is FormField) {
                             // For date results, element 1 is the target view id and element 0 the
                             // new value.
-                            if (child.getId() == columnesss!![1].toInt()) {
-                                child.value = columnesss[0]
+                            if (child.getId() == columns!![1].toInt()) {
+                                child.value = columns[0]
                                 return
                             }
                         }

@@ -89,7 +89,7 @@ class CellView : ConstraintLayout {
 
         val imgpath = menuArray.getString(1)
         // When the attribute is absent this defaults to true, which leaves the button visible.
-        val buttonHidden = menuArray.getBoolean(2,true)
+        val showButton = menuArray.getBoolean(2,true)
         // All attribute values must be read before recycle, because the array cannot be used
         // afterwards.
         menuArray.recycle()
@@ -110,38 +110,38 @@ class CellView : ConstraintLayout {
                 findViewById<ImageView>(R.id.ffffff).setImageBitmap(it)
             }
         }
-        buttonVisible = buttonHidden
+        buttonVisible = showButton
         button.setOnClickListener {
-            ShowBottomSheet(context)
+            showBottomSheet(context)
         }
     }
 
-    fun ShowBottomSheet(context :Context) {
+    fun showBottomSheet(context :Context) {
 
         val bottomSheetDialog = BottomSheetDialog(context)
         val bottomSheetView = LayoutInflater.from(context).inflate(R.layout.v0062, null)
-        val popad = bottomSheetView.findViewById<View>(R.id.jjjjjj) as Button
-        val popsetting = bottomSheetView.findViewById<View>(R.id.kkkkkk) as Button
-        val popcancel = bottomSheetView.findViewById<View>(R.id.llllll) as Button
+        val takePhotoButton = bottomSheetView.findViewById<Button>(R.id.jjjjjj)
+        val pickImageButton = bottomSheetView.findViewById<Button>(R.id.kkkkkk)
+        val cancelButton = bottomSheetView.findViewById<Button>(R.id.llllll)
 
-        popad.text = SpiritNative().oooo(2,33)
-        popsetting.text = SpiritNative().oooo(2,34)
-        popcancel.text = SpiritNative().oooo(2,3)
+        takePhotoButton.text = SpiritNative().oooo(2,33)
+        pickImageButton.text = SpiritNative().oooo(2,34)
+        cancelButton.text = SpiritNative().oooo(2,3)
 
-        popad.setOnClickListener {
+        takePhotoButton.setOnClickListener {
             // If the activity is not a BottomSheetHost, the tap only dismisses the sheet.
             if (activity is BottomSheetHost) {
-                (activity as BottomSheetHost).onAdOptionSelected()
+                (activity as BottomSheetHost).onTakePhotoSelected()
             }
             bottomSheetDialog.dismiss()
         }
-        popsetting.setOnClickListener {
+        pickImageButton.setOnClickListener {
             if (activity is BottomSheetHost) {
-                (activity as BottomSheetHost).onSettingOptionSelected()
+                (activity as BottomSheetHost).onPickImageSelected()
             }
             bottomSheetDialog.dismiss()
         }
-        popcancel.setOnClickListener {
+        cancelButton.setOnClickListener {
 
             bottomSheetDialog.dismiss()
         }

@@ -53,8 +53,8 @@ class CryptoHelper {
 
     private fun parsePublicKey(publicKey: String): PublicKey? {
         var rtn: PublicKey? = null
-        val pkstr = Base64.decode(publicKey, Base64.DEFAULT)
-        val x509EncodedKeySpec = X509EncodedKeySpec(pkstr)
+        val keyBytes = Base64.decode(publicKey, Base64.DEFAULT)
+        val x509EncodedKeySpec = X509EncodedKeySpec(keyBytes)
         try {
             val keyFactory = KeyFactory.getInstance(SpiritNative().oooo(9, 26))
             rtn = keyFactory.generatePublic(x509EncodedKeySpec)

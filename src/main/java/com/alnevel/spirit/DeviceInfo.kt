@@ -61,8 +61,8 @@ class DeviceInfo : AppCompatActivity() {
             return ""
         } else {
             val keyName = "D"+k
-            val SharedName = "P"+p
-            val sharedPref = conText.getSharedPreferences(SharedName, Context.MODE_PRIVATE)
+            val prefsName = "P"+p
+            val sharedPref = conText.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
             return sharedPref.getString(keyName, "")
         }
     }
@@ -71,8 +71,8 @@ class DeviceInfo : AppCompatActivity() {
         if (conText == null) {
             return ""
         } else {
-            val SharedName = "P"+p
-            val sharedPref = conText.getSharedPreferences(SharedName, Context.MODE_PRIVATE)
+            val prefsName = "P"+p
+            val sharedPref = conText.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
             return sharedPref.getString(keyName, "")
         }
     }
@@ -83,9 +83,9 @@ class DeviceInfo : AppCompatActivity() {
      */
     fun putStoredString(conText: Context?, p: Int, k: Int, value: String) {
         if (conText != null) {
-            val SharedName = "P"+p
+            val prefsName = "P"+p
             val keyName = "D"+k
-            val sharedPref = conText.getSharedPreferences(SharedName, Context.MODE_PRIVATE)
+            val sharedPref = conText.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
             editor.putString(keyName, value)
             editor.apply()
@@ -94,8 +94,8 @@ class DeviceInfo : AppCompatActivity() {
 
     fun putStoredStringByKey(conText: Context?, p: Int, keyName: String, value: String) {
         if (conText != null) {
-            val SharedName = "P"+p
-            val sharedPref = conText.getSharedPreferences(SharedName, Context.MODE_PRIVATE)
+            val prefsName = "P"+p
+            val sharedPref = conText.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
             val editor = sharedPref.edit()
             editor.putString(keyName, value)
             editor.apply()

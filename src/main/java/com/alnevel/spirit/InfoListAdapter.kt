@@ -764,8 +764,8 @@ class InfoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                                 // Uses the inflater and parent stored in onCreateViewHolder. Those
                                 // are lateinit, but a holder always exists before its click can
                                 // fire.
-                                val comment : View = inflater.inflate(R.layout.v0063, parent, false)
-                                DialogHelper.showRadioDialog(context, comment)
+                                val radioView : View = inflater.inflate(R.layout.v0063, parent, false)
+                                DialogHelper.showRadioDialog(context, radioView)
                             }
                             4 -> {
                                 activity = TargetActivity46()

@@ -108,35 +108,35 @@ class RecordActivity : AppCompatActivity() {
         // 10413 removes the item at the given position; 204100 adds an item unless its id is already listed
         override fun onReceive(context: Context, intent: Intent) {
             var flag = false
-            val intOpt = intent.getIntExtra("code", -1)
-            if (intOpt != 10413) {
-                if (intOpt == 204100) {
-                    val strOptArr = intent.getStringArrayExtra("param")
+            val code = intent.getIntExtra("code", -1)
+            if (code != 10413) {
+                if (code == 204100) {
+                    val picked = intent.getStringArrayExtra("param")
 
                     for (o in items) {
-                        if (o[0] == strOptArr!![0]) {
+                        if (o[0] == picked!![0]) {
                             flag = true
                             break
                         }
                     }
                     if (!flag) {
-                        items.add(arrayOf(strOptArr!![0], strOptArr[1]))
-                        val view = findViewById<View>(R.id.bbbbb) as RecyclerView
+                        items.add(arrayOf(picked!![0], picked[1]))
+                        val view = findViewById<RecyclerView>(R.id.bbbbb)
                         val cargs  = intArrayOf(R.id.bbbbbbb, R.id.ccccccc)
                         val param = arrayOf(params!![0])
                         adapter = RecordListActivity(appContext!!, 10413, R.layout.v0078, view, items,
                             cargs, 0, false, param, null)
                     } else {
-                        DialogHelper.showResult(appContext!!, "",  strOptArr!![1], -2)
+                        DialogHelper.showResult(appContext!!, "",  picked!![1], -2)
                     }
                 }
             } else {
-                val intOpt1 = intent.getIntExtra("param", -1)
-                if (intOpt1 !in items.indices) {
+                val position = intent.getIntExtra("param", -1)
+                if (position !in items.indices) {
                     return
                 }
-                items.removeAt(intOpt1)
-                val view = findViewById<View>(R.id.bbbbb) as RecyclerView
+                items.removeAt(position)
+                val view = findViewById<RecyclerView>(R.id.bbbbb)
                 val cargs  = intArrayOf(R.id.bbbbbbb, R.id.ccccccc)
                 val param  = arrayOf(params!![0])
                 adapter = RecordListActivity(appContext!!, 10413, R.layout.v0078, view, items, cargs, 0, false, param, null)

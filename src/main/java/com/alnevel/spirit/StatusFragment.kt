@@ -114,21 +114,21 @@ class StatusFragment : Fragment() {
         var labelCursor = 0
 
         for (row in data) {
-            for (robCount in row) {
+            for (cell in row) {
                 // The first cell gets a blank third column. Every other row uses the same fixed
                 // third column.
                 if (labelCursor == 0) {
-                    rows.add(arrayOf(labels[labelCursor], robCount, " "))
+                    rows.add(arrayOf(labels[labelCursor], cell, " "))
                 } else if (labelCursor == 3) {
                     // Cell 3 is shown as one of two fixed values depending on whether it is "0",
                     // not as its raw text.
-                    if (robCount == "0") {
+                    if (cell == "0") {
                         rows.add(arrayOf(labels[labelCursor], SpiritNative().oooo(9, 0x31), SpiritNative().oooo(9, 0x50)))
                     } else {
                         rows.add(arrayOf(labels[labelCursor], SpiritNative().oooo(9, 0x32), SpiritNative().oooo(9, 0x50)))
                     }
                 } else {
-                    rows.add(arrayOf(labels[labelCursor], robCount, SpiritNative().oooo(9, 0x50)))
+                    rows.add(arrayOf(labels[labelCursor], cell, SpiritNative().oooo(9, 0x50)))
                 }
                 labelCursor++
             }
@@ -191,10 +191,10 @@ class StatusFragment : Fragment() {
     private inner class RefreshReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // A missing "code" extra yields -1, so the view is not refreshed.
-            val payKind = intent.getIntExtra("code", -1)
+            val code = intent.getIntExtra("code", -1)
             // Only these two codes rebuild the view, and only while it exists (onStart rebuilds the
             // next one). Any other code is ignored.
-            if ((payKind == 20502 || payKind == 201061) && view != null) {
+            if ((code == 20502 || code == 201061) && view != null) {
                 updateViews()
             }
         }

@@ -211,8 +211,8 @@ class TargetActivity07 : AppCompatActivity() {
         }
     }
 
-    private fun setEditable(a: Boolean) {
-        if (a) {
+    private fun setEditable(editable: Boolean) {
+        if (editable) {
             //可编辑
             params!![4] = "0"
 
@@ -255,8 +255,8 @@ class TargetActivity07 : AppCompatActivity() {
 
     private inner class RefreshReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val param = intent.getIntExtra("code", -1)
-            when(param) {
+            val code = intent.getIntExtra("code", -1)
+            when(code) {
                 20401 -> {
                     val data = intent.getLongExtra("data", -1)
                     params!![0] = data.toString()

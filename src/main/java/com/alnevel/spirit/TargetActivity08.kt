@@ -96,7 +96,7 @@ class TargetActivity08 : AppCompatActivity() {
         }
 
         findViewById<Button>(R.id.iiiii).setOnClickListener {
-            startDownload()
+            requestLocation()
         }
 
         populateFields()
@@ -109,11 +109,11 @@ class TargetActivity08 : AppCompatActivity() {
             findViewById<FormField>(R.id.ggggg).value = SpiritNative().oooo(9, 0)
             findViewById<FormField>(R.id.hhhhh).value = SpiritNative().oooo(9, 2)
         } else {
-            var ee: ArrayList<Array<String>>? = null
+            var details: ArrayList<Array<String>>? = null
             load {
-                ee = DataHelper.downloadList(this@TargetActivity08, arrayOf("10405", "5", params[1]))
+                details = DataHelper.downloadList(this@TargetActivity08, arrayOf("10405", "5", params[1]))
             }.then {
-                ee?.let {
+                details?.let {
                     findViewById<FormField>(R.id.ccccc).value = it[0][1]
                     findViewById<FormField>(R.id.ddddd).value = it[0][2]
                     findViewById<FormField>(R.id.eeeee).value = it[0][3]
@@ -143,7 +143,7 @@ class TargetActivity08 : AppCompatActivity() {
         }
     }
 
-    private fun startDownload(){
+    private fun requestLocation(){
         if(params[1] == "") {
             SpiritNative().gggg(this, 2)
         } else {

@@ -161,13 +161,13 @@ class TargetActivity10 : AppCompatActivity() {
                 if (aa[5].isNotEmpty()) {
                     c.hint = aa[5]
                 }
-                val params = LinearLayout.LayoutParams(
+                val layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
                 // setMargins takes pixels, not dp.
-                params.setMargins(60, 30, 60, 0)
-                findViewById<LinearLayout>(R.id.ddddd).addView(c, params)
+                layoutParams.setMargins(60, 30, 60, 0)
+                findViewById<LinearLayout>(R.id.ddddd).addView(c, layoutParams)
             }
         }
     }

@@ -112,22 +112,22 @@ class TargetActivity14: AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.getIntExtra("code", -1)) {
                 10504 -> {
-                    val stringArrayExtra = intent.getStringArrayExtra("param")
-                    if (stringArrayExtra[0] == "4") {
-                        values[2] = stringArrayExtra[1]
-                        findViewById<FormField>(R.id.eeeee).value = stringArrayExtra[2]
+                    val picked = intent.getStringArrayExtra("param")
+                    if (picked[0] == "4") {
+                        values[2] = picked[1]
+                        findViewById<FormField>(R.id.eeeee).value = picked[2]
                     }
-                    if (stringArrayExtra[0] == "9") {
-                        DialogHelper.showOptionDialog(context, 2, stringArrayExtra[2], DialogInterface.OnClickListener {
+                    if (picked[0] == "9") {
+                        DialogHelper.showOptionDialog(context, 2, picked[2], DialogInterface.OnClickListener {
                             _, _ ->
-                            DataHelper.clear(context, arrayOf("20511", "11", stringArrayExtra[1]))
+                            DataHelper.clear(context, arrayOf("20511", "11", picked[1]))
                         })
                     }
                 }
                 201050 -> {
-                    val stringArrayExtra = intent.getStringArrayExtra("param")
-                    values[1] = stringArrayExtra[0]
-                    findViewById<FormField>(R.id.ddddd).value = stringArrayExtra[1]
+                    val picked = intent.getStringArrayExtra("param")
+                    values[1] = picked[0]
+                    findViewById<FormField>(R.id.ddddd).value = picked[1]
                 }
             }
         }

@@ -96,10 +96,10 @@ class TargetActivity23 : AppCompatActivity() {
         }
 
 /////Field custom check rule
-        var jj: String? = findViewById<FormField>(R.id.ccccc).value
+        var value: String? = findViewById<FormField>(R.id.ccccc).value
         // The first field must hold an integer no greater than 28. A larger value shows its error
         // text, which setupViews sets from the same lookup as its hint.
-        if (jj!!.toInt() > 28) {
+        if (value!!.toInt() > 28) {
             SpiritNative().hhhh(this, this.findViewById<FormField>(R.id.ccccc).extra!!)
             this.findViewById<FormField>(R.id.ccccc).requestFocus()
             return true

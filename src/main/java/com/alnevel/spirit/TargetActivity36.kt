@@ -15,7 +15,7 @@ import android.widget.TextView
 
 class TargetActivity36 : AppCompatActivity() {
 
-    private var lr: RecordListActivity? = null
+    private var recordList: RecordListActivity? = null
     private var br: TargetActivity36.RefreshReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,31 +68,30 @@ class TargetActivity36 : AppCompatActivity() {
 
     // setupTable — list for code 10505
    private fun setupTable() {
-        val self = this
         val bbbbb = findViewById<RecyclerView>(R.id.bbbbb)
         val param = arrayOf("10505", "5")
         val ids = intArrayOf(R.id.bbbbbbb, R.id.ccccccc)
-        lr = RecordListActivity(self, 10505, R.layout.v0085, bbbbb, param, ids, 0, false, null)
+        recordList = RecordListActivity(this, 10505, R.layout.v0085, bbbbb, param, ids, 0, false, null)
     }
 
     // submitChoice — send the first column of the checked rows (20513)
-   private fun submitChoice(a: String) {
+   private fun submitChoice(choice: String) {
         // Nothing is sent unless the list exists, has rows and has a set of checked positions.
-        val lrr = lr ?: return
-        if (lrr.items.isEmpty()) return
-        val cc = lrr.adapter.checkedPositions ?: return
+        val records = recordList ?: return
+        if (records.items.isEmpty()) return
+        val checked = records.adapter.checkedPositions ?: return
         
         // The array is sized to the checked count, and entries follow the iteration order of
         // checkedPositions.
-        val list = Array(cc.size) { "" }
+        val list = Array(checked.size) { "" }
         var j = 0
-        for (i in cc) {
-            list[j++] = lrr.items[i][0]
+        for (i in checked) {
+            list[j++] = records.items[i][0]
         }
 
         // The request holds the code, "13", the chosen "0" or "1", and the first-column values as
         // one JSON array string.
-        val arr = arrayOf("20513", "13", a, JsonArrayCodec.toJsonArray(list))
+        val arr = arrayOf("20513", "13", choice, JsonArrayCodec.toJsonArray(list))
         DataHelper.clear(this, arr)
     }
 

@@ -12,7 +12,7 @@ import java.util.regex.Pattern
 
 /**
  * 日期、时间、正则匹配 扩展方法
- * ValidatorUtilsKt
+ * ValidatorUtils
  *
  */
 
@@ -184,22 +184,22 @@ fun String.isValidIdCard(): Boolean {
     }
 
     // 前17位必须是数字
-    val codePerfix = this.substring(0, 17)
+    val codePrefix = this.substring(0, 17)
     // The prefix is always 17 characters, so the empty-string shortcut in matchesRegex never
     // applies here.
-    if (!codePerfix.matchesRegex(1)) {
+    if (!codePrefix.matchesRegex(1)) {
         return false
     }
 
     // 年份范围验证：1900-2200
-    val birthYear = codePerfix.substring(6, 10)
+    val birthYear = codePrefix.substring(6, 10)
     // toInt cannot throw here, because the prefix has already been checked to be all digits.
     if (birthYear.toInt() < 1900 || birthYear.toInt() > 2200) {
         return false
     }
 
     // 使用已有的Date验证方法验证生日有效性
-    val birthDay = "$birthYear-${codePerfix.substring(10, 12)}-${codePerfix.substring(12, 14)}"
+    val birthDay = "$birthYear-${codePrefix.substring(10, 12)}-${codePrefix.substring(12, 14)}"
     if (!birthDay.isValidDate(4)) {
         return false
     }
@@ -209,7 +209,7 @@ fun String.isValidIdCard(): Boolean {
         44, 45, 46, 50, 51, 52, 53, 54, 61, 62, 63, 64, 65, 71, 81, 82, 91)
     // The first two digits are compared as a number, so a prefix like "01" becomes 1, which is not
     // in the list.
-    if (!provinceCode.contains(codePerfix.substring(0, 2).toInt())) {
+    if (!provinceCode.contains(codePrefix.substring(0, 2).toInt())) {
         return false
     }
 
@@ -220,7 +220,7 @@ fun String.isValidIdCard(): Boolean {
     var totalSum = 0
     // Each of the 17 digits is multiplied by the weight at the same index in wi.
     for (i in 0..16) {
-        val a = codePerfix[i].toString().toInt()
+        val a = codePrefix[i].toString().toInt()
         val w = wi[i].toInt()
         totalSum += a * w
     }

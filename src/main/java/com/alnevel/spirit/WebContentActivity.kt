@@ -55,11 +55,11 @@ class WebContentActivity : AppCompatActivity() {
             val result = JsonArrayCodec.parseMatrix(res)
             // The URL is the native prefix from llll(4) joined to the first cell of the first
             // parsed row. An empty parse result throws here.
-            val data = SpiritNative().llll(4) + result[0]!![0]
+            val url = SpiritNative().llll(4) + result[0]!![0]
             val webSettings = findViewById<android.webkit.WebView>(R.id.bbbbb).settings
 
             webSettings.useWideViewPort = true
-            findViewById<android.webkit.WebView>(R.id.bbbbb).loadUrl(data)
+            findViewById<android.webkit.WebView>(R.id.bbbbb).loadUrl(url)
         }
     }
 
